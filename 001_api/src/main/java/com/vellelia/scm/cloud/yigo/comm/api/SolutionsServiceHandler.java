@@ -1,0 +1,17 @@
+package com.vellelia.scm.cloud.yigo.comm.api;
+
+import com.vellelia.scm.eapp.exception.CommonException;
+
+/**
+ * SolutionsServiceHandler
+ * 解决方案配置服务接口
+ */
+public interface SolutionsServiceHandler {
+
+    /**
+     * Both methods take the condition string and may throw CommonException.
+     */
+    String getSolutionsPath(String condition) throws CommonException;
+
+    String getRelativeSoluthPath(String condition) throws CommonException;
+}

@@ -1,0 +1,9 @@
+package com.vellelia.scm.yigo.api.auth;
+
+public interface TFACaptchaSendHandler {
+	/**
+	 * captchaAliveSeconds is passed as a plain int; the interface sets no unit check or range.
+	 */
+	void sendCaptcha(final String userName, final String userId, final String captcha, final int captchaAliveSeconds)
+			throws Throwable;
+}

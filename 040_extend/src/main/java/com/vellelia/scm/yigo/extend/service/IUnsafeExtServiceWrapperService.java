@@ -1,0 +1,20 @@
+package com.vellelia.scm.yigo.extend.service;
+
+/**
+ * 服务实现类包装器服务.
+ *
+ * 由实现类提供执行服务类的包装集合及前缀 ({@link com.vellelia.yigo.mid.service.IUnsafeExtService}).
+ */
+public interface IUnsafeExtServiceWrapperService {
+
+    /**
+     * @return 获取前缀
+     */
+    public String getPrefix();
+
+    /**
+     * @return 获取服务实现类包装器集合
+     */
+    public Class<? extends IUnsafeExtServiceWrapper>[] getWrappers();
+
+}

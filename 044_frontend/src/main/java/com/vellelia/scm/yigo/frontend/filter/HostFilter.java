@@ -1,0 +1,72 @@
+package com.vellelia.scm.yigo.frontend.filter;
+
+import java.io.IOException;
+import java.net.URL;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class HostFilter implements Filter {
+	private static final Logger logger = LoggerFactory.getLogger(HostFilter.class);
+	
+	private String[] whiteListArray = null;
+
+	public HostFilter(String whiteList) {
+		if (StringUtils.isNotBlank(whiteList)) {
+			this.whiteListArray = whiteList.trim().split(",");
+		}
+	}
+
+	@Override
+	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
+		HttpServletRequest httpRequest = (HttpServletRequest) request;
+		HttpServletResponse httpResponse = (HttpServletResponse) response;
+
+		// 首先检查httpRequest的主机名，包括端口
+		int serverPort = httpRequest.getServerPort();
+		String scheme = httpRequest.getScheme();
+		String serverName = httpRequest.getServerName() + ((("http".equals(scheme) && serverPort != 80) || ("https".equals(scheme) && serverPort != 443)) ? ":" + serverPort : "");
+		if (!check(httpResponse, serverName)) { // 不在白名单中
+			return;
+		}
+
+		// 再检查Origin的Host(没有则依次取Referer、请求URL),如果不在白名单，返回403
+		String source = httpRequest.getHeader("Origin");
+		if (StringUtils.isBlank(source)) {
+			source = httpRequest.getHeader("Referer");
+		}
+		if (StringUtils.isBlank(source)) {
+			source = httpRequest.getRequestURL().toString();
+		}
+		URL requestURL = new URL(source);
+		String host = requestURL.getHost();
+		int port = requestURL.getPort();
+		serverName = host + ((port != -1) ? ":" + String.valueOf(port) : "");
+		if (!check(httpResponse, serverName)) { // 不在白名单中
+			return;
+		}
+
+		chain.doFilter(httpRequest, httpResponse);
+	}
+
+	private boolean check(HttpServletResponse httpResponse, String serverName) {
+		if ((this.whiteListArray != null) && (this.whiteListArray.length > 0) && (!ArrayUtils.contains(this.whiteListArray, serverName))) {
+			logger.warn("请求地址未在白名单上,被禁止访问");
+
+			// 设置状态码403,禁止访问
+			httpResponse.setStatus(403);
+			return false;
+		}
+		return true;
+	}
+}

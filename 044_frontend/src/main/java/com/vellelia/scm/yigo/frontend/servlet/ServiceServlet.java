@@ -1,0 +1,259 @@
+package com.vellelia.scm.yigo.frontend.servlet;
+
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONObject;
+import com.vellelia.scm.yigo.api.exception.YigoCommonException;
+import com.vellelia.scm.yigo.api.response.ServiceProcessResponse;
+import com.vellelia.scm.yigo.exchange.service.ServiceProcess;
+import com.vellelia.scm.yigo.frontend.interceptor.ServiceInterceptorProvider;
+import com.vellelia.scm.yigo.frontend.utils.FrontendUtils;
+import com.vellelia.scm.yigo.frontend.utils.ProcessXSSUtil;
+import com.gitlab.summercattle.commons.exception.CommonException;
+import com.gitlab.summercattle.commons.exception.CommonRuntimeException;
+import com.gitlab.summercattle.commons.utils.auxiliary.CompressUtils;
+import com.gitlab.summercattle.commons.utils.auxiliary.HttpUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.net.URL;
+import java.util.Enumeration;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.lang3.StringUtils;
+
+import lombok.extern.slf4j.Slf4j;
+
+@Slf4j
+public class ServiceServlet extends HttpServlet {
+
+	private static final long serialVersionUID = 1L;
+
+	private ServiceProcess serviceProcess;
+
+	private ServiceInterceptorProvider serviceInterceptorProvider;
+
+	public ServiceServlet(ServiceProcess serviceProcess, ServiceInterceptorProvider serviceInterceptorProvider) {
+		this.serviceProcess = serviceProcess;
+		this.serviceInterceptorProvider = serviceInterceptorProvider;
+	}
+
+	@Override
+	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+		doGet(req, resp);
+	}
+
+	@Override
+	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+		try {
+			req.setCharacterEncoding("UTF-8");
+			resp.setCharacterEncoding("UTF-8");
+			JSONObject requestJson = new JSONObject();
+			this.preparedRequest(requestJson, req, resp);
+			String locale = FrontendUtils.getLocale(req);
+			if (StringUtils.isBlank(locale)) {
+				locale = requestJson.getString("locale");
+			}
+			String language = null;
+			if (StringUtils.isNotBlank(locale)) {
+				int index = locale.indexOf('-');
+				language = index >= 0 ? locale.substring(0, index) : locale;
+			}
+			if (StringUtils.isNotBlank(locale)) {
+				requestJson.put("locale", locale);
+				requestJson.put("language", language);
+			}
+			String clientID = FrontendUtils.getClientID(req);
+			if (StringUtils.isBlank(clientID)) {
+				clientID = requestJson.getString("clientID");
+			}
+			if (StringUtils.isNotBlank(clientID)) {
+				requestJson.put("clientID", clientID);
+			}
+			String tenant = FrontendUtils.getTenant(req);
+			if (StringUtils.isNotBlank(tenant)) {
+				requestJson.put("tenant", tenant);
+			}
+			String application = FrontendUtils.getParamValue(req, "application");
+			if (StringUtils.isNotBlank(application)) {
+				requestJson.put("application", application);
+			}
+			String service = requestJson.getString("service");
+			String serviceCmd = requestJson.getString("cmd");
+			String tmpClientID = requestJson.getString("tmpclientid");
+			log.debug("service:" + service + (StringUtils.isNotBlank(serviceCmd) ? ",cmd:" + serviceCmd : ""));
+
+			boolean forbidden = false;
+			if (StringUtils.isBlank(clientID)) {
+				forbidden = !("SystemInfo".equals(service)
+				// 获取登录界面的一些配置参数
+						|| "GetLoginDef".equals(service)
+						|| "DownloadConfigFile".equals(service)
+						// 用户认证
+						|| ("Authenticate".equals(service) && "CreateTempClientID".equals(serviceCmd))
+						// 调用一些不安全的服务
+						|| "InvokeUnsafeService".equals(service) || "DEE".equals(service));
+				// 带临时ClientID时允许的服务
+				if (forbidden && StringUtils.isNotBlank(tmpClientID) && (
+				// 公钥
+						"GetPublicKey".equals(service)
+								// 直接登陆
+								|| ("Authenticate".equals(service) && "LoginWithoutCheck".equals(serviceCmd))
+								// 命名查询
+								|| ("DBQuery".equals(service) && "DBNamedQuery".equals(serviceCmd))
+								// 查询验证界面
+								|| ("Authenticate".equals(service) && "QueryValidateImage".equals(serviceCmd))
+								// 登录
+								|| ("Authenticate".equals(service) && "Login".equals(serviceCmd))
+								// 界面权限
+								|| ("SessionRights".equals(service) && "LoadFormRights".equals(serviceCmd))
+								// 加载界面
+								|| "LoadFormData".equals(service)
+								// 命名更新
+								|| ("DBUpdate".equals(service) && "DBNamedUpdate".equals(serviceCmd)))
+						// 移动端
+						|| ("MobileService".equals(service))) {
+					forbidden = false;
+				}
+			}
+			if (forbidden) {
+				log.warn("用户未登录,被禁止访问,service:" + service
+						+ (StringUtils.isNotEmpty(serviceCmd) ? ",cmd:" + serviceCmd : ""));
+				resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
+			} else {
+				this.process(req, resp, requestJson);
+			}
+		} catch (Throwable e) {
+			log.error(e.getMessage(), e);
+
+			int code = -1;
+			int errorCode = -1;
+			if (e instanceof YigoCommonException) {
+				YigoCommonException yigoCommonException = (YigoCommonException)e;
+				if (yigoCommonException.getCode() == 101) {
+					errorCode = yigoCommonException.getExceptionCode();
+				}
+			}
+			if (e instanceof CommonException) {
+				code = ((CommonException) e).getCode();
+				Throwable cause = e.getCause();
+				if (cause != null && cause instanceof IllegalStateException) {
+					code = 103;
+				}
+			} else if (e instanceof CommonRuntimeException) {
+				code = ((CommonRuntimeException) e).getCode();
+				Throwable cause = e.getCause();
+				if (cause != null && cause instanceof IllegalStateException) {
+					code = 103;
+				}
+			}
+			JSONObject errorJsonObj = new JSONObject();
+			errorJsonObj.put("code", code);
+			errorJsonObj.put("error_code", errorCode);
+			errorJsonObj.put("error_info", ProcessXSSUtil.stripXss(e.getMessage()));
+			JSONObject jsonObj = new JSONObject();
+			jsonObj.put("success", false);
+			jsonObj.put("error", errorJsonObj);
+			resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			resp.setContentType("text/plain;charset=UTF-8");
+			try (PrintWriter pw = resp.getWriter();) {
+				pw.write(jsonObj.toString());
+				pw.flush();
+			} catch (Throwable e2) {
+				throw e2;
+			}
+		}
+	}
+
+	protected void preparedRequest(JSONObject requestJson, HttpServletRequest request, HttpServletResponse response)
+			throws Throwable {
+		Enumeration<String> parameterNames = request.getParameterNames();
+		while (parameterNames.hasMoreElements()) {
+			String name = parameterNames.nextElement();
+			if (!"yigoData".equals(name)) {
+				String value = request.getParameter(name);
+				requestJson.put(name, value);
+			}
+		}
+		String yigoData = request.getParameter("yigoData");
+		if (StringUtils.isNotEmpty(yigoData)) {
+			byte[] zipData = Base64.decodeBase64(yigoData);
+			try (ByteArrayInputStream bais = new ByteArrayInputStream(zipData);) {
+				byte[] bytes = CompressUtils.decompress("gz", bais);
+				String jsonStr = org.apache.commons.codec.binary.StringUtils.newString(bytes, "UTF-8");
+				JSONObject jsonObject = JSON.parseObject(jsonStr);
+				for (String name : jsonObject.keySet()) {
+					Object value = jsonObject.get(name);
+					String strValue = null != value ? value.toString() : "";
+					requestJson.put(name, strValue);
+				}
+			} catch (Throwable e) {
+				throw e;
+			}
+		}
+	}
+
+	protected void process(HttpServletRequest httpRequest, HttpServletResponse httpResponse, JSONObject requestJson)
+			throws Throwable {
+		String ipAddr = HttpUtils.getIpAddress(httpRequest);
+		String source = httpRequest.getHeader("Origin");
+		if (StringUtils.isBlank(source)) {
+			source = httpRequest.getHeader("Referer");
+		}
+		if (StringUtils.isBlank(source)) {
+			source = httpRequest.getRequestURL().toString();
+		}
+		URL requestURL = new URL(source);
+		String host = requestURL.getHost();
+		int port = requestURL.getPort();
+		if (port == -1) {
+			port = requestURL.getDefaultPort();
+		}
+
+		String serviceCmd = requestJson.getString("service");
+		String cmd = requestJson.getString("cmd");
+		if (StringUtils.isNotBlank(cmd)) {
+			serviceCmd += "/" + cmd;
+		}
+		requestJson.put("reqIP", ipAddr);
+		requestJson.put("host", host);
+		requestJson.put("port", port);
+		ServiceProcessResponse serviceProcessResponse = this.process(httpRequest, httpResponse, serviceCmd, requestJson);
+		if (null != serviceProcessResponse) {
+			this.processResponse(httpRequest, httpResponse, serviceCmd, requestJson, serviceProcessResponse);
+		}
+	}
+
+	protected void processResponse(HttpServletRequest request, HttpServletResponse response, String serviceCmd,
+			JSONObject requestJson, ServiceProcessResponse serviceProcessResponse) throws Throwable {
+		response.setContentType(this.getResponseContentType());
+		try (PrintWriter pw = response.getWriter();) {
+			pw.write(serviceProcessResponse.getResponse());
+			pw.flush();
+		} catch (Throwable e) {
+			throw e;
+		}
+	}
+
+	protected String getResponseContentType() {
+		return "text/plain;charset=UTF-8";
+	}
+
+	private ServiceProcessResponse process(HttpServletRequest httpRequest, HttpServletResponse httpResponse,
+			String serviceCmd, JSONObject requestJson) throws CommonException {
+		String clientID = requestJson.getString("clientID");
+		ServiceProcessResponse serviceProcessResponse = serviceInterceptorProvider.process(httpRequest, httpResponse,
+				serviceCmd, clientID, requestJson);
+		if (null == serviceProcessResponse) {
+			serviceProcessResponse = serviceProcess.process(clientID, false,
+					requestJson.toString());
+		}
+		return serviceProcessResponse;
+	}
+
+}
