@@ -175,7 +175,7 @@ public class YigoContainer {
         // connections.
         initDataSource();
 
-        tempPath = YigoPropPrepare.prepare(context).getCanonicalPath();
+        tempPath = YigoPropPrepare.prepare(context);
         if (StringUtils.isEmpty(tempPath)) {
             throw new CommonException("Yigo启动的临时目录不存在");
         }

@@ -5,7 +5,7 @@ package com.vellelia.scm.yigo.extend.service;
  *
  * 由实现类提供执行服务类的包装集合及前缀 ({@link com.vellelia.yigo.mid.service.IUnsafeExtService2}).
  */
-public interface IUnsafeExtService2WrapperService {
+public interface IUnsafeExtService2WrapperService extends com.vellelia.scm.yigo.api.service.ext.IUnsafeExtService2WrapperService {
 
     /**
      * @return 获取前缀

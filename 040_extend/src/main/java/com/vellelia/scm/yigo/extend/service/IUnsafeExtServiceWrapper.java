@@ -5,7 +5,7 @@ import com.vellelia.yigo.mid.service.IUnsafeExtService;
 /**
  * 服务实现类包装器接口 ({@link com.vellelia.yigo.mid.service.IUnsafeExtService}).
  */
-public interface IUnsafeExtServiceWrapper extends IUnsafeExtService {
+public interface IUnsafeExtServiceWrapper extends IUnsafeExtService, com.vellelia.scm.yigo.api.service.ext.IUnsafeExtServiceWrapper {
 
     /**
      * Defaults to the simple class name, so two wrappers sharing a simple name in different

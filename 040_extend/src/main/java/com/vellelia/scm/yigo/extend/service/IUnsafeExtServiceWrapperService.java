@@ -5,7 +5,7 @@ package com.vellelia.scm.yigo.extend.service;
  *
  * 由实现类提供执行服务类的包装集合及前缀 ({@link com.vellelia.yigo.mid.service.IUnsafeExtService}).
  */
-public interface IUnsafeExtServiceWrapperService {
+public interface IUnsafeExtServiceWrapperService extends com.vellelia.scm.yigo.api.service.ext.IUnsafeExtServiceWrapperService {
 
     /**
      * @return 获取前缀

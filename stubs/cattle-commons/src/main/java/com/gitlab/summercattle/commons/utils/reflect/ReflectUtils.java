@@ -33,6 +33,18 @@ public class ReflectUtils {
 		TYPES.put(java.sql.Time.class, ClassType.Time);
 	}
 
+	/**
+	 * 读取对象（含父类）中的字段值，不论可见性
+	 */
+	public static Object getFieldValue(Object obj, String fieldName) throws CommonException {
+		java.lang.reflect.Field field = org.springframework.util.ReflectionUtils.findField(obj.getClass(), fieldName);
+		if (field == null) {
+			throw new CommonException("类'" + obj.getClass().getName() + "'没有字段'" + fieldName + "'");
+		}
+		org.springframework.util.ReflectionUtils.makeAccessible(field);
+		return org.springframework.util.ReflectionUtils.getField(field, obj);
+	}
+
 	public static ClassType getClassType(Class<?> clazz) {
 		ClassType classType = TYPES.get(clazz);
 		return classType != null ? classType : ClassType.Object;

@@ -1,0 +1,100 @@
+package com.vellelia.scm.eapp.utils.reflect;
+
+import com.vellelia.scm.eapp.exception.CommonException;
+
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
+import org.springframework.core.io.DefaultResourceLoader;
+import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
+import org.springframework.core.type.filter.AssignableTypeFilter;
+
+/**
+ * 类工具：在 com.vellelia.scm 包下查找某类型的具体实现类，实例化类，加载类路径资源。
+ * 
+ */
+public class ClassUtils {
+
+	private static final String BASE_PACKAGE = "com.vellelia.scm";
+
+	/**
+	 * 获取某类型的所有实现类
+	 * @param type
+	 * @return
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> Class<T>[] getSubTypesOf(Class<T> type) {
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		ClassPathScanningCandidateComponentProvider provider = new ClassPathScanningCandidateComponentProvider(false);
+		provider.setResourceLoader(new DefaultResourceLoader(loader));
+		provider.addIncludeFilter(new AssignableTypeFilter(type));
+		List<Class<T>> result = new ArrayList<>();
+		for (BeanDefinition definition : provider.findCandidateComponents(BASE_PACKAGE)) {
+			Class<T> clazz = (Class<T>) org.springframework.util.ClassUtils.resolveClassName(definition.getBeanClassName(), loader);
+			if (clazz != type) {
+				result.add(clazz);
+			}
+		}
+		return result.toArray((Class<T>[]) Array.newInstance(Class.class, result.size()));
+	}
+
+	/**
+	 * 实例化类
+	 * @param clazz
+	 * @return
+	 * @throws CommonException
+	 */
+	public static <T> T instance(Class<T> clazz) throws CommonException {
+		try {
+			return clazz.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new CommonException("类'" + clazz.getName() + "'无法实例化", e);
+		}
+	}
+
+	/**
+	 * 获取类路径资源加载器
+	 * @return
+	 */
+	public static ClassResourceLoader getClassResourceLoader() {
+		return new ClassResourceLoader(new PathMatchingResourcePatternResolver(Thread.currentThread().getContextClassLoader()));
+	}
+
+	public static class ClassResourceLoader {
+
+		private final PathMatchingResourcePatternResolver resolver;
+
+		ClassResourceLoader(PathMatchingResourcePatternResolver resolver) {
+			this.resolver = resolver;
+		}
+
+		/**
+		 * 获取资源，不存在时返回null
+		 */
+		public Resource getResource(String location) throws CommonException {
+			org.springframework.core.io.Resource resource = resolver.getResource(location);
+			return resource.exists() ? new Resource(resource) : null;
+		}
+
+		/**
+		 * 按Ant风格的路径模式获取资源
+		 */
+		public Set<Resource> getResources(String locationPattern) throws CommonException {
+			Set<Resource> result = new LinkedHashSet<>();
+			try {
+				for (org.springframework.core.io.Resource resource : resolver.getResources(locationPattern)) {
+					result.add(new Resource(resource));
+				}
+			} catch (IOException e) {
+				throw CommonException.wrap(e);
+			}
+			return result;
+		}
+	}
+}

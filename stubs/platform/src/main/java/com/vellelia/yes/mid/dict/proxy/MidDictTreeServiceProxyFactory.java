@@ -1,0 +1,7 @@
+// Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
+package com.vellelia.yes.mid.dict.proxy;
+
+import com.vellelia.yes.mid.dict.DictTreeServiceProxyFactory;
+
+public class MidDictTreeServiceProxyFactory extends DictTreeServiceProxyFactory {
+}

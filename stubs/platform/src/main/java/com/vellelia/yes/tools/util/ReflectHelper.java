@@ -1,0 +1,9 @@
+// Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
+package com.vellelia.yes.tools.util;
+
+public class ReflectHelper {
+
+	public static Object newInstanceByClassLoader(ClassLoader classLoader, String className) throws Throwable {
+		return Class.forName(className, true, classLoader).getDeclaredConstructor().newInstance();
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
+package com.vellelia.yigo.meta.midsetting;
+
+public class MetaDataObjectProvider {
+
+	private String impl;
+
+	public String getImpl() {
+		return impl;
+	}
+}

@@ -1,0 +1,33 @@
+// Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
+package com.vellelia.yigo.meta.setting;
+
+public class MetaSetting {
+
+	private MetaIOService ioService;
+
+	private MetaSession session;
+
+	private MetaBPMSetting bpmSetting;
+
+	private boolean messageEnabled;
+
+	public MetaIOService getIOService() {
+		return ioService;
+	}
+
+	public MetaSimpleSetting getSimpleSetting(String key) {
+		return null;
+	}
+
+	public MetaSession getSession() {
+		return session;
+	}
+
+	public MetaBPMSetting getBPMSetting() {
+		return bpmSetting;
+	}
+
+	public boolean isMessageEnabled() {
+		return messageEnabled;
+	}
+}

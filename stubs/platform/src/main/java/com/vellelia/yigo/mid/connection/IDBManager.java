@@ -1,0 +1,23 @@
+// Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
+package com.vellelia.yigo.mid.connection;
+
+import com.vellelia.yigo.struct.datatable.DataTable;
+
+import java.util.List;
+
+public interface IDBManager {
+
+	DataTable execPrepareQuery(String sql, Object... args) throws Throwable;
+
+	DataTable execPrepareQuery(String sql, List<?> args) throws Throwable;
+
+	int execPrepareUpdate(String sql, Object... args) throws Throwable;
+
+	int execPrepareUpdate(String sql, List<?> args) throws Throwable;
+
+	void commit() throws Throwable;
+
+	void rollback() throws Throwable;
+
+	void close() throws Throwable;
+}

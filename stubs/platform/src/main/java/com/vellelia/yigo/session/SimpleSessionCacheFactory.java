@@ -1,0 +1,10 @@
+// Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
+package com.vellelia.yigo.session;
+
+import com.vellelia.yigo.mid.session.ICacheFactory;
+
+public class SimpleSessionCacheFactory implements ICacheFactory {
+
+	public SimpleSessionCacheFactory() {
+	}
+}

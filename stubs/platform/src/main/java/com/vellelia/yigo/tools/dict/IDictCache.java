@@ -1,0 +1,10 @@
+// Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
+package com.vellelia.yigo.tools.dict;
+
+import com.vellelia.yigo.struct.dict.Item;
+
+public interface IDictCache {
+
+	Item locate(String itemKey, String fieldKey, Object value, Object filter, Object root, int stateMask,
+			Object filterValues, Object context) throws Throwable;
+}
