@@ -121,7 +121,7 @@ class YigoUnsafeInvokerTest {
 				.hasMessage("失败");
 		answer = "{\"error\":{\"error_code\":-1,\"error_info\":\"失败\"}}";
 		assertThatThrownBy(() -> invoker.invokeUnsafeService("Svc", (Map<String, Object>) null))
-				.isInstanceOfSatisfying(CommonException.class, e -> assertThat(e.getCode()).isNull());
+				.isInstanceOfSatisfying(CommonException.class, e -> assertThat(e.getCode()).isEqualTo(-1));
 		answer = "{\"error\":{\"error_code\":5}}";
 		assertThatThrownBy(() -> invoker.invokeUnsafeService("Svc", (Map<String, Object>) null))
 				.hasMessage("Yigo服务器有异常错误");

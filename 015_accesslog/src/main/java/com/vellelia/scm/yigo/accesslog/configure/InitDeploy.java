@@ -35,6 +35,17 @@ public class InitDeploy implements ApplicationRunner {
         SessionUtils.processWithContext(new YigoRunnable<Void>() {
             @Override
             public Void run(DefaultContext context) throws Throwable {
+                DataTable derilData = context.getDBManager().execPrepareQuery("select isAll,isNone from YBS_AccessLog_Deril", new Object[]{});
+                if(derilData.first()) {
+                    if(derilData.getInt("isAll") == 1) {
+                        // The "all" key alone marks every form as logged; per-form rows are not
+                        // loaded in that case.
+                        cache.put("all", "");
+                        return null;
+                    }else if(derilData.getInt("isNone") == 1) {
+                        return null;
+                    }
+                }
                 DataTable formData = context.getDBManager().execPrepareQuery("select OID,FormKey from YBS_AccessLog_Deploy", new Object[0]);
                 for (formData.beforeFirst(); formData.next();) {
                     // Cache maps FormKey to the row OID as a string; when two rows share a

@@ -80,6 +80,9 @@ public class AccessLogServiceFilter implements IServiceFilter {
     if (StringUtils.isNotBlank(vo.getFormKey()) && StringUtils.isNotBlank(vo.getOptKey()) && null != vo && (deployForm.contains(vo.getFormKey()) || deployForm.contains("all"))) {
       // 服务正常执行
       vo.setServiceResult(1);
+      if (context instanceof DefaultContext) {
+        accessLogService.saveDocumentFile((DefaultContext) context, vo);
+      }
       accessLogService.saveAccessLog(vo);
     }
   }

@@ -7,7 +7,10 @@ public class CommonException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private Integer code;
+	/**
+	 * 未指定错误码的异常为 -1
+	 */
+	private Integer code = -1;
 
 	public CommonException(String message) {
 		super(message);
@@ -19,7 +22,7 @@ public class CommonException extends Exception {
 
 	public CommonException(Integer code, String message) {
 		super(message);
-		this.code = code;
+		this.code = code == null ? -1 : code;
 	}
 
 	public Integer getCode() {

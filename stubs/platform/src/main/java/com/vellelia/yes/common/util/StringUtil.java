@@ -10,4 +10,8 @@ public class StringUtil {
 	public static boolean isBlankOrNull(String s) {
 		return s == null || s.trim().isEmpty();
 	}
+
+	public static boolean isNum(String arg0) {
+		return false;
+	}
 }

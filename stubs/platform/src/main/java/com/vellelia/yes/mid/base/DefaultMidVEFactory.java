@@ -6,6 +6,18 @@ import com.vellelia.yigo.tools.ve.VE;
 
 public class DefaultMidVEFactory {
 
+	private String host;
+
+	private String port;
+
+	public DefaultMidVEFactory() {
+	}
+
+	public DefaultMidVEFactory(String host, String port) {
+		this.host = host;
+		this.port = port;
+	}
+
 	public VE createVE() {
 		return new VE(MetaFactory.getGlobalInstance(), CoreSetting.getInstance().getDSNCollection().getDefaultDSN());
 	}

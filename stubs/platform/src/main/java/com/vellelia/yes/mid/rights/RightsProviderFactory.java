@@ -1,6 +1,11 @@
 // Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
 package com.vellelia.yes.mid.rights;
 
+import com.vellelia.yigo.mid.base.DefaultContext;
+
+/**
+ * Rights are not kept here: every user has all dictionary rights.
+ */
 public abstract class RightsProviderFactory {
 
 	private static RightsProviderFactory instance;
@@ -11,5 +16,9 @@ public abstract class RightsProviderFactory {
 
 	public static void setInstance(RightsProviderFactory factory) {
 		instance = factory;
+	}
+
+	public IRightsProvider newRightsProvider(DefaultContext context) {
+		return itemKey -> new DictRights(true);
 	}
 }

@@ -16,4 +16,8 @@ public class JSONUtil {
 	public static JSONObject toJSON(Map<?, ?> map) {
 		return new JSONObject(map);
 	}
+
+	public static Map<String, Object> toMap(String json) {
+		return new JSONObject(json).toMap();
+	}
 }

@@ -1,6 +1,8 @@
 // Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
 package com.vellelia.yigo.meta.dataobject;
 
+import com.vellelia.yigo.meta.intf.IMetaProject;
+
 public class MetaDataObject {
 
 	private String key;
@@ -8,6 +10,12 @@ public class MetaDataObject {
 	private String caption;
 
 	private int secondaryType;
+
+	private String mainTableKey;
+
+	private IMetaProject project;
+
+	private final MetaTableCollection tableCollection = new MetaTableCollection();
 
 	public MetaDataObject() {
 	}
@@ -39,5 +47,37 @@ public class MetaDataObject {
 
 	public void setSecondaryType(int secondaryType) {
 		this.secondaryType = secondaryType;
+	}
+
+	public String getMainTableKey() {
+		return mainTableKey;
+	}
+
+	public void setMainTableKey(String mainTableKey) {
+		this.mainTableKey = mainTableKey;
+	}
+
+	public IMetaProject getProject() {
+		return project;
+	}
+
+	public void setProject(IMetaProject project) {
+		this.project = project;
+	}
+
+	public MetaTableCollection getTableCollection() {
+		return tableCollection;
+	}
+
+	public MetaTable getMainTable() {
+		return mainTableKey == null ? null : tableCollection.get(mainTableKey);
+	}
+
+	public MetaTable getMetaTable(String tableKey) {
+		return tableCollection.get(tableKey);
+	}
+
+	public boolean isCheckAfterLoad() {
+		return false;
 	}
 }

@@ -1,7 +1,9 @@
 // Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
 package com.vellelia.yigo.meta.deploy;
 
-public class MetaProject {
+import com.vellelia.yigo.meta.intf.IMetaProject;
+
+public class MetaProject implements IMetaProject {
 
 	private final String key;
 
@@ -9,7 +11,16 @@ public class MetaProject {
 		this.key = key;
 	}
 
+	@Override
 	public String getKey() {
 		return key;
+	}
+
+	/**
+	 * Projects keep their data with the solution here.
+	 */
+	@Override
+	public String getDataPath() {
+		return null;
 	}
 }

@@ -23,4 +23,8 @@ public class MetaEnhance {
 	public List<String> getModulePlugins() {
 		return modulePlugins;
 	}
+
+	public MetaExtExportService getExtExportService() {
+		return null;
+	}
 }

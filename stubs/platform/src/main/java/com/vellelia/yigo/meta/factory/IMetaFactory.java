@@ -1,23 +1,31 @@
 // Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
 package com.vellelia.yigo.meta.factory;
 
+import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.meta.dataobject.MetaDataObjectList;
 import com.vellelia.yigo.meta.enhance.MetaEnhance;
+import com.vellelia.yigo.meta.form.MetaForm;
 import com.vellelia.yigo.meta.midsetting.MetaMidSetting;
 import com.vellelia.yigo.meta.setting.MetaSetting;
 import com.vellelia.yigo.meta.solution.MetaSolution;
 
 public interface IMetaFactory {
 
-	MetaSolution getSolution() throws Throwable;
+	MetaSolution getSolution();
 
 	MetaSetting getSetting();
 
-	MetaEnhance getEnhance(String project) throws Throwable;
+	MetaEnhance getEnhance(String project);
 
-	MetaMidSetting getMidSetting() throws Throwable;
+	MetaMidSetting getMidSetting();
 
-	MetaDataObjectList getDataObjectList() throws Throwable;
+	MetaDataObjectList getDataObjectList();
+
+	MetaDataObject getDataObject(String key);
+
+	MetaForm getMetaForm(String key);
+
+	MetaForm getMetaForm(String key, String templateKey);
 
 	void initParaTable() throws Throwable;
 

@@ -2,22 +2,33 @@
 package com.vellelia.yigo.meta.factory;
 
 import com.vellelia.yigo.meta.base.IMetaResolver;
+import com.vellelia.yigo.meta.dataobject.MetaColumn;
+import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.meta.dataobject.MetaDataObjectList;
+import com.vellelia.yigo.meta.dataobject.MetaDataObjectProfile;
+import com.vellelia.yigo.meta.dataobject.MetaTable;
+import com.vellelia.yigo.meta.deploy.MetaProject;
 import com.vellelia.yigo.meta.enhance.MetaEnhance;
 import com.vellelia.yigo.meta.enhance.MetaService;
 import com.vellelia.yigo.meta.enhance.MetaStartListener;
+import com.vellelia.yigo.meta.form.MetaForm;
 import com.vellelia.yigo.meta.midsetting.MetaMidSetting;
 import com.vellelia.yigo.meta.setting.MetaSetting;
 import com.vellelia.yigo.meta.solution.MetaSolution;
 
 import java.io.InputStream;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.w3c.dom.Element;
 
 /**
  * Reads the plainest description of a solution through its resolver:
- * Solution.xml ({@code <Solution Key="" Caption=""/>}) and Enhance.xml
- * ({@code <Enhance><StartListener Impl=""/><ModulePlugin Impl=""/><ExtService Name="" Impl=""/></Enhance>}).
+ * Solution.xml ({@code <Solution Key="" Caption="" DataPath=""/>}),
+ * Enhance.xml ({@code <Enhance><StartListener Impl=""/><ModulePlugin Impl=""/><ExtService Name="" Impl=""/></Enhance>}),
+ * DataObjects.xml ({@code <DataObjects><DataObject Key="" Caption="" MainTableKey="" Project=""><Table Key=""
+ * Caption="" DBTableName=""><Column Key="" Caption="" DataType="" DBColumnName=""/></Table></DataObject></DataObjects>})
+ * and Forms.xml ({@code <Forms><Form Key="" Caption="" FormType="" DataObject="" Project=""/></Forms>}).
  */
 public class MetaFactory implements IMetaFactory {
 
@@ -25,11 +36,15 @@ public class MetaFactory implements IMetaFactory {
 
 	private final IMetaResolver resolver;
 
-	private MetaSolution solution;
+	private final MetaSolution solution;
 
-	private MetaEnhance enhance;
+	private final MetaEnhance enhance = new MetaEnhance();
 
 	private final MetaDataObjectList dataObjectList = new MetaDataObjectList();
+
+	private final Map<String, MetaDataObject> dataObjects = new ConcurrentHashMap<>();
+
+	private final Map<String, MetaForm> forms = new ConcurrentHashMap<>();
 
 	public MetaFactory(IMetaResolver resolver) throws Throwable {
 		this.resolver = resolver;
@@ -37,8 +52,7 @@ public class MetaFactory implements IMetaFactory {
 		if (root == null) {
 			throw new IllegalStateException("Solution.xml not found");
 		}
-		solution = new MetaSolution(root.getAttribute("Key"), root.getAttribute("Caption"));
-		enhance = new MetaEnhance();
+		solution = new MetaSolution(root.getAttribute("Key"), root.getAttribute("Caption"), root.getAttribute("DataPath"));
 		root = read("Enhance.xml");
 		if (root != null) {
 			for (Element e : XmlReader.children(root, "StartListener")) {
@@ -57,6 +71,47 @@ public class MetaFactory implements IMetaFactory {
 				enhance.getMetaExtService().add(service);
 			}
 		}
+		root = read("DataObjects.xml");
+		if (root != null) {
+			for (Element e : XmlReader.children(root, "DataObject")) {
+				MetaDataObject dataObject = new MetaDataObject(e.getAttribute("Key"), e.getAttribute("Caption"));
+				dataObject.setMainTableKey(e.getAttribute("MainTableKey"));
+				dataObject.setSecondaryType(parseInt(e.getAttribute("SecondaryType")));
+				dataObject.setProject(new MetaProject(e.getAttribute("Project")));
+				for (Element t : XmlReader.children(e, "Table")) {
+					MetaTable table = new MetaTable(t.getAttribute("Key"), t.getAttribute("Caption"),
+							or(t.getAttribute("DBTableName"), t.getAttribute("Key")));
+					for (Element c : XmlReader.children(t, "Column")) {
+						table.add(new MetaColumn(c.getAttribute("Key"), c.getAttribute("Caption"),
+								parseInt(c.getAttribute("DataType")), or(c.getAttribute("DBColumnName"), c.getAttribute("Key"))));
+					}
+					dataObject.getTableCollection().add(table);
+				}
+				dataObjects.put(dataObject.getKey(), dataObject);
+				MetaDataObjectProfile profile = new MetaDataObjectProfile();
+				profile.setKey(dataObject.getKey());
+				profile.setCaption(dataObject.getCaption());
+				profile.setDataObject(dataObject);
+				dataObjectList.add(profile);
+			}
+		}
+		root = read("Forms.xml");
+		if (root != null) {
+			for (Element e : XmlReader.children(root, "Form")) {
+				MetaForm form = new MetaForm(e.getAttribute("Key"), e.getAttribute("Caption"),
+						parseInt(e.getAttribute("FormType")), new MetaProject(e.getAttribute("Project")),
+						dataObjects.get(e.getAttribute("DataObject")));
+				forms.put(form.getKey(), form);
+			}
+		}
+	}
+
+	private static int parseInt(String s) {
+		return s == null || s.isEmpty() ? 0 : Integer.parseInt(s.trim());
+	}
+
+	private static String or(String value, String other) {
+		return value == null || value.isEmpty() ? other : value;
 	}
 
 	protected Element read(String resource) throws Throwable {
@@ -96,6 +151,26 @@ public class MetaFactory implements IMetaFactory {
 	@Override
 	public MetaDataObjectList getDataObjectList() {
 		return dataObjectList;
+	}
+
+	@Override
+	public MetaDataObject getDataObject(String key) {
+		MetaDataObject dataObject = dataObjects.get(key);
+		if (dataObject == null) {
+			MetaDataObjectProfile profile = dataObjectList.get(key);
+			dataObject = profile == null ? null : profile.getDataObject();
+		}
+		return dataObject;
+	}
+
+	@Override
+	public MetaForm getMetaForm(String key) {
+		return forms.get(key);
+	}
+
+	@Override
+	public MetaForm getMetaForm(String key, String templateKey) {
+		return forms.get(key);
 	}
 
 	@Override

@@ -1,6 +1,9 @@
 // Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
 package com.vellelia.yigo.meta.setting;
 
+/**
+ * The solution's settings (Setting.xml).
+ */
 public class MetaSetting {
 
 	private MetaIOService ioService;
@@ -10,6 +13,8 @@ public class MetaSetting {
 	private MetaBPMSetting bpmSetting;
 
 	private boolean messageEnabled;
+
+	private MetaAttachmentService attachmentService;
 
 	public MetaIOService getIOService() {
 		return ioService;
@@ -29,5 +34,13 @@ public class MetaSetting {
 
 	public boolean isMessageEnabled() {
 		return messageEnabled;
+	}
+
+	public MetaAttachmentService getAttachmentService() {
+		return attachmentService;
+	}
+
+	public void setAttachmentService(MetaAttachmentService attachmentService) {
+		this.attachmentService = attachmentService;
 	}
 }

@@ -7,9 +7,12 @@ public class MetaSolution {
 
 	private final String caption;
 
-	public MetaSolution(String key, String caption) {
+	private final String dataPath;
+
+	public MetaSolution(String key, String caption, String dataPath) {
 		this.key = key;
 		this.caption = caption;
+		this.dataPath = dataPath;
 	}
 
 	public String getKey() {
@@ -18,5 +21,13 @@ public class MetaSolution {
 
 	public String getCaption() {
 		return caption;
+	}
+
+	/**
+	 * Where the solution keeps its data files (attachments, logs); relative to the working
+	 * directory unless absolute; blank when not set.
+	 */
+	public String getDataPath() {
+		return dataPath;
 	}
 }

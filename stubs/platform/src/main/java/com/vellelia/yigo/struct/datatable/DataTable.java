@@ -5,6 +5,8 @@ import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -17,6 +19,13 @@ public class DataTable {
 	private final List<Object[]> rows = new ArrayList<>();
 
 	private int pos = -1;
+
+	public DataTable() {
+	}
+
+	public DataTable(List<String> columns) {
+		this.columns.addAll(columns);
+	}
 
 	public static DataTable fromResultSet(ResultSet rs) throws Throwable {
 		DataTable table = new DataTable();
@@ -32,6 +41,14 @@ public class DataTable {
 			table.rows.add(row);
 		}
 		return table;
+	}
+
+	public List<String> getColumns() {
+		return columns;
+	}
+
+	public List<Object[]> getRows() {
+		return rows;
 	}
 
 	public int size() {
@@ -50,11 +67,40 @@ public class DataTable {
 		return pos < rows.size();
 	}
 
+	/**
+	 * Moves to the next row; the flag (whether deleted rows count) makes no difference here.
+	 */
+	public boolean next(boolean includeDeleted) {
+		return next();
+	}
+
+	public Object getObject(int rowIndex, String columnKey) {
+		return rows.get(rowIndex)[columnIndex(columnKey)];
+	}
+
 	public void beforeFirst() {
 		pos = -1;
 	}
 
-	private int columnIndex(String columnKey) {
+	public void setPos(int pos) {
+		this.pos = pos;
+	}
+
+	/**
+	 * Adds an empty row and moves the cursor to it.
+	 */
+	public int append() {
+		rows.add(new Object[columns.size()]);
+		pos = rows.size() - 1;
+		return pos;
+	}
+
+	public void clear() {
+		rows.clear();
+		pos = -1;
+	}
+
+	public int columnIndex(String columnKey) {
 		for (int i = 0; i < columns.size(); i++) {
 			if (columns.get(i).equalsIgnoreCase(columnKey)) {
 				return i;
@@ -76,6 +122,22 @@ public class DataTable {
 
 	public Object getObject(String columnKey) {
 		return current()[columnIndex(columnKey)];
+	}
+
+	public void setObject(String columnKey, Object value) {
+		current()[columnIndex(columnKey)] = value;
+	}
+
+	public void setString(String columnKey, String value) {
+		setObject(columnKey, value);
+	}
+
+	public void setLong(String columnKey, Long value) {
+		setObject(columnKey, value);
+	}
+
+	public void setInt(String columnKey, Integer value) {
+		setObject(columnKey, value);
 	}
 
 	public String getString(int columnIndex) {
@@ -106,5 +168,22 @@ public class DataTable {
 	public Long getLong(String columnKey) {
 		Object value = getObject(columnKey);
 		return value == null ? null : new BigDecimal(value.toString()).longValue();
+	}
+
+	public Date getDateTime(String columnKey) {
+		Object value = getObject(columnKey);
+		if (value == null || value instanceof Date) {
+			return (Date) value;
+		}
+		return new Date(new BigDecimal(value.toString()).longValue());
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder(columns.toString());
+		for (Object[] row : rows) {
+			sb.append(Arrays.toString(row));
+		}
+		return sb.toString();
 	}
 }

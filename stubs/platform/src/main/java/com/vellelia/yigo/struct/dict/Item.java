@@ -12,4 +12,11 @@ public class Item {
 	public Long getID() {
 		return id;
 	}
+
+	/**
+	 * 0 leaf, 1 group.
+	 */
+	public int getNodeType() {
+		return 0;
+	}
 }

@@ -77,7 +77,7 @@ public class Env {
 		this.ticketID = ticketID;
 	}
 
-	public long getUserID() {
+	public Long getUserID() {
 		return userID;
 	}
 

@@ -13,4 +13,9 @@ public class DictCache implements IDictCache {
 			Object filterValues, Object context) throws Throwable {
 		throw new UnsupportedOperationException("Dictionary " + itemKey + " is not available in this stand-in");
 	}
+
+	@Override
+	public Item getItem(String itemKey, long oid) throws Throwable {
+		throw new UnsupportedOperationException("Dictionary " + itemKey + " is not available in this stand-in");
+	}
 }

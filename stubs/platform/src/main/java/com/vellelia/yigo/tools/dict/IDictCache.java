@@ -7,4 +7,6 @@ public interface IDictCache {
 
 	Item locate(String itemKey, String fieldKey, Object value, Object filter, Object root, int stateMask,
 			Object filterValues, Object context) throws Throwable;
+
+	Item getItem(String itemKey, long oid) throws Throwable;
 }

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -59,10 +60,37 @@ public class GeneralDBManager implements IDBManager {
 
 	private PreparedStatement prepare(String sql, List<?> args) throws Throwable {
 		PreparedStatement ps = connection.prepareStatement(sql);
-		for (int i = 0; i < args.size(); i++) {
-			ps.setObject(i + 1, convert(args.get(i), -1, -1));
-		}
+		bind(ps, args);
 		return ps;
+	}
+
+	private void bind(PreparedStatement ps, List<?> args) throws Throwable {
+		List<?> values = args == null ? Collections.emptyList() : args;
+		for (int i = 0; i < values.size(); i++) {
+			ps.setObject(i + 1, convert(values.get(i), -1, -1));
+		}
+	}
+
+	@Override
+	public PreparedStatement preparedQueryStatement(String sql) throws Throwable {
+		return connection.prepareStatement(sql);
+	}
+
+	@Override
+	public ResultSet executeQuery(PreparedStatement ps, String sql, com.vellelia.yes.mid.connection.dbmanager.ListQueryArguments args)
+			throws Throwable {
+		bind(ps, args == null ? null : args.getValues());
+		return ps.executeQuery();
+	}
+
+	@Override
+	public ResultSet executeQuery(PsPara psPara, com.vellelia.yes.mid.connection.dbmanager.ListQueryArguments args) throws Throwable {
+		return executeQuery(psPara.getPreparedStatement(), psPara.getSql(), args);
+	}
+
+	@Override
+	public String keyWordEscape(String name) {
+		return name;
 	}
 
 	@Override

@@ -1,12 +1,194 @@
 // Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
 package com.vellelia.yes.mid.servlet.provider;
 
+import com.vellelia.yes.mid.base.DefaultMidVEFactory;
+import com.vellelia.yigo.common.struct.StringHashMap;
+import com.vellelia.yigo.common.util.TypeConvertor;
+import com.vellelia.yigo.meta.dataobject.MetaDataObject;
+import com.vellelia.yigo.meta.dataobject.MetaTable;
+import com.vellelia.yigo.meta.enhance.MetaService;
+import com.vellelia.yigo.meta.form.MetaForm;
+import com.vellelia.yigo.mid.base.DefaultContext;
+import com.vellelia.yigo.mid.base.IServiceContext;
+import com.vellelia.yigo.mid.base.MidCoreException;
+import com.vellelia.yigo.mid.service.IExtService;
+import com.vellelia.yigo.mid.service.IExtService2;
+import com.vellelia.yigo.mid.service.IServiceProvider;
+import com.vellelia.yigo.mid.service.IUnsafeExtService;
+import com.vellelia.yigo.mid.service.IUnsafeExtService2;
+import com.vellelia.yigo.struct.datatable.DataTable;
+import com.vellelia.yigo.struct.document.Document;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The services this stand-in knows. InvokeExtService and InvokeUnsafeService run the ext services
+ * of the solution's Enhance (cmd InvokeExtService: paras is a JSON array of {dataType, value};
+ * InvokeExtService2: a JSON object of them); LoadFormData loads a form's document (main table by
+ * OID, the others by SOID; a View form without OID loads all rows of its main table). The other
+ * names exist so that custom commands can serve them.
+ */
 public class ServiceProvider {
 
-	public static Map<String, Object> getServices() {
-		return new HashMap<>();
+	public interface Handler {
+		Object process(DefaultContext context, String cmd, StringHashMap<Object> args) throws Throwable;
+	}
+
+	public static Map<String, IServiceProvider<?>> getServices() {
+		Map<String, IServiceProvider<?>> services = new HashMap<>();
+		services.put("InvokeExtService", new Builtin("InvokeExtService", true, (ctx, cmd, args) -> invokeExtService(ctx, cmd, args, false)));
+		services.put("InvokeUnsafeService", new Builtin("InvokeUnsafeService", false, (ctx, cmd, args) -> invokeExtService(ctx, cmd, args, true)));
+		services.put("LoadFormData", new Builtin("LoadFormData", false, ServiceProvider::loadFormData));
+		for (String name : new String[] { "DictService", "WebMetaService", "SessionRights", "SetRights", "ExportFile" }) {
+			services.put(name, new Builtin(name, true, null));
+		}
+		for (String name : new String[] { "Authenticate", "GetLoginDef", "SystemInfo", "GetPublicKey", "MobileService" }) {
+			services.put(name, new Builtin(name, false, null));
+		}
+		return services;
+	}
+
+	public static class Builtin implements IServiceProvider<IServiceContext> {
+
+		private final String name;
+
+		private final boolean needSession;
+
+		private final Handler handler;
+
+		public Builtin(String name, boolean needSession, Handler handler) {
+			this.name = name;
+			this.needSession = needSession;
+			this.handler = handler;
+		}
+
+		@Override
+		public IServiceContext newServiceContext(DefaultMidVEFactory veFactory) {
+			return new DefaultContext(veFactory.createVE());
+		}
+
+		/**
+		 * service/cmd/itemKey, e.g. "DictService/GetItems/Operator" or "WebMetaService/GetEntry/".
+		 */
+		@Override
+		public String getServiceId(IServiceContext context, String cmd, StringHashMap<Object> args) {
+			return name + "/" + TypeConvertor.toString(cmd) + "/" + TypeConvertor.toString(args.get("itemKey"));
+		}
+
+		@Override
+		public Object process(IServiceContext context, String cmd, StringHashMap<Object> args) throws Throwable {
+			if (handler == null) {
+				throw new MidCoreException(-1, "服务'" + name + "'的命令'" + cmd + "'不被支持");
+			}
+			return handler.process((DefaultContext) context, cmd, args);
+		}
+
+		@Override
+		public boolean isNeedSession() {
+			return needSession;
+		}
+	}
+
+	private static Object invokeExtService(DefaultContext ctx, String cmd, StringHashMap<Object> args, boolean unsafe)
+			throws Throwable {
+		String name = TypeConvertor.toString(args.get("extSvrName"));
+		MetaService service = ctx.getVE().getMetaFactory().getEnhance("").getMetaExtService().get(name);
+		if (service == null) {
+			throw new MidCoreException(-1, "扩展服务'" + name + "'不存在");
+		}
+		Object impl = Class.forName(service.getImpl(), true, Thread.currentThread().getContextClassLoader())
+				.getDeclaredConstructor().newInstance();
+		Object paras = args.get("paras");
+		if ("InvokeExtService2".equals(cmd)) {
+			StringHashMap<Object> values = new StringHashMap<>();
+			JSONObject json = paras == null ? new JSONObject() : paras instanceof JSONObject ? (JSONObject) paras : new JSONObject(paras.toString());
+			for (String key : json.keySet()) {
+				values.put(key, value(json.getJSONObject(key)));
+			}
+			if (unsafe ? impl instanceof IUnsafeExtService2 : impl instanceof IExtService2) {
+				return unsafe ? ((IUnsafeExtService2) impl).doCmd(ctx, values) : ((IExtService2) impl).doCmd(ctx, values);
+			}
+		} else if ("InvokeExtService".equals(cmd)) {
+			ArrayList<Object> values = new ArrayList<>();
+			JSONArray json = paras == null ? new JSONArray() : paras instanceof JSONArray ? (JSONArray) paras : new JSONArray(paras.toString());
+			for (int i = 0; i < json.length(); i++) {
+				Object item = json.get(i);
+				values.add(item instanceof JSONObject && ((JSONObject) item).has("dataType") ? value((JSONObject) item) : item == JSONObject.NULL ? null : item);
+			}
+			if (unsafe ? impl instanceof IUnsafeExtService : impl instanceof IExtService) {
+				return unsafe ? ((IUnsafeExtService) impl).doCmd(ctx, values) : ((IExtService) impl).doCmd(ctx, values);
+			}
+		}
+		throw new MidCoreException(-1, "扩展服务'" + name + "'不能以'" + cmd + "'调用");
+	}
+
+	/**
+	 * {dataType, value}: 1 Integer, 2 String, 3 Date (ms), 4 Numeric, 6 Boolean, 7 Long, -1 null.
+	 */
+	private static Object value(JSONObject item) {
+		Object value = item.opt("value");
+		if (value == null || value == JSONObject.NULL) {
+			return null;
+		}
+		switch (item.optInt("dataType", 2)) {
+		case 1:
+			return Integer.valueOf(value.toString());
+		case 3:
+			return new Date(Long.parseLong(value.toString()));
+		case 4:
+			return new BigDecimal(value.toString());
+		case 6:
+			return Boolean.valueOf(value.toString());
+		case 7:
+			return Long.valueOf(value.toString());
+		case 2:
+			return value.toString();
+		default:
+			return value;
+		}
+	}
+
+	private static Object loadFormData(DefaultContext ctx, String cmd, StringHashMap<Object> args) throws Throwable {
+		String formKey = TypeConvertor.toString(args.get("formKey"));
+		MetaForm form = ctx.getVE().getMetaFactory().getMetaForm(formKey);
+		if (form == null || form.getDataSource().getDataObject() == null) {
+			throw new MidCoreException(-1, "表单'" + formKey + "'不存在");
+		}
+		Object oidValue = args.containsKey("oid") ? args.get("oid") : args.get("OID");
+		long oid = oidValue == null || oidValue.toString().isEmpty() ? -1 : TypeConvertor.toLong(oidValue);
+		MetaDataObject dataObject = form.getDataSource().getDataObject();
+		Document document = new Document(dataObject, oid);
+		for (MetaTable table : dataObject.getTableCollection()) {
+			boolean main = table == dataObject.getMainTable();
+			String sql = "select * from " + table.getBindingDBTableName();
+			DataTable rows;
+			if (oid > 0) {
+				rows = ctx.getDBManager().execPrepareQuery(sql + " where " + (main ? "OID" : "SOID") + "=?", oid);
+			} else if (main && form.getFormType() == 3) {
+				rows = ctx.getDBManager().execPrepareQuery(sql);
+			} else {
+				continue;
+			}
+			DataTable target = document.get(table.getKey());
+			rows.beforeFirst();
+			while (rows.next()) {
+				target.append();
+				for (String column : target.getColumns()) {
+					target.setObject(column, rows.getObject(table.get(column).getBindingDBColumnName()));
+				}
+			}
+			target.beforeFirst();
+		}
+		ctx.setDocument(document);
+		ctx.setDataObject(dataObject);
+		ctx.setOID(oid);
+		return document;
 	}
 }

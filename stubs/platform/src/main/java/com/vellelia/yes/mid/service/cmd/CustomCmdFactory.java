@@ -1,0 +1,32 @@
+// Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
+package com.vellelia.yes.mid.service.cmd;
+
+import com.vellelia.yigo.mid.service.ICustomCmd;
+
+import java.util.Map;
+
+/**
+ * Asks the installed matcher for the custom command of a service id.
+ */
+public class CustomCmdFactory {
+
+	public interface Matcher {
+		ICustomCmd match(String serviceId, Map<String, Object> args) throws Throwable;
+	}
+
+	private static final CustomCmdFactory INSTANCE = new CustomCmdFactory();
+
+	private Matcher matcher;
+
+	public static CustomCmdFactory getInstance() {
+		return INSTANCE;
+	}
+
+	public void setMatcher(Matcher matcher) {
+		this.matcher = matcher;
+	}
+
+	public ICustomCmd create(String serviceId, Map<String, Object> args) throws Throwable {
+		return matcher == null ? null : matcher.match(serviceId, args);
+	}
+}

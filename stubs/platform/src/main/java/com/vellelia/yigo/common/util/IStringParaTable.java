@@ -1,0 +1,7 @@
+// Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
+package com.vellelia.yigo.common.util;
+
+public interface IStringParaTable {
+
+	Object getPara(String name);
+}

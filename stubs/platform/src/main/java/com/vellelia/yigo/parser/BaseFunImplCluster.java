@@ -1,0 +1,10 @@
+// Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
+package com.vellelia.yigo.parser;
+
+public abstract class BaseFunImplCluster implements IFunImplCluster {
+
+	/**
+	 * Rows of {name, implementation}.
+	 */
+	public abstract Object[][] getImplTable();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
+package com.vellelia.yigo.parser;
+
+public interface IExecutor {
+}
