@@ -11,7 +11,7 @@ public class StringUtil {
 		return s == null || s.trim().isEmpty();
 	}
 
-	public static boolean isNum(String arg0) {
-		return false;
+	public static boolean isNum(String s) {
+		return s != null && s.trim().matches("[-+]?\\d+(\\.\\d+)?");
 	}
 }

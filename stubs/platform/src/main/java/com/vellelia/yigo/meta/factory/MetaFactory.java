@@ -13,6 +13,8 @@ import com.vellelia.yigo.meta.enhance.MetaService;
 import com.vellelia.yigo.meta.enhance.MetaStartListener;
 import com.vellelia.yigo.meta.form.MetaForm;
 import com.vellelia.yigo.meta.midsetting.MetaMidSetting;
+import com.vellelia.yigo.meta.setting.MetaAttachmentProvider;
+import com.vellelia.yigo.meta.setting.MetaAttachmentService;
 import com.vellelia.yigo.meta.setting.MetaSetting;
 import com.vellelia.yigo.meta.solution.MetaSolution;
 
@@ -28,7 +30,8 @@ import org.w3c.dom.Element;
  * Enhance.xml ({@code <Enhance><StartListener Impl=""/><ModulePlugin Impl=""/><ExtService Name="" Impl=""/></Enhance>}),
  * DataObjects.xml ({@code <DataObjects><DataObject Key="" Caption="" MainTableKey="" Project=""><Table Key=""
  * Caption="" DBTableName=""><Column Key="" Caption="" DataType="" DBColumnName=""/></Table></DataObject></DataObjects>})
- * and Forms.xml ({@code <Forms><Form Key="" Caption="" FormType="" DataObject="" Project=""/></Forms>}).
+ * Forms.xml ({@code <Forms><Form Key="" Caption="" FormType="" DataObject="" Project=""/></Forms>}) and
+ * Setting.xml ({@code <Setting><AttachmentService DefaultProvider=""><Provider Key="" Driver=""/></AttachmentService></Setting>}).
  */
 public class MetaFactory implements IMetaFactory {
 
@@ -41,6 +44,8 @@ public class MetaFactory implements IMetaFactory {
 	private final MetaEnhance enhance = new MetaEnhance();
 
 	private final MetaDataObjectList dataObjectList = new MetaDataObjectList();
+
+	private MetaSetting setting;
 
 	private final Map<String, MetaDataObject> dataObjects = new ConcurrentHashMap<>();
 
@@ -69,6 +74,17 @@ public class MetaFactory implements IMetaFactory {
 				service.setImpl(e.getAttribute("Impl"));
 				service.setDescription(e.getAttribute("Description"));
 				enhance.getMetaExtService().add(service);
+			}
+		}
+		root = read("Setting.xml");
+		if (root != null) {
+			setting = new MetaSetting();
+			for (Element e : XmlReader.children(root, "AttachmentService")) {
+				MetaAttachmentService service = new MetaAttachmentService(e.getAttribute("DefaultProvider"));
+				for (Element p : XmlReader.children(e, "Provider")) {
+					service.add(new MetaAttachmentProvider(p.getAttribute("Key"), p.getAttribute("Driver")));
+				}
+				setting.setAttachmentService(service);
 			}
 		}
 		root = read("DataObjects.xml");
@@ -135,7 +151,7 @@ public class MetaFactory implements IMetaFactory {
 
 	@Override
 	public MetaSetting getSetting() {
-		return null;
+		return setting;
 	}
 
 	@Override

@@ -99,7 +99,7 @@ public class QueryPrepareSQL {
             conditionExpressionOperator.add(operator);
         }
         //找到实际的condition标签,进行替换
-        ArrayList<ConditionPair> conditionPairList = conditionPairTable.getPairList(metaTable.getKey());
+        ArrayList<ConditionPair> conditionPairList = conditionPairTable != null ? conditionPairTable.getPairList(metaTable.getKey()) : null;
         if (conditionPairList != null) {
             for (ConditionPair conditionPair : conditionPairList) {
                 String tag = conditionPair.getItem().getTag();

@@ -48,7 +48,7 @@ public class LoadMultiPageDocument {
 					target.setObject(column, rows.getObject(table.get(column).getBindingDBColumnName()));
 				}
 			}
-			target.beforeFirst();
+			target.first();
 		}
 		return document;
 	}

@@ -17,12 +17,18 @@ import com.vellelia.yigo.mid.service.IServiceProvider;
 import com.vellelia.yigo.mid.service.IUnsafeExtService;
 import com.vellelia.yigo.mid.service.IUnsafeExtService2;
 import com.vellelia.yigo.struct.datatable.DataTable;
+import com.vellelia.yes.struct.filedata.FileData;
+import com.vellelia.yigo.meta.setting.MetaAttachmentProvider;
+import com.vellelia.yigo.meta.setting.MetaAttachmentService;
+import com.vellelia.yigo.meta.setting.MetaSetting;
+import com.vellelia.yigo.mid.file.provider.IAttachmentProvider;
 import com.vellelia.yigo.struct.document.Document;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -32,7 +38,9 @@ import org.json.JSONObject;
  * The services this stand-in knows. InvokeExtService and InvokeUnsafeService run the ext services
  * of the solution's Enhance (cmd InvokeExtService: paras is a JSON array of {dataType, value};
  * InvokeExtService2: a JSON object of them); LoadFormData loads a form's document (main table by
- * OID, the others by SOID; a View form without OID loads all rows of its main table). The other
+ * OID, the others by SOID; a View form without OID loads all rows of its main table);
+ * UploadAttachment, DownloadAttachment and DeleteAttachment go to the attachment provider of the
+ * solution's Setting.xml. The other
  * names exist so that custom commands can serve them.
  */
 public class ServiceProvider {
@@ -46,6 +54,9 @@ public class ServiceProvider {
 		services.put("InvokeExtService", new Builtin("InvokeExtService", true, (ctx, cmd, args) -> invokeExtService(ctx, cmd, args, false)));
 		services.put("InvokeUnsafeService", new Builtin("InvokeUnsafeService", false, (ctx, cmd, args) -> invokeExtService(ctx, cmd, args, true)));
 		services.put("LoadFormData", new Builtin("LoadFormData", false, ServiceProvider::loadFormData));
+		services.put("UploadAttachment", new Builtin("UploadAttachment", true, ServiceProvider::uploadAttachment));
+		services.put("DownloadAttachment", new Builtin("DownloadAttachment", true, ServiceProvider::downloadAttachment));
+		services.put("DeleteAttachment", new Builtin("DeleteAttachment", true, ServiceProvider::deleteAttachment));
 		for (String name : new String[] { "DictService", "WebMetaService", "SessionRights", "SetRights", "ExportFile" }) {
 			services.put(name, new Builtin(name, true, null));
 		}
@@ -155,6 +166,75 @@ public class ServiceProvider {
 		}
 	}
 
+	/**
+	 * The attachment provider the solution's Setting.xml names (the one of args "provider", else
+	 * the default).
+	 */
+	private static IAttachmentProvider attachmentProvider(DefaultContext ctx, StringHashMap<Object> args) throws Throwable {
+		MetaSetting setting = ctx.getVE().getMetaFactory().getSetting();
+		MetaAttachmentService service = setting == null ? null : setting.getAttachmentService();
+		if (service == null) {
+			throw new MidCoreException(42, "没有设置附件服务");
+		}
+		String key = TypeConvertor.toString(args.get("provider"));
+		MetaAttachmentProvider provider = service.get(key.isEmpty() ? service.getDefaultProvider() : key);
+		if (provider == null) {
+			throw new MidCoreException(42, "附件服务'" + key + "'不存在");
+		}
+		return (IAttachmentProvider) Class.forName(provider.getDriver(), true, Thread.currentThread().getContextClassLoader())
+				.getDeclaredConstructor().newInstance();
+	}
+
+	/**
+	 * Args formKey, oid, path (the old file), seriesPath, fileDatas; cmd UploadLargeAttachmentChunk
+	 * appends a chunk. Returns the stored path.
+	 */
+	@SuppressWarnings("unchecked")
+	private static Object uploadAttachment(DefaultContext ctx, String cmd, StringHashMap<Object> args) throws Throwable {
+		IAttachmentProvider provider = attachmentProvider(ctx, args);
+		String formKey = TypeConvertor.toString(args.get("formKey"));
+		long oid = TypeConvertor.toLong(args.get("oid"));
+		String seriesPath = TypeConvertor.toString(args.get("seriesPath"));
+		String path = null;
+		for (FileData file : (List<FileData>) args.get("fileDatas")) {
+			if ("UploadLargeAttachmentChunk".equals(cmd)) {
+				path = provider.uploadLarge(ctx, file.getFileName(), formKey, oid, seriesPath, file.getData());
+			} else {
+				path = provider.upload(ctx, file.getFileName(), formKey, oid, TypeConvertor.toString(args.get("path")),
+						seriesPath, file.getData(), true);
+			}
+		}
+		return path;
+	}
+
+	/**
+	 * Args formKey, path; with range ("bytes=a-b") the provider's downloadRange, with cmd
+	 * GetAttachmentInfo its getInfo, else the whole file.
+	 */
+	private static Object downloadAttachment(DefaultContext ctx, String cmd, StringHashMap<Object> args) throws Throwable {
+		IAttachmentProvider provider = attachmentProvider(ctx, args);
+		String formKey = TypeConvertor.toString(args.get("formKey"));
+		String path = TypeConvertor.toString(args.get("path"));
+		String range = TypeConvertor.toString(args.get("range"));
+		if ("GetAttachmentInfo".equals(cmd)) {
+			return provider.getClass().getMethod("getInfo", DefaultContext.class, String.class, String.class)
+					.invoke(provider, ctx, formKey, path);
+		}
+		if (!range.isEmpty()) {
+			return provider.getClass().getMethod("downloadRange", DefaultContext.class, String.class, String.class, String.class)
+					.invoke(provider, ctx, formKey, path, range);
+		}
+		FileData file = new FileData();
+		file.setFileName(path.substring(path.lastIndexOf('/') + 1));
+		file.setData(provider.download(ctx, formKey, path));
+		return file;
+	}
+
+	private static Object deleteAttachment(DefaultContext ctx, String cmd, StringHashMap<Object> args) throws Throwable {
+		attachmentProvider(ctx, args).delete(ctx, TypeConvertor.toString(args.get("formKey")), TypeConvertor.toString(args.get("path")));
+		return true;
+	}
+
 	private static Object loadFormData(DefaultContext ctx, String cmd, StringHashMap<Object> args) throws Throwable {
 		String formKey = TypeConvertor.toString(args.get("formKey"));
 		MetaForm form = ctx.getVE().getMetaFactory().getMetaForm(formKey);
@@ -184,7 +264,7 @@ public class ServiceProvider {
 					target.setObject(column, rows.getObject(table.get(column).getBindingDBColumnName()));
 				}
 			}
-			target.beforeFirst();
+			target.first();
 		}
 		ctx.setDocument(document);
 		ctx.setDataObject(dataObject);
