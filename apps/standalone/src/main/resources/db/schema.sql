@@ -6,5 +6,5 @@ create table YBS_AccessLog (OID bigint auto_increment primary key, OperatorID bi
 	ServiceArgs clob, ServiceResult int, DocJsonFile varchar(512), ErrorFile varchar(128), FormType varchar(64), SysIdentity varchar(64), OptIp varchar(64));
 create table YBS_AccessLog_Deploy (OID bigint primary key, FormKey varchar(128));
 create table YBS_AccessLog_Deril (isAll int, isNone int);
-create table Demo_H (OID bigint primary key, No varchar(64), Status int, Name varchar(128), BillDate date);
+create table Demo_H (OID bigint primary key, VERID int default 0, No varchar(64), Status int, Name varchar(128), BillDate date);
 create table Demo_D (OID bigint primary key, SOID bigint, Sequence int, Item varchar(128), Qty decimal(16,2));

@@ -131,6 +131,49 @@ class ServiceCallsTest {
 	}
 
 	@Test
+	void accessLogVersionsCompareAndDeployCache() throws Throwable {
+		String headinfos = "{\"Sys_Opt\":\"Load\"}";
+		post("/servlet", "service", "LoadFormData", "formKey", "Demo", "oid", "101", "mode", "1", "headinfos",
+				headinfos, "clientID", clientID);
+		jdbc.update("update Demo_H set Name=?, VERID=1 where OID=101", "演示二改");
+		post("/servlet", "service", "LoadFormData", "formKey", "Demo", "oid", "101", "mode", "1", "headinfos",
+				headinfos, "clientID", clientID);
+		String paras = "[{\"dataType\":2,\"value\":\"\"},{\"dataType\":2,\"value\":\"Demo\"},{\"dataType\":2,\"value\":\"101\"},"
+				+ "{\"dataType\":2,\"value\":\"1\"},{\"dataType\":2,\"value\":\"0\"}]";
+		JSONObject document = json(post("/servlet", "service", "InvokeExtService", "cmd", "InvokeExtService",
+				"extSvrName", "Log_CompareDataService", "formKey", "YBS_AccessLog_Compare", "paras", paras, "clientID",
+				clientID)).getJSONObject("data");
+		com.alibaba.fastjson2.JSONArray details = document.getJSONArray("table_list").getJSONObject(1)
+				.getJSONArray("all_data_rows");
+		assertThat(details).hasSize(1);
+		// TableKey, TableName, FieldKey, FieldName, CurrentDocVerVal, DiffDocVerVal, EditStatus
+		assertThat(details.getJSONObject(0).getJSONArray("data").subList(2, 7)).containsExactly("Name", "名称",
+				"演示二改", "演示二", "修改");
+
+		SessionUtils.processWithContext(clientID, ctx -> {
+			com.vellelia.yigo.struct.document.Document deploy = new com.vellelia.yigo.struct.document.Document(
+					ctx.getVE().getMetaFactory().getDataObject("YBS_AccessLog_Deploy"), -1);
+			deploy.get("YBS_AccessLog_Deploy").append();
+			deploy.get("YBS_AccessLog_Deploy").setString("FormKey", "DemoView");
+			ctx.setDocument(deploy);
+			for (com.vellelia.yigo.parser.IFunctionProvider provider : com.vellelia.yes.mid.parser.MidFunctionImplMap
+					.getMidInstance().getProviders()) {
+				for (com.vellelia.yigo.parser.IFunImplCluster cluster : provider.getClusters()) {
+					Object[][] impls = cluster instanceof com.vellelia.yigo.parser.BaseFunImplCluster
+							? ((com.vellelia.yigo.parser.BaseFunImplCluster) cluster).getImplTable() : new Object[0][];
+					for (Object[] impl : impls) {
+						if ("DeployCache".equals(impl[0])) {
+							((com.vellelia.yigo.mid.parser.BaseMidFunctionImpl) impl[1]).evalImpl("DeployCache", ctx, new Object[0], null);
+						}
+					}
+				}
+			}
+			return null;
+		});
+		assertThat(com.vellelia.scm.yigo.accesslog.filter.service.AccessLogService.getDeployForm()).containsExactly("DemoView");
+	}
+
+	@Test
 	void loadFormDataCountsRecords() {
 		JSONObject data = json(post("/servlet", "service", "LoadFormData", "formKey", "DemoView", "oid", "-1", "mode",
 				"1", "clientID", clientID)).getJSONObject("data");

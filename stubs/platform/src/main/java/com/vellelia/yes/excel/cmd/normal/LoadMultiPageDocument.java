@@ -41,6 +41,9 @@ public class LoadMultiPageDocument {
 				continue;
 			}
 			DataTable target = document.get(table.getKey());
+			if (main && oid > 0 && rows.first() && rows.getColumns().stream().anyMatch("VERID"::equalsIgnoreCase)) {
+				document.setVERID(rows.getInt("VERID"));
+			}
 			rows.beforeFirst();
 			while (rows.next()) {
 				target.append();

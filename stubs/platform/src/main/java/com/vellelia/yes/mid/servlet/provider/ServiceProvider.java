@@ -37,7 +37,8 @@ import org.json.JSONObject;
 /**
  * The services this stand-in knows. InvokeExtService and InvokeUnsafeService run the ext services
  * of the solution's Enhance (cmd InvokeExtService: paras is a JSON array of {dataType, value};
- * InvokeExtService2: a JSON object of them); LoadFormData loads a form's document (main table by
+ * InvokeExtService2: a JSON object of them), in the document of args formKey when given (args
+ * document, else a new one); LoadFormData loads a form's document (main table by
  * OID, the others by SOID; a View form without OID loads all rows of its main table);
  * UploadAttachment, DownloadAttachment and DeleteAttachment go to the attachment provider of the
  * solution's Setting.xml. The other
@@ -116,6 +117,21 @@ public class ServiceProvider {
 		}
 		Object impl = Class.forName(service.getImpl(), true, Thread.currentThread().getContextClassLoader())
 				.getDeclaredConstructor().newInstance();
+		String formKey = TypeConvertor.toString(args.get("formKey"));
+		MetaForm form = formKey.isEmpty() ? null : ctx.getVE().getMetaFactory().getMetaForm(formKey);
+		if (form != null && form.getDataSource().getDataObject() != null) {
+			// the service runs in the form's context: its document comes with the request, or is a new one
+			MetaDataObject dataObject = form.getDataSource().getDataObject();
+			Document document = new Document(dataObject, -1);
+			Object json = args.get("document");
+			if (json != null && !json.toString().isEmpty()) {
+				document.fromJSON(new JSONObject(json.toString()));
+			} else if (dataObject.getMainTable() != null) {
+				document.get(dataObject.getMainTableKey()).append();
+			}
+			ctx.setDocument(document);
+			ctx.setDataObject(dataObject);
+		}
 		Object paras = args.get("paras");
 		if ("InvokeExtService2".equals(cmd)) {
 			StringHashMap<Object> values = new StringHashMap<>();
@@ -257,6 +273,9 @@ public class ServiceProvider {
 				continue;
 			}
 			DataTable target = document.get(table.getKey());
+			if (main && oid > 0 && rows.first() && rows.getColumns().stream().anyMatch("VERID"::equalsIgnoreCase)) {
+				document.setVERID(rows.getInt("VERID"));
+			}
 			rows.beforeFirst();
 			while (rows.next()) {
 				target.append();
