@@ -131,6 +131,9 @@ public class CommonServiceImpl implements CommonService {
     @Override
     public LoginUserInfoResult queryLoginUserInfo(String clientID) throws CommonException {
         ISessionInfo sessionInfo = SessionUtils.getLoginSession(clientID);
+        if (sessionInfo == null) {
+            throw new CommonException(102, "会话已经无效");
+        }
         long operatorID = sessionInfo.getOperatorID();
         return SessionUtils.processWithContext(clientID, (ctx) -> {
             MetaTable operatorMetaTable = ctx.getVE().getMetaFactory().getDataObject("Operator")

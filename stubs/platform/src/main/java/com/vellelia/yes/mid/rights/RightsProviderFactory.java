@@ -1,10 +1,12 @@
 // Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
 package com.vellelia.yes.mid.rights;
 
+import com.vellelia.yes.struct.rights.DictRights;
+import com.vellelia.yes.struct.rights.EntryRights;
 import com.vellelia.yigo.mid.base.DefaultContext;
 
 /**
- * Rights are not kept here: every user has all dictionary rights.
+ * Rights are not kept here: every user has all dictionary and entry rights.
  */
 public abstract class RightsProviderFactory {
 
@@ -19,6 +21,17 @@ public abstract class RightsProviderFactory {
 	}
 
 	public IRightsProvider newRightsProvider(DefaultContext context) {
-		return itemKey -> new DictRights(true);
+		return new IRightsProvider() {
+
+			@Override
+			public DictRights getDictRights(String itemKey) {
+				return new DictRights(true);
+			}
+
+			@Override
+			public EntryRights getEntryRights() {
+				return new EntryRights(true);
+			}
+		};
 	}
 }

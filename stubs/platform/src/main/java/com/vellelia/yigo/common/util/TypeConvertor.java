@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 
 public class TypeConvertor {
 
-	public static boolean toBoolean(Object value) {
+	public static Boolean toBoolean(Object value) {
 		if (value instanceof Boolean) {
 			return (Boolean) value;
 		}
@@ -17,7 +17,7 @@ public class TypeConvertor {
 		return "true".equalsIgnoreCase(s) || "1".equals(s);
 	}
 
-	public static int toInteger(Object value) {
+	public static Integer toInteger(Object value) {
 		if (value instanceof Number) {
 			return ((Number) value).intValue();
 		}

@@ -77,7 +77,20 @@ public class MetaDataObject {
 		return tableCollection.get(tableKey);
 	}
 
+	public MetaTable getTable(String tableKey) {
+		return tableCollection.get(tableKey);
+	}
+
+	/**
+	 * The columns that show an item of a dictionary.
+	 */
+	public String getDisplayColumnsStr() {
+		return "Code,Name";
+	}
+
 	public boolean isCheckAfterLoad() {
 		return false;
 	}
+
+
 }

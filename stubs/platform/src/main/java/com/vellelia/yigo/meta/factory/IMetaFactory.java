@@ -1,6 +1,7 @@
 // Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
 package com.vellelia.yigo.meta.factory;
 
+import com.vellelia.yigo.meta.entry.MetaEntryItem;
 import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.meta.dataobject.MetaDataObjectList;
 import com.vellelia.yigo.meta.enhance.MetaEnhance;
@@ -30,4 +31,6 @@ public interface IMetaFactory {
 	void initParaTable() throws Throwable;
 
 	void preLoadEntity() throws Throwable;
+
+	MetaEntryItem getMetaEntryItem(String path);
 }

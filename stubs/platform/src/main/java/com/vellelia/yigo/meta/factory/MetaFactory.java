@@ -15,7 +15,12 @@ import com.vellelia.yigo.meta.form.MetaForm;
 import com.vellelia.yigo.meta.midsetting.MetaMidSetting;
 import com.vellelia.yigo.meta.setting.MetaAttachmentProvider;
 import com.vellelia.yigo.meta.setting.MetaAttachmentService;
+import com.vellelia.yigo.meta.entry.MetaEntryItem;
+import com.vellelia.yigo.meta.setting.MetaLoginSetting;
+import com.vellelia.yigo.meta.setting.MetaSession;
+import com.vellelia.yigo.meta.setting.MetaSessionPara;
 import com.vellelia.yigo.meta.setting.MetaSetting;
+import com.vellelia.yigo.meta.solution.MetaLang;
 import com.vellelia.yigo.meta.solution.MetaSolution;
 
 import java.io.InputStream;
@@ -26,12 +31,14 @@ import org.w3c.dom.Element;
 
 /**
  * Reads the plainest description of a solution through its resolver:
- * Solution.xml ({@code <Solution Key="" Caption="" DataPath=""/>}),
+ * Solution.xml ({@code <Solution Key="" Caption="" DataPath=""><String Group="" Key="" Value=""/><Lang Key=""
+ * Description=""/></Solution>}), Entry.xml ({@code <Entry><EntryItem Path="" Key="" Caption="" FormKey=""/></Entry>}),
  * Enhance.xml ({@code <Enhance><StartListener Impl=""/><ModulePlugin Impl=""/><ExtService Name="" Impl=""/></Enhance>}),
  * DataObjects.xml ({@code <DataObjects><DataObject Key="" Caption="" MainTableKey="" Project=""><Table Key=""
  * Caption="" DBTableName=""><Column Key="" Caption="" DataType="" DBColumnName=""/></Table></DataObject></DataObjects>})
  * Forms.xml ({@code <Forms><Form Key="" Caption="" FormType="" DataObject="" Project=""/></Forms>}) and
- * Setting.xml ({@code <Setting><AttachmentService DefaultProvider=""><Provider Key="" Driver=""/></AttachmentService></Setting>}).
+ * Setting.xml ({@code <Setting><AttachmentService DefaultProvider=""><Provider Key="" Driver=""/></AttachmentService>
+ * <Login .../><Session ...><Para .../></Session></Setting>}, see MetaLoginSetting and MetaSession).
  */
 public class MetaFactory implements IMetaFactory {
 
@@ -47,6 +54,8 @@ public class MetaFactory implements IMetaFactory {
 
 	private MetaSetting setting;
 
+	private final Map<String, MetaEntryItem> entries = new ConcurrentHashMap<>();
+
 	private final Map<String, MetaDataObject> dataObjects = new ConcurrentHashMap<>();
 
 	private final Map<String, MetaForm> forms = new ConcurrentHashMap<>();
@@ -58,6 +67,19 @@ public class MetaFactory implements IMetaFactory {
 			throw new IllegalStateException("Solution.xml not found");
 		}
 		solution = new MetaSolution(root.getAttribute("Key"), root.getAttribute("Caption"), root.getAttribute("DataPath"));
+		for (Element e : XmlReader.children(root, "String")) {
+			solution.getStrings().put(e.getAttribute("Group"), e.getAttribute("Key"), e.getAttribute("Value"));
+		}
+		for (Element e : XmlReader.children(root, "Lang")) {
+			solution.getLangConfig().add(new MetaLang(e.getAttribute("Key"), e.getAttribute("Description")));
+		}
+		root = read("Entry.xml");
+		if (root != null) {
+			for (Element e : XmlReader.children(root, "EntryItem")) {
+				entries.put(e.getAttribute("Path"), new MetaEntryItem(e.getAttribute("Key"), new MetaProject(e.getAttribute("Project")),
+						e.getAttribute("Caption"), e.getAttribute("FormKey"), or(e.getAttribute("Parameters"), null)));
+			}
+		}
 		root = read("Enhance.xml");
 		if (root != null) {
 			for (Element e : XmlReader.children(root, "StartListener")) {
@@ -79,6 +101,20 @@ public class MetaFactory implements IMetaFactory {
 		root = read("Setting.xml");
 		if (root != null) {
 			setting = new MetaSetting();
+			for (Element e : XmlReader.children(root, "Login")) {
+				setting.setLogin(new MetaLoginSetting(parseInt(e.getAttribute("EncryptType")), "true".equals(e.getAttribute("MultiLang")),
+						"true".equals(e.getAttribute("SessionPara")), e.getAttribute("ChangePwdProcess")));
+			}
+			for (Element e : XmlReader.children(root, "Session")) {
+				MetaSession session = new MetaSession(parseInt(or(e.getAttribute("Timeout"), "3600")),
+						parseInt(or(e.getAttribute("DelMobileTimeout"), "3600")), parseInt(e.getAttribute("AccountLockoutDuration")),
+						parseInt(e.getAttribute("AccountLockoutThreshold")), e.getAttribute("SessionParaKey"),
+						e.getAttribute("SessionParaItemsProvider"));
+				for (Element p : XmlReader.children(e, "Para")) {
+					session.add(new MetaSessionPara(p.getAttribute("Key"), p.getAttribute("Provider")));
+				}
+				setting.setSession(session);
+			}
 			for (Element e : XmlReader.children(root, "AttachmentService")) {
 				MetaAttachmentService service = new MetaAttachmentService(e.getAttribute("DefaultProvider"));
 				for (Element p : XmlReader.children(e, "Provider")) {
@@ -187,6 +223,11 @@ public class MetaFactory implements IMetaFactory {
 	@Override
 	public MetaForm getMetaForm(String key, String templateKey) {
 		return forms.get(key);
+	}
+
+	@Override
+	public MetaEntryItem getMetaEntryItem(String path) {
+		return entries.get(path);
 	}
 
 	@Override

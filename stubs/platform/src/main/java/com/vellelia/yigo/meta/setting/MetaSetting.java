@@ -36,6 +36,20 @@ public class MetaSetting {
 		return messageEnabled;
 	}
 
+	private MetaLoginSetting login;
+
+	public MetaLoginSetting getLogin() {
+		return login;
+	}
+
+	public void setLogin(MetaLoginSetting login) {
+		this.login = login;
+	}
+
+	public void setSession(MetaSession session) {
+		this.session = session;
+	}
+
 	public MetaAttachmentService getAttachmentService() {
 		return attachmentService;
 	}
@@ -43,4 +57,5 @@ public class MetaSetting {
 	public void setAttachmentService(MetaAttachmentService attachmentService) {
 		this.attachmentService = attachmentService;
 	}
+
 }

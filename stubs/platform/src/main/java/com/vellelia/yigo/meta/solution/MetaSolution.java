@@ -1,6 +1,7 @@
 // Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
 package com.vellelia.yigo.meta.solution;
 
+import com.vellelia.yigo.meta.strings.MetaStringTable;
 public class MetaSolution {
 
 	private final String key;
@@ -30,4 +31,18 @@ public class MetaSolution {
 	public String getDataPath() {
 		return dataPath;
 	}
+
+	private final MetaLangConfig langConfig = new MetaLangConfig();
+
+	private final MetaStringTable strings = new MetaStringTable();
+
+	public MetaLangConfig getLangConfig() {
+		return langConfig;
+	}
+
+	public MetaStringTable getStrings() {
+		return strings;
+	}
+
+
 }

@@ -1,6 +1,9 @@
 // Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
 package com.vellelia.yigo.meta.util;
 
+import com.vellelia.yigo.meta.intf.IMetaProject;
+
+import com.vellelia.yigo.meta.form.component.control.properties.MetaDictProperties;
 import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.meta.factory.IMetaFactory;
 import com.vellelia.yigo.meta.form.MetaForm;
@@ -9,5 +12,21 @@ public class MetaUtil {
 
 	public static MetaDataObject getDataObject(IMetaFactory metaFactory, MetaForm metaForm) {
 		return metaForm.getDataSource().getDataObject();
+	}
+
+	/**
+	 * Fields carry no dictionary properties here.
+	 */
+	public static MetaDictProperties getDictProperties(IMetaFactory metaFactory, String formKey, String fieldKey) {
+		return null;
+	}
+
+	/**
+	 * The solution's string of the group and key, else the default.
+	 */
+	public static String getString(IMetaFactory metaFactory, String locale, IMetaProject project, String group, String key,
+			String defaultValue) {
+		String value = metaFactory.getSolution().getStrings().getString(null, group, key);
+		return value != null ? value : defaultValue;
 	}
 }

@@ -16,7 +16,7 @@ public interface ISessionInfo {
 
 	int getMode();
 
-	String getSessionParas();
+	java.util.Map<String, Object> getSessionParas();
 
 	String getTicketID();
 

@@ -12,12 +12,12 @@ public class SessionInfo implements ISessionInfo, Serializable {
 	private final String clientID;
 	private final String ip;
 	private final int mode;
-	private final String sessionParas;
+	private final java.util.Map<String, Object> sessionParas;
 	private final long operatorID;
 	private final List<Long> roleIDList;
 	private final Date loginTime;
 
-	public SessionInfo(String clientID, String ip, int mode, String sessionParas, long operatorID,
+	public SessionInfo(String clientID, String ip, int mode, java.util.Map<String, Object> sessionParas, long operatorID,
 			List<Long> roleIDList, Date loginTime) {
 		this.clientID = clientID;
 		this.ip = ip;
@@ -54,7 +54,7 @@ public class SessionInfo implements ISessionInfo, Serializable {
 	}
 
 	@Override
-	public String getSessionParas() {
+	public java.util.Map<String, Object> getSessionParas() {
 		return sessionParas;
 	}
 

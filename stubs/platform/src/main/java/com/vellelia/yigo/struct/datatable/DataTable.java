@@ -186,4 +186,7 @@ public class DataTable {
 		}
 		return sb.toString();
 	}
+
+	public void deleteAll() {
+	}
 }

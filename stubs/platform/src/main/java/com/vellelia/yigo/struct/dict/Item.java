@@ -3,9 +3,12 @@ package com.vellelia.yigo.struct.dict;
 
 public class Item {
 
+	private final String itemKey;
+
 	private final Long id;
 
-	public Item(Long id) {
+	public Item(String itemKey, Long id) {
+		this.itemKey = itemKey;
 		this.id = id;
 	}
 
@@ -18,5 +21,9 @@ public class Item {
 	 */
 	public int getNodeType() {
 		return 0;
+	}
+
+	public ItemData toItemData() {
+		return new ItemData(itemKey, id);
 	}
 }

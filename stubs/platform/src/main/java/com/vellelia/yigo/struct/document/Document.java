@@ -72,6 +72,27 @@ public class Document implements JSONSerializable {
 	public void close() {
 	}
 
+	private boolean isNew;
+
+	/**
+	 * Marks the document new; a new document has one (empty) main row.
+	 */
+	public void setNew() {
+		isNew = true;
+		DataTable main = metaDataObject == null ? null : tables.get(metaDataObject.getMainTableKey());
+		if (main != null && main.size() == 0) {
+			main.append();
+		}
+	}
+
+	public void setNotNew() {
+		isNew = false;
+	}
+
+	public boolean isNew() {
+		return isNew;
+	}
+
 	@Override
 	public JSONObject toJSON() {
 		JSONObject json = new JSONObject();
@@ -130,4 +151,6 @@ public class Document implements JSONSerializable {
 			dataTable.beforeFirst();
 		}
 	}
+
+
 }

@@ -10,7 +10,7 @@ public class Env {
 	private String clusterid;
 	private long guestUserID = -1;
 	private int mode = 1;
-	private String sessionParas;
+	private java.util.Map<String, Object> sessionParas;
 	private String ticketID;
 	private long userID = -1;
 	private String userName;
@@ -61,11 +61,11 @@ public class Env {
 		this.mode = mode;
 	}
 
-	public String getSessionParas() {
+	public java.util.Map<String, Object> getSessionParas() {
 		return sessionParas;
 	}
 
-	public void setSessionParas(String sessionParas) {
+	public void setSessionParas(java.util.Map<String, Object> sessionParas) {
 		this.sessionParas = sessionParas;
 	}
 

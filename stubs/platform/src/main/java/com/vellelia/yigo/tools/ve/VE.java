@@ -5,7 +5,7 @@ import com.vellelia.yes.mid.base.DSNItem;
 import com.vellelia.yigo.meta.factory.IMetaFactory;
 import com.vellelia.yigo.struct.env.Env;
 import com.vellelia.yigo.tools.dict.DictCache;
-import com.vellelia.yigo.tools.dict.IDictCache;
+import com.vellelia.yes.tools.dic.proxy.IDictCacheProxy;
 
 public class VE {
 
@@ -45,7 +45,7 @@ public class VE {
 		this.clientID = clientID;
 	}
 
-	public IDictCache getDictCache() {
-		return new DictCache();
+	public IDictCacheProxy getDictCache() {
+		return new DictCache(this);
 	}
 }

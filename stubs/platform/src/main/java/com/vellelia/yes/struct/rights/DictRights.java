@@ -1,5 +1,5 @@
 // Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
-package com.vellelia.yes.mid.rights;
+package com.vellelia.yes.struct.rights;
 
 public class DictRights {
 
@@ -10,6 +10,10 @@ public class DictRights {
 	}
 
 	public boolean hasAllRights() {
+		return allRights;
+	}
+
+	public boolean hasRights(long oid) {
 		return allRights;
 	}
 }

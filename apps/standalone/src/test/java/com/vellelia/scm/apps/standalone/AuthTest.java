@@ -1,0 +1,130 @@
+package com.vellelia.scm.apps.standalone;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONObject;
+import com.vellelia.yes.common.encrypt.RSA;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import net.sf.ehcache.CacheManager;
+
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Hex;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+
+/**
+ * 登录、会话、验证码、密码与登录定义：客户端以公钥加密登录信息，经 /servlet 调用
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class AuthTest {
+
+	@Autowired
+	TestRestTemplate rest;
+
+	String publicKey;
+
+	String clientID;
+
+	@BeforeEach
+	void publicKey() {
+		clientID = UUID.randomUUID().toString();
+		publicKey = call("GetPublicKey").getString("data");
+	}
+
+	JSONObject call(String service, String... keyValues) {
+		MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+		String[] parts = service.split("/");
+		form.add("service", parts[0]);
+		if (parts.length > 1) {
+			form.add("cmd", parts[1]);
+		}
+		form.add("clientID", clientID);
+		for (int i = 0; i < keyValues.length; i += 2) {
+			form.add(keyValues[i], keyValues[i + 1]);
+		}
+		return JSON.parseObject(rest.postForObject("/servlet", form, String.class));
+	}
+
+	/**
+	 * 客户端的加密方式：Base64(十六进制(RSA(公钥, JSON)))
+	 */
+	String encrypt(String json) throws Exception {
+		byte[] bytes = new RSA().encryptByPublic(json.getBytes(StandardCharsets.UTF_8), publicKey);
+		return Base64.encodeBase64String(Hex.encodeHexString(bytes).getBytes());
+	}
+
+	static String error(JSONObject response) {
+		return response.getJSONObject("error").getString("error_info");
+	}
+
+	@Test
+	void loginQueryAndLogout() throws Exception {
+		JSONObject login = call("Auth/Login", "logininfo", encrypt("{\"user\":\"ADMIN\",\"password\":\"admin\"}"));
+		assertThat(login.getJSONObject("data")).containsEntry("clientID", clientID).containsEntry("needChangePassword", false);
+		assertThat(call("Auth/QueryLoginUserInfo").getJSONObject("data")).containsEntry("userID", 1).containsEntry("userName", "系统管理员");
+		assertThat(call("Auth/Logout").getBooleanValue("data")).isTrue();
+		assertThat(call("Auth/QueryLoginUserInfo").getJSONObject("error").getIntValue("code")).isEqualTo(102);
+	}
+
+	@Test
+	void wrongPasswordsAreCountedUntilTheCaptchaIsNeeded() throws Exception {
+		String wrong = encrypt("{\"user\":\"zhang\",\"password\":\"nope\"}");
+		assertThat(call("Auth/ShowValidateImage", "logininfo", wrong).getBooleanValue("data")).isFalse();
+		for (int i = 0; i < 3; i++) {
+			assertThat(error(call("Auth/Login", "logininfo", wrong))).isEqualTo("用户名或密码错误");
+		}
+		assertThat(call("Auth/ShowValidateImage", "logininfo", wrong).getBooleanValue("data")).isTrue();
+		assertThat(error(call("Auth/Login", "logininfo", encrypt("{\"user\":\"zhang\",\"password\":\"123456\"}"))))
+				.isEqualTo("验证码信息为空");
+
+		JSONObject image = call("Auth/QueryValidateImage").getJSONObject("data");
+		assertThat(Base64.decodeBase64(image.getString("image"))).startsWith(0x89, 'P', 'N', 'G');
+		String token = image.getString("token");
+		String answer = (String) CacheManager.ALL_CACHE_MANAGERS.get(0).getCache("CaptchaImage").get(token).getObjectValue();
+		assertThat(error(call("Auth/Login", "logininfo", encrypt("{\"user\":\"zhang\",\"password\":\"123456\",\"captchaToken\":\""
+				+ token + "\",\"captcha\":\"x" + answer + "\"}")))).isEqualTo("验证码信息错误");
+		assertThat(call("Auth/Login", "logininfo", encrypt("{\"user\":\"zhang\",\"password\":\"123456\",\"captchaToken\":\""
+				+ token + "\",\"captcha\":\"" + answer + "\"}")).getJSONObject("data")).containsEntry("clientID", clientID);
+
+		assertThat(error(call("Auth/Login", "logininfo", encrypt("{\"user\":\" \",\"password\":\"x\"}")))).isEqualTo("用户信息为空");
+	}
+
+	@Test
+	void passwordsAreVerifiedAndChanged() throws Exception {
+		call("Auth/Login", "logininfo", encrypt("{\"user\":\"li\",\"password\":\"123456\"}"));
+		assertThat(call("Auth/VerifyPWD", "pwdInfo", encrypt("{\"password\":\"123456\"}")).getBooleanValue("data")).isTrue();
+		assertThat(call("Auth/VerifyPWD", "pwdInfo", encrypt("{\"password\":\"654321\"}")).getBooleanValue("data")).isFalse();
+		assertThat(error(call("Auth/ChangePWD", "pwdInfo", encrypt("{\"password\":\"123456\",\"newPassword\":\"123456\"}"))))
+				.isEqualTo("新旧密码不能一致");
+		assertThat(call("Auth/ChangePWD", "pwdInfo", encrypt("{\"password\":\"123456\",\"newPassword\":\"abc789\"}"))
+				.getBooleanValue("data")).isTrue();
+		assertThat(call("Auth/VerifyPWD", "pwdInfo", encrypt("{\"password\":\"abc789\"}")).getBooleanValue("data")).isTrue();
+		assertThat(error(call("Auth/ForceChangePWD", "pwdInfo",
+				encrypt("{\"user\":\"li\",\"password\":\"abc789\",\"newPassword\":\"abc789\"}")))).isEqualTo("新旧密码不能一致");
+		assertThat(call("Auth/ForceChangePWD", "pwdInfo",
+				encrypt("{\"user\":\"li\",\"password\":\"abc789\",\"newPassword\":\"123456\"}")).getBooleanValue("data")).isTrue();
+		clientID = UUID.randomUUID().toString();
+		assertThat(call("Auth/Login", "logininfo", encrypt("{\"user\":\"li\",\"password\":\"123456\"}")).getJSONObject("data"))
+				.containsEntry("clientID", clientID);
+	}
+
+	@Test
+	void loginDefinitionAndFormByEntry() throws Exception {
+		JSONObject def = call("GetLoginDef").getJSONObject("data");
+		assertThat(def).containsEntry("multiLang", true).containsEntry("paraTitle", "参数").containsEntry("phoneLogin", false);
+
+		call("Auth/Login", "logininfo", encrypt("{\"user\":\"admin\",\"password\":\"admin\"}"));
+		JSONObject form = call("WebMetaService/GetFormByEntry", "path", "basis/Demo").getJSONObject("data");
+		assertThat(form.getString("key")).isEqualTo("Demo");
+		assertThat(form.getJSONObject("parameters").getJSONArray("items").toJSONString()).contains("\"Mode\"", "\"EntryKey\"", "演示单据");
+	}
+}
