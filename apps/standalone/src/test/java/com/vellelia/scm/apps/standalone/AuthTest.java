@@ -4,20 +4,14 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
-import com.vellelia.yes.common.encrypt.RSA;
 
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import net.sf.ehcache.CacheManager;
 
 import org.apache.commons.codec.binary.Base64;
-import org.apache.commons.codec.binary.Hex;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -25,46 +19,7 @@ import org.springframework.util.MultiValueMap;
  * 登录、会话、验证码、密码与登录定义：客户端以公钥加密登录信息，经 /servlet 调用
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-class AuthTest {
-
-	@Autowired
-	TestRestTemplate rest;
-
-	String publicKey;
-
-	String clientID;
-
-	@BeforeEach
-	void publicKey() {
-		clientID = UUID.randomUUID().toString();
-		publicKey = call("GetPublicKey").getString("data");
-	}
-
-	JSONObject call(String service, String... keyValues) {
-		MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-		String[] parts = service.split("/");
-		form.add("service", parts[0]);
-		if (parts.length > 1) {
-			form.add("cmd", parts[1]);
-		}
-		form.add("clientID", clientID);
-		for (int i = 0; i < keyValues.length; i += 2) {
-			form.add(keyValues[i], keyValues[i + 1]);
-		}
-		return JSON.parseObject(rest.postForObject("/servlet", form, String.class));
-	}
-
-	/**
-	 * 客户端的加密方式：Base64(十六进制(RSA(公钥, JSON)))
-	 */
-	String encrypt(String json) throws Exception {
-		byte[] bytes = new RSA().encryptByPublic(json.getBytes(StandardCharsets.UTF_8), publicKey);
-		return Base64.encodeBase64String(Hex.encodeHexString(bytes).getBytes());
-	}
-
-	static String error(JSONObject response) {
-		return response.getJSONObject("error").getString("error_info");
-	}
+class AuthTest extends ServletClient {
 
 	@Test
 	void loginQueryAndLogout() throws Exception {
@@ -115,6 +70,47 @@ class AuthTest {
 		clientID = UUID.randomUUID().toString();
 		assertThat(call("Auth/Login", "logininfo", encrypt("{\"user\":\"li\",\"password\":\"123456\"}")).getJSONObject("data"))
 				.containsEntry("clientID", clientID);
+	}
+
+	@Test
+	void personalSettings() throws Exception {
+		call("Auth/Login", "logininfo", encrypt("{\"user\":\"zhang\",\"password\":\"123456\"}"));
+		assertThat(call("Customize/SavePreference", "menuLayout", "portrait", "multiTab", "true").getBooleanValue("data")).isTrue();
+		assertThat(call("Customize/GetPreference").getJSONObject("data")).containsEntry("menuLayout", "portrait")
+				.containsEntry("multiTab", true);
+
+		post("Customize/SetMenuCollect", "menuKey", "basis/Demo", "collect", "true");
+		assertThat(JSON.parseArray(post("Customize/GetCollectMenus")).getJSONObject(0)).containsEntry("path", "basis/Demo")
+				.containsEntry("name", "演示单据");
+		post("Customize/SetMenuCollect", "menuKey", "basis/Demo", "collect", "false");
+		assertThat(JSON.parseArray(post("Customize/GetCollectMenus"))).isEmpty();
+
+		String first = post("Customize/SaveQueryCustomize", "type", "1", "name", "常用", "formKey", "Demo", "tableKey", "Demo_H",
+				"columnKeys", "No,Name");
+		String second = post("Customize/SaveQueryCustomize", "type", "1", "name", "全部", "formKey", "Demo", "tableKey", "Demo_H",
+				"columnKeys", "No,Name,Status");
+		String plans = post("Customize/GetQueryCustomize", "type", "1", "formKey", "Demo", "tableKey", "Demo_H");
+		assertThat(JSON.parseArray(plans)).hasSize(2);
+		assertThat(plans).contains("\"常用\"", "\"Status\"");
+		post("Customize/SetDefaultQueryCustomize", "type", "1", "id", second, "formKey", "Demo", "tableKey", "Demo_H");
+		// deleting the default promotes the remaining plan
+		assertThat(post("Customize/DeleteQueryCustomize", "type", "1", "id", second)).isEqualTo(first);
+	}
+
+	@Test
+	void separateBackendEndpoints() {
+		MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+		form.add("clientID", clientID);
+		form.add("clientIP", "127.0.0.1");
+		form.add("locale", "zh-CN");
+		form.add("language", "zh");
+		form.add("mobile", "false");
+		form.add("userUseType", "Code");
+		form.add("user", "zhang");
+		assertThat(JSON.parseObject(rest.postForObject("/auth/ssoLogin", form, String.class)).getBooleanValue("success")).isTrue();
+		assertThat(JSON.parseObject(rest.getForObject("/session/vaild?clientID=" + clientID, String.class)).getBooleanValue("data")).isTrue();
+		assertThat(JSON.parseObject(rest.getForObject("/session/vaild?clientID=nobody", String.class)).getBooleanValue("data")).isFalse();
+		assertThat(rest.getForObject("/", String.class)).isEqualTo("ok");
 	}
 
 	@Test
