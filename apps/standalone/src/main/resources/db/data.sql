@@ -13,3 +13,8 @@ insert into Demo_D (OID, SOID, Sequence, Item, Qty) values (1001, 100, 2, '螺�
 -- password "123456"
 insert into SYS_Operator (OID, Code, Name, Password, UpdateTime) values (2, 'zhang', '张三', 'D92XbaZekZlC4v8AnOzixSrlyyu0EqPwPy/l0oPDPYkrprBjZ53or8c1m2heBPfVS7VVm83kxMC7klACRAUMxMyiTL7aNIgDFoFsxa5f0u+431mi3xP8dACalG+B9m9MzXZlyo1MrNubJOEqR0kx3qkagkIKFRLcXCDsjggLa7w=', now());
 insert into SYS_Operator (OID, Code, Name, Password, UpdateTime) values (3, 'li', '李四', 'D92XbaZekZlC4v8AnOzixSrlyyu0EqPwPy/l0oPDPYkrprBjZ53or8c1m2heBPfVS7VVm83kxMC7klACRAUMxMyiTL7aNIgDFoFsxa5f0u+431mi3xP8dACalG+B9m9MzXZlyo1MrNubJOEqR0kx3qkagkIKFRLcXCDsjggLa7w=', now());
+insert into SYS_Role (OID, Code, Name, IsAdmin) values (2, 'clerk', '业务员', 0);
+insert into SYS_OperatorRole (OID, SOID, Role) values (2, 2, 2);
+insert into SYS_Operator_OR (OID, OperatorID, DictID, HasRights) values (1, 2, 3, null);
+insert into SYS_Operator_OR (OID, OperatorID, DictID, HasRights) values (2, 2, 1, 0);
+insert into SYS_Operator_RR (OID, RoleID, DictID, HasRights) values (1, 2, 2, null);

@@ -15,10 +15,10 @@ public class MetaUtil {
 	}
 
 	/**
-	 * Fields carry no dictionary properties here.
+	 * Fields carry no properties of their own here: every dictionary field is single-select.
 	 */
 	public static MetaDictProperties getDictProperties(IMetaFactory metaFactory, String formKey, String fieldKey) {
-		return null;
+		return new MetaDictProperties();
 	}
 
 	/**
