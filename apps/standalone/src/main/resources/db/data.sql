@@ -18,3 +18,4 @@ insert into SYS_OperatorRole (OID, SOID, Role) values (2, 2, 2);
 insert into SYS_Operator_OR (OID, OperatorID, DictID, HasRights) values (1, 2, 3, null);
 insert into SYS_Operator_OR (OID, OperatorID, DictID, HasRights) values (2, 2, 1, 0);
 insert into SYS_Operator_RR (OID, RoleID, DictID, HasRights) values (1, 2, 2, null);
+update SYS_Operator set Tenant='t1' where OID=2;

@@ -1,6 +1,6 @@
 create table SYS_Para (ParaKey varchar(64) primary key, ParaValue varchar(2048));
 create table SYS_Operator (OID bigint primary key, Code varchar(64) not null unique, Name varchar(128), Password varchar(512),
-	UpdateTime timestamp, TFA_SECRET varchar(64), Enable int default 1);
+	UpdateTime timestamp, TFA_SECRET varchar(64), Enable int default 1, Tenant varchar(64));
 create table SYS_OperatorRole (OID bigint primary key, SOID bigint, Role bigint);
 create table SYS_Role (OID bigint primary key, Code varchar(64), Name varchar(128), IsAdmin int);
 create table SYS_OPTFOND (OID bigint primary key, USER_ID bigint, FOND_KEY varchar(64), FOND_VALUE varchar(256));

@@ -22,10 +22,10 @@ import org.springframework.util.MultiValueMap;
 public class SSOAuthServiceImpl implements SSOAuthService {
 
     /**
-     * Empty by default, so a missing yigo.frontend.backendUrl property is only detected when a
+     * Empty by default, so a missing yigo.frontend.backend-url property is only detected when a
      * login is attempted, not at startup.
      */
-    @Value("${yigo.frontend.backendUrl:}")
+    @Value("${yigo.frontend.backend-url:}")
     private String backendUrl;
 
     private RestTemplateUtils restTemplateUtils;

@@ -15,7 +15,7 @@ import org.springframework.http.MediaType;
  */
 public class SessionServiceImpl implements SessionService {
 
-    @Value("${yigo.frontend.backendUrl:}")
+    @Value("${yigo.frontend.backend-url:}")
     private String backendUrl;
 
     private RestTemplateUtils restTemplateUtils;

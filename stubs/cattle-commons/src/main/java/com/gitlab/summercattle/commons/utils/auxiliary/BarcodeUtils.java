@@ -1,13 +1,14 @@
 package com.gitlab.summercattle.commons.utils.auxiliary;
 
-import com.gitlab.summercattle.commons.exception.CommonException;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
 import com.google.zxing.client.j2se.MatrixToImageConfig;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.EnumMap;
 import java.util.Map;
@@ -21,7 +22,7 @@ public class BarcodeUtils {
 	 * 生成二维码图片写入输出流；颜色、logo 参数为空时取默认
 	 */
 	public static void createQR(OutputStream out, String content, int width, int height, int margin, Integer onColor,
-			Integer offColor, Object logo, Object logoConfig, String format) throws CommonException {
+			Integer offColor, Object logo, Object logoConfig, String format) throws IOException {
 		try {
 			Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
 			hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
@@ -30,8 +31,8 @@ public class BarcodeUtils {
 			MatrixToImageConfig config = new MatrixToImageConfig(onColor != null ? onColor : MatrixToImageConfig.BLACK,
 					offColor != null ? offColor : MatrixToImageConfig.WHITE);
 			MatrixToImageWriter.writeToStream(matrix, format, out, config);
-		} catch (Exception e) {
-			throw new CommonException(e.getMessage(), e);
+		} catch (WriterException e) {
+			throw new IOException(e.getMessage(), e);
 		}
 	}
 }

@@ -5,11 +5,23 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.StringUtils;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * HTTP 辅助方法：Cookie 读写与客户端 IP（stand-in：外部库 summercattle commons 的替代实现）
  */
 public class HttpUtils {
+
+	/**
+	 * 连接与读取超时均为给定秒数的 RestTemplate
+	 */
+	public static RestTemplate getRestTemplate(long timeoutSeconds) {
+		SimpleClientHttpRequestFactory factory = new SimpleClientHttpRequestFactory();
+		factory.setConnectTimeout((int) (timeoutSeconds * 1000));
+		factory.setReadTimeout((int) (timeoutSeconds * 1000));
+		return new RestTemplate(factory);
+	}
 
 	public static String getCookieValue(HttpServletRequest request, String name) {
 		Cookie[] cookies = request.getCookies();

@@ -5,6 +5,7 @@ import com.gitlab.summercattle.commons.exception.CommonResponseException;
 
 import java.util.Map;
 
+import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -27,16 +28,21 @@ public class RestTemplateUtils {
 
 	public <T> T post(String url, MediaType mediaType, Map<String, String> headers, Object body, Class<T> clazz)
 			throws CommonException {
-		return exchange(url, HttpMethod.POST, mediaType, headers, body, clazz);
+		return exchange(url, HttpMethod.POST, mediaType, headers, body, ParameterizedTypeReference.forType(clazz));
+	}
+
+	public <T> T post(String url, MediaType mediaType, Map<String, String> headers, Object body,
+			ParameterizedTypeReference<T> type) throws CommonException {
+		return exchange(url, HttpMethod.POST, mediaType, headers, body, type);
 	}
 
 	public <T> T get(String url, MediaType mediaType, Map<String, String> headers, Class<T> clazz)
 			throws CommonException {
-		return exchange(url, HttpMethod.GET, mediaType, headers, null, clazz);
+		return exchange(url, HttpMethod.GET, mediaType, headers, null, ParameterizedTypeReference.forType(clazz));
 	}
 
 	private <T> T exchange(String url, HttpMethod method, MediaType mediaType, Map<String, String> headers,
-			Object body, Class<T> clazz) throws CommonException {
+			Object body, ParameterizedTypeReference<T> type) throws CommonException {
 		HttpHeaders httpHeaders = new HttpHeaders();
 		if (mediaType != null) {
 			httpHeaders.setContentType(mediaType);
@@ -45,7 +51,7 @@ public class RestTemplateUtils {
 			headers.forEach(httpHeaders::add);
 		}
 		try {
-			return restTemplate.exchange(url, method, new HttpEntity<>(body, httpHeaders), clazz).getBody();
+			return restTemplate.exchange(url, method, new HttpEntity<>(body, httpHeaders), type).getBody();
 		} catch (HttpStatusCodeException e) {
 			throw new CommonResponseException(e.getRawStatusCode(), e.getMessage(), e.getResponseBodyAsString());
 		} catch (RestClientException e) {

@@ -1,0 +1,15 @@
+package com.vellelia.scm.apps.separate;
+
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+
+/**
+ * 前后端分离的前端启动类：042 页面、登录检查与应用下载，045 经 HTTP 调用后台（standalone 的 023 接口）
+ */
+@SpringBootApplication
+public class SeparateFrontendApplication {
+
+	public static void main(String[] args) {
+		SpringApplication.run(SeparateFrontendApplication.class, args);
+	}
+}
