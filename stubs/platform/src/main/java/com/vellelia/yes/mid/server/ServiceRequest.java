@@ -2,10 +2,11 @@
 package com.vellelia.yes.mid.server;
 
 import com.vellelia.yigo.common.struct.StringHashMap;
+import com.vellelia.yigo.mid.server.IServiceRequest;
 
 import org.json.JSONObject;
 
-public class ServiceRequest {
+public class ServiceRequest implements IServiceRequest {
 
 	private final StringHashMap<Object> parameters = new StringHashMap<>();
 	private String clientID;

@@ -12,6 +12,14 @@ public class MetaDataObjectList {
 		list.add(profile);
 	}
 
+	public int size() {
+		return list.size();
+	}
+
+	public MetaDataObjectProfile get(int index) {
+		return list.get(index);
+	}
+
 	public MetaDataObjectProfile get(String key) {
 		for (MetaDataObjectProfile profile : list) {
 			if (profile.getKey().equals(key)) {

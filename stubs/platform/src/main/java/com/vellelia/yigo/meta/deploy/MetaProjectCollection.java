@@ -6,9 +6,9 @@ import java.util.List;
 
 public class MetaProjectCollection {
 
-	private final List<MetaProject> list = new ArrayList<>();
+	private final List<MetaDeployProject> list = new ArrayList<>();
 
-	public List<MetaProject> getList() {
+	public List<MetaDeployProject> getList() {
 		return list;
 	}
 }

@@ -6,6 +6,7 @@ import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.meta.dataobject.MetaDataObjectList;
 import com.vellelia.yigo.meta.enhance.MetaEnhance;
 import com.vellelia.yigo.meta.form.MetaForm;
+import com.vellelia.yigo.meta.form.MetaFormList;
 import com.vellelia.yigo.meta.midsetting.MetaMidSetting;
 import com.vellelia.yigo.meta.setting.MetaSetting;
 import com.vellelia.yigo.meta.solution.MetaSolution;
@@ -25,6 +26,8 @@ public interface IMetaFactory {
 	MetaDataObject getDataObject(String key);
 
 	MetaForm getMetaForm(String key);
+
+	MetaFormList getMetaFormList();
 
 	MetaForm getMetaForm(String key, String templateKey);
 

@@ -12,6 +12,8 @@ import com.vellelia.yigo.meta.enhance.MetaEnhance;
 import com.vellelia.yigo.meta.enhance.MetaService;
 import com.vellelia.yigo.meta.enhance.MetaStartListener;
 import com.vellelia.yigo.meta.form.MetaForm;
+import com.vellelia.yigo.meta.form.MetaFormList;
+import com.vellelia.yigo.meta.form.MetaFormProfile;
 import com.vellelia.yigo.meta.midsetting.MetaMidSetting;
 import com.vellelia.yigo.meta.setting.MetaAttachmentProvider;
 import com.vellelia.yigo.meta.setting.MetaAttachmentService;
@@ -218,6 +220,13 @@ public class MetaFactory implements IMetaFactory {
 	@Override
 	public MetaForm getMetaForm(String key) {
 		return forms.get(key);
+	}
+
+	@Override
+	public MetaFormList getMetaFormList() {
+		MetaFormList list = new MetaFormList();
+		forms.values().forEach(form -> list.add(new MetaFormProfile(form)));
+		return list;
 	}
 
 	@Override

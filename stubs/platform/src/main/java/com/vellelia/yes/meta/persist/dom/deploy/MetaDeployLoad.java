@@ -2,7 +2,7 @@
 package com.vellelia.yes.meta.persist.dom.deploy;
 
 import com.vellelia.yigo.meta.deploy.MetaDeploy;
-import com.vellelia.yigo.meta.deploy.MetaProject;
+import com.vellelia.yigo.meta.deploy.MetaDeployProject;
 import com.vellelia.yigo.meta.factory.FileResourceResolver;
 import com.vellelia.yigo.meta.factory.XmlReader;
 
@@ -26,7 +26,7 @@ public class MetaDeployLoad {
 		deploy = new MetaDeploy();
 		try (InputStream is = new FileInputStream(new File(resolver.getPath(), resource))) {
 			for (Element project : XmlReader.children(XmlReader.parse(is), "Project")) {
-				deploy.getProjects().getList().add(new MetaProject(project.getAttribute("Key")));
+				deploy.getProjects().getList().add(new MetaDeployProject(project.getAttribute("Key")));
 			}
 		}
 	}

@@ -9,13 +9,18 @@ import com.vellelia.scm.yigo.cloud.adapter.springcloud.service.impl.ServiceProce
 import com.vellelia.scm.yigo.cloud.adapter.springcloud.service.servlet.ServiceServlet;
 import com.vellelia.scm.yigo.exchange.service.ServiceProcess;
 import com.gitlab.summercattle.commons.exception.CommonException;
+import com.gitlab.summercattle.commons.utils.spring.RestTemplateUtils;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.web.servlet.ServletRegistrationBean;
+import org.springframework.cloud.client.loadbalancer.LoadBalanced;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
+import org.springframework.web.client.RestTemplate;
 
 @Configuration(proxyBeanMethods = false)
 @Import(WebSecurityConfig.class)
@@ -36,4 +41,20 @@ public class CloudAdapterSpringCloudServiceAutoConfiguration {
         return servlet;
     }
 	
+
+	/**
+	 * 节点间调用：地址为 http://{节点名}/…，由负载均衡按服务名找到节点
+	 */
+	@Bean("cloudRestTemplate")
+	@LoadBalanced
+	@ConditionalOnMissingBean(name = "cloudRestTemplate")
+	public RestTemplate cloudRestTemplate() {
+		return new RestTemplate();
+	}
+
+	@Bean("cloudRestTemplateUtils")
+	@ConditionalOnMissingBean(name = "cloudRestTemplateUtils")
+	public RestTemplateUtils cloudRestTemplateUtils(@Qualifier("cloudRestTemplate") RestTemplate restTemplate) {
+		return new RestTemplateUtils(restTemplate);
+	}
 }
