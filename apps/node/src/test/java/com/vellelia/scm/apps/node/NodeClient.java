@@ -32,13 +32,20 @@ abstract class NodeClient {
 		return JSON.parseObject(rest.postForObject(path, form, String.class));
 	}
 
+	/**
+	 * The node whose /auth and /common endpoints log in: this one unless overridden.
+	 */
+	String authUrl() {
+		return "";
+	}
+
 	String login(String user, String password) throws Exception {
-		String publicKey = JSON.parseObject(JSON.parseObject(rest.getForObject("/common/getPublicKey", String.class))
+		String publicKey = JSON.parseObject(JSON.parseObject(rest.getForObject(authUrl() + "/common/getPublicKey", String.class))
 				.getString("data")).getString("data");
 		byte[] bytes = new RSA().encryptByPublic(("{\"user\":\"" + user + "\",\"password\":\"" + password + "\"}")
 				.getBytes(StandardCharsets.UTF_8), publicKey);
 		String clientID = UUID.randomUUID().toString();
-		JSONObject login = post("/auth/login", "clientIP", "127.0.0.1", "locale", "zh-CN", "language", "zh", "clientID", clientID,
+		JSONObject login = post(authUrl() + "/auth/login", "clientIP", "127.0.0.1", "locale", "zh-CN", "language", "zh", "clientID", clientID,
 				"mobile", "false", "loginInfo", Base64.encodeBase64String(Hex.encodeHexString(bytes).getBytes()), "paras", "{}");
 		assertThat(login.getBooleanValue("success")).isTrue();
 		return clientID;

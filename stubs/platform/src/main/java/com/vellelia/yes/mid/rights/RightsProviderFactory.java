@@ -4,9 +4,12 @@ package com.vellelia.yes.mid.rights;
 import com.vellelia.yes.struct.rights.DictRights;
 import com.vellelia.yes.struct.rights.EntryRights;
 import com.vellelia.yigo.mid.base.DefaultContext;
+import com.vellelia.yigo.mid.rights.DictRightsSQLBuilder;
 
 /**
- * Rights are not kept here: every user has all dictionary and entry rights.
+ * Rights are not kept here: every user has all dictionary and entry rights, unless a dictionary
+ * rights builder is set (a node that asks the master): then a dictionary's rights are the items
+ * that the builder lists.
  */
 public abstract class RightsProviderFactory {
 
@@ -24,8 +27,16 @@ public abstract class RightsProviderFactory {
 		return new IRightsProvider() {
 
 			@Override
-			public DictRights getDictRights(String itemKey) {
-				return new DictRights(true);
+			public DictRights getDictRights(String itemKey) throws Throwable {
+				IDictRightsSQL builder = DictRightsSQLBuilder.getBuilder();
+				if (builder == null) {
+					return new DictRights(true);
+				}
+				IDictRightsSQL rightsSQL = builder.newInstance();
+				rightsSQL.setVE(context.getVE());
+				rightsSQL.setItemKey(itemKey);
+				rightsSQL.getSQL();
+				return new DictRights(rightsSQL.getParas());
 			}
 
 			@Override

@@ -1,15 +1,33 @@
 // Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
 package com.vellelia.yigo.mid.session;
 
+import com.vellelia.yes.common.util.SerializeUtil;
+import com.vellelia.yigo.session.RedisSessionCacheFactory;
+
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
+
 /**
- * Sessions kept in memory; one untouched longer than the timeout is dropped when looked up.
+ * Sessions kept in memory; one untouched longer than the timeout is dropped when looked up. When
+ * the session cache is Redis they are kept there instead (serialized, expiring after the timeout).
  */
 public class SessionInfoMap implements ISessionInfoMap {
+
+	private final String name;
+
+	public SessionInfoMap(String name) {
+		this.name = name;
+	}
+
+	private byte[] key(String clientID) {
+		return ("yigo:session:" + name + ":" + clientID).getBytes(StandardCharsets.UTF_8);
+	}
 
 	private final Map<String, ISessionInfo> sessions = new ConcurrentHashMap<>();
 
@@ -24,6 +42,16 @@ public class SessionInfoMap implements ISessionInfoMap {
 
 	@Override
 	public ISessionInfo get(String clientID) {
+		JedisPool pool = RedisSessionCacheFactory.getPool();
+		if (pool != null) {
+			try (Jedis jedis = pool.getResource()) {
+				byte[] value = jedis.get(key(clientID));
+				if (value != null && timeout > 0) {
+					jedis.expire(key(clientID), timeout);
+				}
+				return value == null ? null : (ISessionInfo) SerializeUtil.unSerialize(value);
+			}
+		}
 		Long last = lastAccess.get(clientID);
 		if (last == null) {
 			return null;
@@ -43,17 +71,43 @@ public class SessionInfoMap implements ISessionInfoMap {
 
 	@Override
 	public Set<String> getKeys() {
+		JedisPool pool = RedisSessionCacheFactory.getPool();
+		if (pool != null) {
+			String prefix = "yigo:session:" + name + ":";
+			Set<String> keys = new HashSet<>();
+			try (Jedis jedis = pool.getResource()) {
+				jedis.keys(prefix + "*").forEach(key -> keys.add(key.substring(prefix.length())));
+			}
+			return keys;
+		}
 		return new HashSet<>(sessions.keySet());
 	}
 
 	@Override
 	public void put(String clientID, ISessionInfo sessionInfo) {
+		JedisPool pool = RedisSessionCacheFactory.getPool();
+		if (pool != null) {
+			try (Jedis jedis = pool.getResource()) {
+				jedis.set(key(clientID), SerializeUtil.serialize(sessionInfo));
+				if (timeout > 0) {
+					jedis.expire(key(clientID), timeout);
+				}
+			}
+			return;
+		}
 		sessions.put(clientID, sessionInfo);
 		lastAccess.put(clientID, System.currentTimeMillis());
 	}
 
 	@Override
 	public void remove(String clientID) {
+		JedisPool pool = RedisSessionCacheFactory.getPool();
+		if (pool != null) {
+			try (Jedis jedis = pool.getResource()) {
+				jedis.del(key(clientID));
+			}
+			return;
+		}
 		sessions.remove(clientID);
 		lastAccess.remove(clientID);
 	}

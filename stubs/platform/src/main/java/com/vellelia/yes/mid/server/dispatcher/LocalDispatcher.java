@@ -8,6 +8,8 @@ import com.vellelia.yigo.common.util.TypeConvertor;
 import com.vellelia.yigo.mid.base.IServiceContext;
 import com.vellelia.yigo.mid.base.MidCoreException;
 import com.vellelia.yigo.mid.base.SessionException;
+import com.vellelia.yigo.mid.server.IServiceResponse;
+import com.vellelia.yigo.mid.server.dispatcher.IServiceDispatcher;
 import com.vellelia.yigo.mid.service.ICustomCmd;
 import com.vellelia.yigo.mid.service.IServiceFilter;
 import com.vellelia.yigo.mid.service.IServiceProvider;
@@ -16,6 +18,9 @@ import com.vellelia.yigo.mid.session.ISessionInfo;
 import com.vellelia.yigo.mid.session.ISessionInfoProvider;
 import com.vellelia.yigo.mid.session.SessionInfoProviderHolder;
 import com.vellelia.yigo.struct.env.Env;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Runs one request in its context: the caller's session is attached (required unless the service
@@ -58,6 +63,29 @@ public class LocalDispatcher {
 			throw new MidCoreException(103, "服务'" + service + "'不存在");
 		}
 		IServiceContext ctx = serviceContext != null ? serviceContext : provider.newServiceContext(veFactory);
+		// a service that runs on another node is handed to that node's dispatcher
+		IServiceDispatcher route = ServiceDispatcherFactory.getInstance().create(provider.getServiceId(ctx, cmd, args), args);
+		if (route != null) {
+			Object[] outcome = new Object[2];
+			route.processService(request, new IServiceResponse() {
+
+				@Override
+				public void setResult(Object result) {
+					outcome[0] = result;
+				}
+
+				@Override
+				public void setException(Throwable exception) {
+					outcome[1] = exception;
+				}
+			});
+			if (outcome[1] != null) {
+				throw (Throwable) outcome[1];
+			}
+			// the other node answers with the JSON text of its result
+			String text = outcome[0] == null ? null : outcome[0].toString().trim();
+			return text == null ? null : text.startsWith("[") ? new JSONArray(text) : new JSONObject(text);
+		}
 		if (!attachSession(ctx.getEnv()) && provider.isNeedSession()) {
 			throw new SessionException("会话已经无效");
 		}

@@ -7,7 +7,7 @@ import com.vellelia.yigo.mid.session.SessionInfoMap;
 
 public class MobileSessionInfoProvider implements ISessionInfoProvider {
 
-	private final ISessionInfoMap map = new SessionInfoMap();
+	private final ISessionInfoMap map = new SessionInfoMap("mobile");
 
 	@Override
 	public ISessionInfoMap getSessionInfoMap() {

@@ -7,7 +7,7 @@ import com.vellelia.yigo.mid.session.SessionInfoMap;
 
 public class SimpleSessionInfoProvider implements ISessionInfoProvider {
 
-	private final ISessionInfoMap map = new SessionInfoMap();
+	private final ISessionInfoMap map = new SessionInfoMap("simple");
 
 	@Override
 	public ISessionInfoMap getSessionInfoMap() {

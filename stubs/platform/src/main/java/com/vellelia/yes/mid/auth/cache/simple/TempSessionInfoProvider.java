@@ -7,7 +7,7 @@ import com.vellelia.yigo.mid.session.SessionInfoMap;
 
 public class TempSessionInfoProvider implements ISessionInfoProvider {
 
-	private final ISessionInfoMap map = new SessionInfoMap();
+	private final ISessionInfoMap map = new SessionInfoMap("temp");
 
 	@Override
 	public ISessionInfoMap getSessionInfoMap() {
