@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Properties;
 
 import redis.clients.jedis.JedisPool;
@@ -26,12 +27,14 @@ public class RedisSessionCacheFactory implements ICacheFactory {
 	/** Read by reflection (the project's RedisUtils) for the captcha and login-fail caches. */
 	private final RedisCacheProxy proxy;
 
-	public RedisSessionCacheFactory(IMetaFactory metaFactory) throws IOException {
+	public RedisSessionCacheFactory(IMetaFactory metaFactory) {
 		Properties core = new Properties();
 		File file = new File(SvrInfo.getWorkDir(), "core.properties");
 		if (file.exists()) {
 			try (InputStream in = new FileInputStream(file)) {
 				core.load(in);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
 			}
 		}
 		String[] server = core.getProperty("REDIS", "localhost:6379").split(":");
