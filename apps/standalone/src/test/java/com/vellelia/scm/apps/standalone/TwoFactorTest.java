@@ -24,10 +24,10 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * 管理员的双因素验证：登录须带 TOTP 码，二维码给出 otpauth 地址
+ * 设了规则的登录：管理员的双因素验证（登录须带 TOTP 码，二维码给出 otpauth 地址）与密码有效期
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
-		"yigo.auth.two-factor-captcha-type=2", "yigo.auth.use-totp-authenticator=true" })
+		"yigo.auth.two-factor-captcha-type=2", "yigo.auth.use-totp-authenticator=true", "yigo.auth.password-validity=90" })
 class TwoFactorTest extends ServletClient {
 
 	@Autowired
@@ -52,5 +52,15 @@ class TwoFactorTest extends ServletClient {
 		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new BufferedImageLuminanceSource(ImageIO.read(new ByteArrayInputStream(png)))))).getText();
 		assertThat(text).isEqualTo("otpauth://totp/admin?secret=" + secret);
+	}
+
+	@Test
+	void passwordsOlderThanTheirValidityMustBeChanged() throws Exception {
+		String zhang = encrypt("{\"user\":\"zhang\",\"password\":\"123456\"}");
+		jdbc.update("update SYS_Operator set UpdateTime=DATEADD('DAY', -91, NOW()) where OID=2");
+		assertThat(call("Auth/Login", "logininfo", zhang).getJSONObject("data")).containsEntry("needChangePassword", true);
+		jdbc.update("update SYS_Operator set UpdateTime=DATEADD('DAY', -89, NOW()) where OID=2");
+		clientID = java.util.UUID.randomUUID().toString();
+		assertThat(call("Auth/Login", "logininfo", zhang).getJSONObject("data")).containsEntry("needChangePassword", false);
 	}
 }
