@@ -22,13 +22,32 @@ public class LoadData {
 	}
 
 	public Document load(DefaultContext context, Object filterMap) throws Throwable {
-		MetaDataObject dataObject = context.getVE().getMetaFactory().getDataObject(dataObjectKey);
+		return load(context, context.getVE().getMetaFactory().getDataObject(dataObjectKey), oid, false);
+	}
+
+	/**
+	 * The document of the OID: the main table's row by OID, the other tables' rows by SOID. Without
+	 * an OID (0 or less) the document is empty, or holds every row of the main table when
+	 * allMainRows is set.
+	 */
+	public static Document load(DefaultContext context, MetaDataObject dataObject, long oid, boolean allMainRows)
+			throws Throwable {
 		Document document = new Document(dataObject, oid);
 		for (MetaTable table : dataObject.getTableCollection()) {
 			boolean main = table == dataObject.getMainTable();
-			DataTable rows = context.getDBManager().execPrepareQuery("select * from " + table.getBindingDBTableName()
-					+ " where " + (main ? "OID" : "SOID") + "=?", oid);
+			String sql = "select * from " + table.getBindingDBTableName();
+			DataTable rows;
+			if (oid > 0) {
+				rows = context.getDBManager().execPrepareQuery(sql + " where " + (main ? "OID" : "SOID") + "=?", oid);
+			} else if (main && allMainRows) {
+				rows = context.getDBManager().execPrepareQuery(sql);
+			} else {
+				continue;
+			}
 			DataTable target = document.get(table.getKey());
+			if (main && oid > 0 && rows.first() && rows.getColumns().stream().anyMatch("VERID"::equalsIgnoreCase)) {
+				document.setVERID(rows.getInt("VERID"));
+			}
 			rows.beforeFirst();
 			while (rows.next()) {
 				target.append();

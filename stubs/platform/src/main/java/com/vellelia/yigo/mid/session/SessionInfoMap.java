@@ -45,9 +45,10 @@ public class SessionInfoMap implements ISessionInfoMap {
 		JedisPool pool = RedisSessionCacheFactory.getPool();
 		if (pool != null) {
 			try (Jedis jedis = pool.getResource()) {
-				byte[] value = jedis.get(key(clientID));
+				byte[] key = key(clientID);
+				byte[] value = jedis.get(key);
 				if (value != null && timeout > 0) {
-					jedis.expire(key(clientID), timeout);
+					jedis.expire(key, timeout);
 				}
 				return value == null ? null : (ISessionInfo) SerializeUtil.unSerialize(value);
 			}
@@ -88,9 +89,10 @@ public class SessionInfoMap implements ISessionInfoMap {
 		JedisPool pool = RedisSessionCacheFactory.getPool();
 		if (pool != null) {
 			try (Jedis jedis = pool.getResource()) {
-				jedis.set(key(clientID), SerializeUtil.serialize(sessionInfo));
+				byte[] key = key(clientID);
+				jedis.set(key, SerializeUtil.serialize(sessionInfo));
 				if (timeout > 0) {
-					jedis.expire(key(clientID), timeout);
+					jedis.expire(key, timeout);
 				}
 			}
 			return;

@@ -5,18 +5,17 @@ import com.vellelia.yes.mid.base.DefaultMidVEFactory;
 import com.vellelia.yigo.common.struct.StringHashMap;
 import com.vellelia.yigo.common.util.TypeConvertor;
 import com.vellelia.yigo.meta.dataobject.MetaDataObject;
-import com.vellelia.yigo.meta.dataobject.MetaTable;
 import com.vellelia.yigo.meta.enhance.MetaService;
 import com.vellelia.yigo.meta.form.MetaForm;
 import com.vellelia.yigo.mid.base.DefaultContext;
 import com.vellelia.yigo.mid.base.IServiceContext;
 import com.vellelia.yigo.mid.base.MidCoreException;
+import com.vellelia.yigo.mid.document.LoadData;
 import com.vellelia.yigo.mid.service.IExtService;
 import com.vellelia.yigo.mid.service.IExtService2;
 import com.vellelia.yigo.mid.service.IServiceProvider;
 import com.vellelia.yigo.mid.service.IUnsafeExtService;
 import com.vellelia.yigo.mid.service.IUnsafeExtService2;
-import com.vellelia.yigo.struct.datatable.DataTable;
 import com.vellelia.yes.struct.filedata.FileData;
 import com.vellelia.yigo.meta.setting.MetaAttachmentProvider;
 import com.vellelia.yigo.meta.setting.MetaAttachmentService;
@@ -260,31 +259,7 @@ public class ServiceProvider {
 		Object oidValue = args.containsKey("oid") ? args.get("oid") : args.get("OID");
 		long oid = oidValue == null || oidValue.toString().isEmpty() ? -1 : TypeConvertor.toLong(oidValue);
 		MetaDataObject dataObject = form.getDataSource().getDataObject();
-		Document document = new Document(dataObject, oid);
-		for (MetaTable table : dataObject.getTableCollection()) {
-			boolean main = table == dataObject.getMainTable();
-			String sql = "select * from " + table.getBindingDBTableName();
-			DataTable rows;
-			if (oid > 0) {
-				rows = ctx.getDBManager().execPrepareQuery(sql + " where " + (main ? "OID" : "SOID") + "=?", oid);
-			} else if (main && form.getFormType() == 3) {
-				rows = ctx.getDBManager().execPrepareQuery(sql);
-			} else {
-				continue;
-			}
-			DataTable target = document.get(table.getKey());
-			if (main && oid > 0 && rows.first() && rows.getColumns().stream().anyMatch("VERID"::equalsIgnoreCase)) {
-				document.setVERID(rows.getInt("VERID"));
-			}
-			rows.beforeFirst();
-			while (rows.next()) {
-				target.append();
-				for (String column : target.getColumns()) {
-					target.setObject(column, rows.getObject(table.get(column).getBindingDBColumnName()));
-				}
-			}
-			target.first();
-		}
+		Document document = LoadData.load(ctx, dataObject, oid, form.getFormType() == 3);
 		ctx.setDocument(document);
 		ctx.setDataObject(dataObject);
 		ctx.setOID(oid);
