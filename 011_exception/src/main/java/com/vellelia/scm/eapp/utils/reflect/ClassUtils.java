@@ -4,6 +4,7 @@ import com.vellelia.scm.eapp.exception.CommonException;
 
 import java.io.IOException;
 import java.lang.reflect.Array;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -42,6 +43,31 @@ public class ClassUtils {
 			}
 		}
 		return result.toArray((Class<T>[]) Array.newInstance(Class.class, result.size()));
+	}
+
+	/**
+	 * 按加载级别获取某类型的一个实现类：在所有具体（非接口、非抽象）的实现类中，取继承层次最深的一个，
+	 * 这样继承并覆盖缺省实现的类优先于缺省实现；层次相同时取类名排序最前的一个。没有实现类时返回null
+	 * @param type
+	 * @return
+	 */
+	public static <T> Class<T> getSubTypesOfByLoadLevel(Class<T> type) {
+		Class<T> result = null;
+		int resultLevel = -1;
+		for (Class<T> clazz : getSubTypesOf(type)) {
+			if (clazz.isInterface() || Modifier.isAbstract(clazz.getModifiers())) {
+				continue;
+			}
+			int level = 0;
+			for (Class<?> superClass = clazz.getSuperclass(); superClass != null; superClass = superClass.getSuperclass()) {
+				level++;
+			}
+			if (level > resultLevel || (level == resultLevel && clazz.getName().compareTo(result.getName()) < 0)) {
+				result = clazz;
+				resultLevel = level;
+			}
+		}
+		return result;
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.vellelia.scm.cloud.yigo.frontend.servlet;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.vellelia.scm.cloud.yigo.frontend.utils.ProcessXSSUtil;
+import com.vellelia.scm.yigo.frontend.utils.ProcessXSSUtil;
 import com.vellelia.scm.cloud.yigo.frontend.utils.ProtectUtils;
 import com.vellelia.scm.eapp.exception.CommonException;
 import com.vellelia.scm.eapp.utils.auxiliary.CompressUtils;

@@ -1,7 +1,7 @@
 package com.vellelia.scm.cloud.yigo.frontend.interceptor;
 
 import com.alibaba.fastjson.JSONObject;
-import com.vellelia.scm.cloud.yigo.frontend.utils.ProcessXSSUtil;
+import com.vellelia.scm.yigo.frontend.utils.ProcessXSSUtil;
 import com.vellelia.scm.eapp.exception.CommonException;
 import com.vellelia.scm.eapp.utils.spring.SpringContext;
 import com.vellelia.scm.yigo.comm.CommUtils;

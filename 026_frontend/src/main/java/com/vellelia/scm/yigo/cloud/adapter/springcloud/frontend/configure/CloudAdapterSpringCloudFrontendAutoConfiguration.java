@@ -15,9 +15,16 @@ import com.vellelia.scm.yigo.cloud.adapter.springcloud.frontend.impl.SSOAuthServ
 import com.vellelia.scm.yigo.cloud.adapter.springcloud.frontend.impl.ServiceProcessExchangeImpl;
 import com.vellelia.scm.yigo.cloud.adapter.springcloud.frontend.impl.SessionServiceExchangeImpl;
 
+import com.gitlab.summercattle.commons.utils.spring.RestTemplateUtils;
+
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
+import org.springframework.cloud.client.loadbalancer.LoadBalanced;
 import org.springframework.cloud.openfeign.EnableFeignClients;
+import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Feign client scanning is limited to the packages of these five interfaces. All five live in the
@@ -29,4 +36,19 @@ import org.springframework.context.annotation.Configuration;
 @ComponentScan(basePackageClasses = { AuthServiceExchangeImpl.class, CommonServiceExchangeImpl.class, ServiceProcessExchangeImpl.class, ObjectExistsProcessExchangeImpl.class, SessionServiceExchangeImpl.class, SSOAuthServiceExchangeImpl.class, CustomizeServiceExchangeImpl.class, MobileServiceProcessExchangeImpl.class, EntryProcessExchangeImpl.class })
 public class CloudAdapterSpringCloudFrontendAutoConfiguration {
 
+	/**
+	 * 调用节点：地址为 http://{节点名}/…，由负载均衡按服务名找到节点
+	 */
+	@Bean("cloudRestTemplate")
+	@LoadBalanced
+	@ConditionalOnMissingBean(name = "cloudRestTemplate")
+	public RestTemplate cloudRestTemplate() {
+		return new RestTemplate();
+	}
+
+	@Bean("cloudRestTemplateUtils")
+	@ConditionalOnMissingBean(name = "cloudRestTemplateUtils")
+	public RestTemplateUtils cloudRestTemplateUtils(@Qualifier("cloudRestTemplate") RestTemplate restTemplate) {
+		return new RestTemplateUtils(restTemplate);
+	}
 }
