@@ -15,12 +15,12 @@ public class WebPagesController {
 	@Autowired
 	private FrontendSimpleProperties frontendProperties;
 
-	@GetMapping("/login.page")
+	@GetMapping({ "/login.page", "/${yigo.frontend.loginPage}" })
 	public String loginPageHtml() {
 		return frontendProperties.getLoginPageHtml();
 	}
 
-	@GetMapping({ "/", "/main.page" })
+	@GetMapping({ "/", "/main.page", "/${yigo.frontend.mainPage}" })
 	public String mainPageHtml() {
 		return frontendProperties.getMainPageHtml();
 	}

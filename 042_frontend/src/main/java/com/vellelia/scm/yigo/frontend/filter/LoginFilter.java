@@ -1,16 +1,23 @@
 package com.vellelia.scm.yigo.frontend.filter;
 
+import com.vellelia.scm.eapp.utils.reflect.ClassUtils;
+import com.vellelia.scm.eapp.utils.spring.SpringContext;
 import com.vellelia.scm.yigo.api.auth.SSOLoginResult;
 import com.vellelia.scm.yigo.api.auth.sso.SSOLoginHandler;
 import com.vellelia.scm.yigo.api.auth.sso.SSOLoginInfo;
 import com.vellelia.scm.yigo.exchange.auth.SSOAuthService;
 import com.vellelia.scm.yigo.exchange.auth.SessionService;
+import com.vellelia.scm.yigo.frontend.auth.AuthProcess;
+import com.vellelia.scm.yigo.frontend.auth.OAuthHandle;
 import com.vellelia.scm.yigo.frontend.utils.FrontendSimpleUtils;
+import com.vellelia.scm.yigo.transfer.auth.OAuthInfo;
+import com.vellelia.scm.yigo.transfer.auth.OAuthResult;
 import com.gitlab.summercattle.commons.exception.CommonException;
 import com.gitlab.summercattle.commons.utils.auxiliary.HttpUtils;
 import com.gitlab.summercattle.commons.utils.auxiliary.UuidUtils;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -18,6 +25,7 @@ import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -54,9 +62,18 @@ public class LoginFilter implements Filter {
 		this.cookieHttpOnly = cookieHttpOnly;
 	}
 
+	/**
+	 * 以过滤器参数 loginPage、mainPage（不带开头的 /）注册时：会话由 AuthProcess 验证，单点登录由 OAuthHandle 实现类完成
+	 */
+	public LoginFilter() {
+	}
+
 	@Override
 	public void init(FilterConfig filterConfig) throws ServletException {
-
+		if (null == this.loginPage) {
+			this.loginPage = "/" + filterConfig.getInitParameter("loginPage");
+			this.mainPage = "/" + filterConfig.getInitParameter("mainPage");
+		}
 	}
 
 	@Override
@@ -68,9 +85,16 @@ public class LoginFilter implements Filter {
 			// A blank client ID gets a fresh UUID cookie, so validClient stays false and the
 			// request goes through SSO or the login page.
 			String clientID = FrontendSimpleUtils.getClientID(httpRequest);
+			AuthProcess authProcess = null;
+			if (null == sessionService) {
+				authProcess = SpringContext.getBean(AuthProcess.class);
+				if (null == authProcess) {
+					throw new ServletException("身份验证处理类为空");
+				}
+			}
 			boolean validClient = false;
 			if (StringUtils.isNotBlank(clientID)) {
-				validClient = sessionService.vaildSession(clientID);
+				validClient = null != authProcess ? authProcess.vaildSession(clientID) : sessionService.vaildSession(clientID);
 			} else {
 				// 没有就初始化一个
 				clientID = UuidUtils.getUUID();
@@ -119,6 +143,40 @@ public class LoginFilter implements Filter {
 									ssoLoginResult.getTenant());
 						}
 						auth = true;
+					}
+				}
+				// OAuth single sign-on is tried only when some OAuthHandle implementation is found;
+				// otherwise an invalid session goes straight to the login page.
+				Class<OAuthHandle> oauthHanldeClass = null != authProcess ? ClassUtils.getSubTypesOfByLoadLevel(OAuthHandle.class) : null;
+				if (!auth && null != oauthHanldeClass) {
+					try {
+						OAuthHandle oauthHandle = ClassUtils.instance(oauthHanldeClass);
+						OAuthInfo authInfo = oauthHandle.getAuthInfo(httpRequest);
+						if (null != authInfo) {
+							String ipAddr = HttpUtils.getIpAddress(httpRequest);
+							String locale = FrontendSimpleUtils.getLocale(httpRequest);
+							OAuthResult authResult = authProcess.processOAuth(clientID, locale, ipAddr, authInfo);
+							String contextPath = SpringContext.getContextPath();
+							// The client ID cookie is HttpOnly; userID and userName are not, so page
+							// scripts can read them.
+							Cookie clientIdCookie = new Cookie("clientID", authResult.getClientId());
+							clientIdCookie.setHttpOnly(true);
+							clientIdCookie.setPath(contextPath);
+							httpResponse.addCookie(clientIdCookie);
+							Cookie userIdCookie = new Cookie("userID", String.valueOf(authResult.getUserId()));
+							userIdCookie.setPath(contextPath);
+							httpResponse.addCookie(userIdCookie);
+							// User name is URL-encoded so non-ASCII names fit in a cookie value.
+							String userName = URLEncoder.encode(authResult.getUserName(), "UTF-8");
+							Cookie userNameCookie = new Cookie("userName", userName);
+							userNameCookie.setPath(contextPath);
+							httpResponse.addCookie(userNameCookie);
+							auth = true;
+						}
+					} catch (Throwable e) {
+						// Any failure in the OAuth step is only logged, and the request then falls
+						// back to the login page.
+						logger.error(e.getMessage(), e);
 					}
 				}
 				if (!auth) {

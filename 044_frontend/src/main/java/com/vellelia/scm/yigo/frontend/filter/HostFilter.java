@@ -1,7 +1,11 @@
 package com.vellelia.scm.yigo.frontend.filter;
 
+import com.vellelia.scm.yigo.frontend.configure.YigoWhiteListProperties;
+import com.gitlab.summercattle.commons.aop.context.SpringContext;
+
 import java.io.IOException;
 import java.net.URL;
+import java.util.List;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -21,6 +25,15 @@ public class HostFilter implements Filter {
 	
 	private String[] whiteListArray = null;
 
+	private boolean whiteListProperties = false;
+
+	/**
+	 * 白名单取自 YigoWhiteListProperties：每次请求重新读取，只比较 Host 头
+	 */
+	public HostFilter() {
+		this.whiteListProperties = true;
+	}
+
 	public HostFilter(String whiteList) {
 		if (StringUtils.isNotBlank(whiteList)) {
 			this.whiteListArray = whiteList.trim().split(",");
@@ -31,6 +44,22 @@ public class HostFilter implements Filter {
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
 		HttpServletRequest httpRequest = (HttpServletRequest) request;
 		HttpServletResponse httpResponse = (HttpServletResponse) response;
+		if (whiteListProperties) {
+			// The bean is looked up on every request, so white list changes held by that bean take
+			// effect without re-registering the filter.
+			YigoWhiteListProperties commProperties = SpringContext.getBean(YigoWhiteListProperties.class);
+			String host = httpRequest.getHeader("Host");
+			logger.debug("请求host: " + host);
+			List<String> whiteList = commProperties.getHosts();
+			// The Host header is compared by exact string, port included; a missing list or missing
+			// header blocks the request with 403 and no body.
+			if (null == whiteList || !whiteList.contains(host)) {
+				httpResponse.setStatus(HttpServletResponse.SC_FORBIDDEN);
+				return;
+			}
+			chain.doFilter(httpRequest, httpResponse);
+			return;
+		}
 
 		// 首先检查httpRequest的主机名，包括端口
 		int serverPort = httpRequest.getServerPort();
