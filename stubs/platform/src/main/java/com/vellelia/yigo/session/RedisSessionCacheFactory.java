@@ -28,6 +28,14 @@ public class RedisSessionCacheFactory implements ICacheFactory {
 	private final RedisCacheProxy proxy;
 
 	public RedisSessionCacheFactory(IMetaFactory metaFactory) {
+		pool = createPool();
+		proxy = new RedisCacheProxy(new RedisDelegate(pool));
+	}
+
+	/**
+	 * A pool to the REDIS server (host:port) of core.properties in the work directory, localhost:6379 when unset.
+	 */
+	public static JedisPool createPool() {
 		Properties core = new Properties();
 		File file = new File(SvrInfo.getWorkDir(), "core.properties");
 		if (file.exists()) {
@@ -38,8 +46,7 @@ public class RedisSessionCacheFactory implements ICacheFactory {
 			}
 		}
 		String[] server = core.getProperty("REDIS", "localhost:6379").split(":");
-		pool = new JedisPool(server[0], Integer.parseInt(server[1]));
-		proxy = new RedisCacheProxy(new RedisDelegate(pool));
+		return new JedisPool(server[0], Integer.parseInt(server[1]));
 	}
 
 	/**

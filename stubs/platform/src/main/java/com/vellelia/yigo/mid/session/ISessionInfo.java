@@ -25,4 +25,6 @@ public interface ISessionInfo {
 	List<Long> getRoleIDList();
 
 	Date getLoginTime();
+
+	void setValidateCode(String validateCode);
 }

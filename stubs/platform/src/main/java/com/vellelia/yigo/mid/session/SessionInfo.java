@@ -16,6 +16,7 @@ public class SessionInfo implements ISessionInfo, Serializable {
 	private final long operatorID;
 	private final List<Long> roleIDList;
 	private final Date loginTime;
+	private String validateCode;
 
 	public SessionInfo(String clientID, String ip, int mode, java.util.Map<String, Object> sessionParas, long operatorID,
 			List<Long> roleIDList, Date loginTime) {
@@ -76,5 +77,10 @@ public class SessionInfo implements ISessionInfo, Serializable {
 	@Override
 	public Date getLoginTime() {
 		return loginTime;
+	}
+
+	@Override
+	public void setValidateCode(String validateCode) {
+		this.validateCode = validateCode;
 	}
 }

@@ -41,11 +41,11 @@ import org.springframework.stereotype.Service;
 @Service
 public class ReqAuthService {
 
-	public boolean valid(String clientId) throws CommonException {
+	public boolean valid(String clientId) throws CommonException, com.gitlab.summercattle.commons.exception.CommonException {
 		return SessionUtils.vaildSession(clientId);
 	}
 
-	public boolean logout(String clientId, String locale, String clientIP) throws CommonException {
+	public boolean logout(String clientId, String locale, String clientIP) throws CommonException, com.gitlab.summercattle.commons.exception.CommonException {
 		return SessionUtils.logout(clientId, locale, clientIP);
 	}
 
@@ -67,7 +67,7 @@ public class ReqAuthService {
 		return this.encrypt(jsonStr, privateKey);
 	}
 
-	public String queryValidateImage(String tmpClientId) throws CommonException {
+	public String queryValidateImage(String tmpClientId) throws CommonException, com.gitlab.summercattle.commons.exception.CommonException {
 		return SessionUtils.processWithContext(new YigoRunnable<String>() {
 			public String run(DefaultContext ctx) throws Throwable {
 				ISessionInfoProvider provider = SessionInfoProviderHolder.getProvider(0);
@@ -108,7 +108,7 @@ public class ReqAuthService {
 		return JSON.toJSONString(encryptInfo, SerializerFeature.WriteClassName);
 	}
 
-	public String authProcess(String authDataStr) throws CommonException {
+	public String authProcess(String authDataStr) throws CommonException, com.gitlab.summercattle.commons.exception.CommonException {
 		PrivateKey privateKey = this.getPrivateKey();
 		String decryptStr = this.decrypt(authDataStr, privateKey);
 		AuthInfo authInfo = (AuthInfo) JSON.parseObject(decryptStr, AuthInfo.class);
@@ -142,7 +142,7 @@ public class ReqAuthService {
 		});
 	}
 
-	public String getSessionParas(String clientId) throws CommonException {
+	public String getSessionParas(String clientId) throws CommonException, com.gitlab.summercattle.commons.exception.CommonException {
 		ISessionInfo sessionInfo = SessionUtils.getLoginSession(clientId);
 		if (null == sessionInfo) {
 			throw new CommonException("会话'" + clientId + "'为空");
@@ -152,7 +152,7 @@ public class ReqAuthService {
 		Map<String, Object> sessionParas = sessionInfo.getSessionParas();
 		if (null != sessionParas) {
 			try {
-				json = JSONUtil.toJSON(sessionParas);
+				json = JSONUtil.toJSON(sessionParas).toString();
 			} catch (Throwable e) {
 				throw CommonException.wrap(e);
 			}
