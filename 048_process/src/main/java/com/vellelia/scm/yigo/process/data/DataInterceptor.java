@@ -16,6 +16,6 @@ public interface DataInterceptor {
 	 * @return
 	 * @throws CommonException
 	 */
-	public Object process(StringHashMap<Object> arguments, Object data) throws CommonException;
+	public Object process(StringHashMap<Object> arguments, Object data) throws CommonException, com.gitlab.summercattle.commons.exception.CommonException;
 	
 }

@@ -28,7 +28,7 @@ public class DataInterceptorFactory {
 	 * Runs the first interceptor whose annotation matches the service command, in scan order. It
 	 * returns null when the command is blank, nothing matches, or the annotation is missing.
 	 */
-	public static Object process(String serviceCmd, StringHashMap<Object> arguments, Object data) throws CommonException {
+	public static Object process(String serviceCmd, StringHashMap<Object> arguments, Object data) throws CommonException, com.gitlab.summercattle.commons.exception.CommonException {
 		
 		if(StringUtils.isNotBlank(serviceCmd)) {
 			

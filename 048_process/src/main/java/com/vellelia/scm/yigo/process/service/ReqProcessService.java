@@ -252,7 +252,7 @@ public class ReqProcessService {
         }
     }
 
-    public boolean hasDataObject(final String key) throws CommonException {
+    public boolean hasDataObject(final String key) throws CommonException, com.gitlab.summercattle.commons.exception.CommonException {
         if (StringUtils.isEmpty(key)) {
             throw new CommonException("数据对象键值为空");
         }
@@ -272,7 +272,7 @@ public class ReqProcessService {
         });
     }
 
-    public boolean hasForm(final String key) throws CommonException {
+    public boolean hasForm(final String key) throws CommonException, com.gitlab.summercattle.commons.exception.CommonException {
         if (StringUtils.isEmpty(key)) {
             throw new CommonException("Form键值为空");
         }
@@ -339,7 +339,7 @@ public class ReqProcessService {
         return jsonObj.toString();
     }
 
-    public boolean reloadForms(String reqData) throws CommonException {
+    public boolean reloadForms(String reqData) throws CommonException, com.gitlab.summercattle.commons.exception.CommonException {
         if (StringUtils.isNotBlank(reqData)) {
             List<String> formKeys = JSON.parseArray(reqData, String.class);
 
@@ -360,7 +360,7 @@ public class ReqProcessService {
         return true;
     }
 
-    public boolean reloadDataObjects(String reqData) throws CommonException {
+    public boolean reloadDataObjects(String reqData) throws CommonException, com.gitlab.summercattle.commons.exception.CommonException {
         if (StringUtils.isNotBlank(reqData)) {
             List<String> dataObjectKeys = JSON.parseArray(reqData, String.class);
 

@@ -35,6 +35,13 @@ public class FileData {
 		this.isImage = isImage;
 	}
 
+	/**
+	 * The number of bytes of the data.
+	 */
+	public int getSize() {
+		return data == null ? 0 : data.length;
+	}
+
 	public String getCheckCode() {
 		return checkCode;
 	}

@@ -6,4 +6,6 @@ import org.json.JSONObject;
 public interface JSONSerializable {
 
 	JSONObject toJSON() throws Throwable;
+
+	void fromJSON(JSONObject json) throws Throwable;
 }

@@ -2,6 +2,7 @@
 package com.vellelia.yigo.meta.dataobject;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class MetaDataObjectList {
@@ -10,6 +11,10 @@ public class MetaDataObjectList {
 
 	public void add(MetaDataObjectProfile profile) {
 		list.add(profile);
+	}
+
+	public void remove(String key) {
+		list.removeIf(profile -> profile.getKey().equals(key));
 	}
 
 	public int size() {
@@ -27,5 +32,9 @@ public class MetaDataObjectList {
 			}
 		}
 		return null;
+	}
+
+	public Iterator<MetaDataObjectProfile> iterator() {
+		return list.iterator();
 	}
 }

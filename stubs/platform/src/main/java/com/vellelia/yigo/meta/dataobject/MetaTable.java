@@ -93,6 +93,13 @@ public class MetaTable implements Iterable<MetaColumn> {
 		return null;
 	}
 
+	/**
+	 * null: the table is bound to a database table, not to a statement.
+	 */
+	public MetaStatement getStatement() {
+		return null;
+	}
+
 	public MetaParameterCollection getParameterCollection() {
 		return null;
 	}

@@ -23,4 +23,12 @@ public class MetaProject implements IMetaProject {
 	public String getDataPath() {
 		return null;
 	}
+
+	/**
+	 * The key, as entry paths (project/group.../key) name the project.
+	 */
+	@Override
+	public String toString() {
+		return key;
+	}
 }

@@ -1,13 +1,14 @@
 // Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
 package com.vellelia.yigo.meta.entry;
 
+import com.vellelia.yigo.meta.base.AbstractCompositeObject;
 import com.vellelia.yigo.meta.intf.IMetaProject;
 
 /**
  * An entry (menu item) of Entry.xml: {@code <EntryItem Path="" Key="" Caption="" FormKey=""
- * Parameters="" Project=""/>}.
+ * Parameters="" Project=""/>}, a leaf (composite type 0) of the entry tree.
  */
-public class MetaEntryItem {
+public class MetaEntryItem extends AbstractCompositeObject {
 
 	private final String key;
 	private final IMetaProject project;
@@ -23,8 +24,14 @@ public class MetaEntryItem {
 		this.parameters = parameters;
 	}
 
+	@Override
 	public String getKey() {
 		return key;
+	}
+
+	@Override
+	public int getCompositeType() {
+		return 0;
 	}
 
 	public IMetaProject getProject() {
@@ -72,6 +79,13 @@ public class MetaEntryItem {
 	}
 
 	public String getTarget() {
+		return null;
+	}
+
+	/**
+	 * Entries carry no rights relation here.
+	 */
+	public String getRightsRelation() {
 		return null;
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
 package com.vellelia.yigo.meta.factory;
 
+import com.vellelia.yigo.meta.entry.MetaEntry;
 import com.vellelia.yigo.meta.entry.MetaEntryItem;
 import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.meta.dataobject.MetaDataObjectList;
@@ -36,4 +37,16 @@ public interface IMetaFactory {
 	void preLoadEntity() throws Throwable;
 
 	MetaEntryItem getMetaEntryItem(String path);
+
+	MetaEntry getEntryList(String appKey);
+
+	MetaEntry getMetaEntry(String projectKey);
+
+	boolean hasAllDictRights(String itemKey);
+
+	boolean hasAllFormRights(String formKey);
+
+	void reloadMetaForm(String key) throws Throwable;
+
+	void reloadDataObject(String key) throws Throwable;
 }

@@ -1,6 +1,7 @@
 // Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
 package com.vellelia.yigo.meta.factory;
 
+import com.vellelia.yigo.meta.base.AbstractCompositeObject;
 import com.vellelia.yigo.meta.base.IMetaResolver;
 import com.vellelia.yigo.meta.dataobject.MetaColumn;
 import com.vellelia.yigo.meta.dataobject.MetaDataObject;
@@ -17,6 +18,7 @@ import com.vellelia.yigo.meta.form.MetaFormProfile;
 import com.vellelia.yigo.meta.midsetting.MetaMidSetting;
 import com.vellelia.yigo.meta.setting.MetaAttachmentProvider;
 import com.vellelia.yigo.meta.setting.MetaAttachmentService;
+import com.vellelia.yigo.meta.entry.MetaEntry;
 import com.vellelia.yigo.meta.entry.MetaEntryItem;
 import com.vellelia.yigo.meta.setting.MetaLoginSetting;
 import com.vellelia.yigo.meta.setting.MetaSession;
@@ -34,7 +36,8 @@ import org.w3c.dom.Element;
 /**
  * Reads the plainest description of a solution through its resolver:
  * Solution.xml ({@code <Solution Key="" Caption="" DataPath=""><String Group="" Key="" Value=""/><Lang Key=""
- * Description=""/></Solution>}), Entry.xml ({@code <Entry><EntryItem Path="" Key="" Caption="" FormKey=""/></Entry>}),
+ * Description=""/></Solution>}), Entry.xml ({@code <Entry><EntryItem Path="" Key="" Caption="" FormKey=""/></Entry>};
+ * a path is project/group.../key, its middle segments make the groups of the entry tree),
  * Enhance.xml ({@code <Enhance><StartListener Impl=""/><ModulePlugin Impl=""/><ExtService Name="" Impl=""/></Enhance>}),
  * DataObjects.xml ({@code <DataObjects><DataObject Key="" Caption="" MainTableKey="" Project=""><Table Key=""
  * Caption="" DBTableName=""><Column Key="" Caption="" DataType="" DBColumnName=""/></Table></DataObject></DataObjects>})
@@ -58,6 +61,10 @@ public class MetaFactory implements IMetaFactory {
 
 	private final Map<String, MetaEntryItem> entries = new ConcurrentHashMap<>();
 
+	private final MetaEntry entryRoot = new MetaEntry(null, null);
+
+	private final Map<String, MetaEntry> projectEntries = new ConcurrentHashMap<>();
+
 	private final Map<String, MetaDataObject> dataObjects = new ConcurrentHashMap<>();
 
 	private final Map<String, MetaForm> forms = new ConcurrentHashMap<>();
@@ -78,8 +85,10 @@ public class MetaFactory implements IMetaFactory {
 		root = read("Entry.xml");
 		if (root != null) {
 			for (Element e : XmlReader.children(root, "EntryItem")) {
-				entries.put(e.getAttribute("Path"), new MetaEntryItem(e.getAttribute("Key"), new MetaProject(e.getAttribute("Project")),
-						e.getAttribute("Caption"), e.getAttribute("FormKey"), or(e.getAttribute("Parameters"), null)));
+				MetaEntryItem item = new MetaEntryItem(e.getAttribute("Key"), new MetaProject(e.getAttribute("Project")),
+						e.getAttribute("Caption"), e.getAttribute("FormKey"), or(e.getAttribute("Parameters"), null));
+				entries.put(e.getAttribute("Path"), item);
+				addEntry(e.getAttribute("Path").split("/"), item);
 			}
 		}
 		root = read("Enhance.xml");
@@ -128,36 +137,86 @@ public class MetaFactory implements IMetaFactory {
 		root = read("DataObjects.xml");
 		if (root != null) {
 			for (Element e : XmlReader.children(root, "DataObject")) {
-				MetaDataObject dataObject = new MetaDataObject(e.getAttribute("Key"), e.getAttribute("Caption"));
-				dataObject.setMainTableKey(e.getAttribute("MainTableKey"));
-				dataObject.setSecondaryType(parseInt(e.getAttribute("SecondaryType")));
-				dataObject.setProject(new MetaProject(e.getAttribute("Project")));
-				for (Element t : XmlReader.children(e, "Table")) {
-					MetaTable table = new MetaTable(t.getAttribute("Key"), t.getAttribute("Caption"),
-							or(t.getAttribute("DBTableName"), t.getAttribute("Key")));
-					for (Element c : XmlReader.children(t, "Column")) {
-						table.add(new MetaColumn(c.getAttribute("Key"), c.getAttribute("Caption"),
-								parseInt(c.getAttribute("DataType")), or(c.getAttribute("DBColumnName"), c.getAttribute("Key"))));
-					}
-					dataObject.getTableCollection().add(table);
-				}
-				dataObjects.put(dataObject.getKey(), dataObject);
-				MetaDataObjectProfile profile = new MetaDataObjectProfile();
-				profile.setKey(dataObject.getKey());
-				profile.setCaption(dataObject.getCaption());
-				profile.setDataObject(dataObject);
-				dataObjectList.add(profile);
+				putDataObject(readDataObject(e));
 			}
 		}
 		root = read("Forms.xml");
 		if (root != null) {
 			for (Element e : XmlReader.children(root, "Form")) {
-				MetaForm form = new MetaForm(e.getAttribute("Key"), e.getAttribute("Caption"),
-						parseInt(e.getAttribute("FormType")), new MetaProject(e.getAttribute("Project")),
-						dataObjects.get(e.getAttribute("DataObject")));
+				MetaForm form = readForm(e);
 				forms.put(form.getKey(), form);
 			}
 		}
+	}
+
+	/**
+	 * Puts the item of the path (project/group.../key) in its project's tree and in the
+	 * solution's, making the groups on the way.
+	 */
+	private void addEntry(String[] path, MetaEntryItem item) {
+		MetaEntry projectRoot = projectEntries.computeIfAbsent(path[0], key -> new MetaEntry(key, item.getProject()));
+		MetaEntry parent = projectRoot;
+		for (int i = 1; i < path.length - 1; i++) {
+			AbstractCompositeObject child = parent.findChild(path[i]);
+			if (!(child instanceof MetaEntry)) {
+				child = new MetaEntry(path[i], item.getProject());
+				parent.add(child);
+				if (parent == projectRoot) {
+					entryRoot.add(child);
+				}
+			}
+			parent = (MetaEntry) child;
+		}
+		parent.add(item);
+		if (parent == projectRoot) {
+			entryRoot.add(item);
+		}
+	}
+
+	private static MetaDataObject readDataObject(Element e) {
+		MetaDataObject dataObject = new MetaDataObject(e.getAttribute("Key"), e.getAttribute("Caption"));
+		dataObject.setMainTableKey(e.getAttribute("MainTableKey"));
+		dataObject.setSecondaryType(parseInt(e.getAttribute("SecondaryType")));
+		dataObject.setProject(new MetaProject(e.getAttribute("Project")));
+		for (Element t : XmlReader.children(e, "Table")) {
+			MetaTable table = new MetaTable(t.getAttribute("Key"), t.getAttribute("Caption"),
+					or(t.getAttribute("DBTableName"), t.getAttribute("Key")));
+			for (Element c : XmlReader.children(t, "Column")) {
+				table.add(new MetaColumn(c.getAttribute("Key"), c.getAttribute("Caption"),
+						parseInt(c.getAttribute("DataType")), or(c.getAttribute("DBColumnName"), c.getAttribute("Key"))));
+			}
+			dataObject.getTableCollection().add(table);
+		}
+		return dataObject;
+	}
+
+	private void putDataObject(MetaDataObject dataObject) {
+		dataObjects.put(dataObject.getKey(), dataObject);
+		MetaDataObjectProfile profile = new MetaDataObjectProfile();
+		profile.setKey(dataObject.getKey());
+		profile.setCaption(dataObject.getCaption());
+		profile.setDataObject(dataObject);
+		dataObjectList.add(profile);
+	}
+
+	private MetaForm readForm(Element e) {
+		return new MetaForm(e.getAttribute("Key"), e.getAttribute("Caption"), parseInt(e.getAttribute("FormType")),
+				new MetaProject(e.getAttribute("Project")), dataObjects.get(e.getAttribute("DataObject")));
+	}
+
+	/**
+	 * The element of the tag and key in the resource, or null.
+	 */
+	private Element find(String resource, String tag, String key) throws Throwable {
+		Element root = read(resource);
+		if (root != null) {
+			for (Element e : XmlReader.children(root, tag)) {
+				if (key.equals(e.getAttribute("Key"))) {
+					return e;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static int parseInt(String s) {
@@ -237,6 +296,73 @@ public class MetaFactory implements IMetaFactory {
 	@Override
 	public MetaEntryItem getMetaEntryItem(String path) {
 		return entries.get(path);
+	}
+
+	/**
+	 * The solution's entry tree (the solution declares no apps here, so for every app key).
+	 */
+	@Override
+	public MetaEntry getEntryList(String appKey) {
+		return entryRoot;
+	}
+
+	/**
+	 * The entry tree of the project, or null.
+	 */
+	@Override
+	public MetaEntry getMetaEntry(String projectKey) {
+		return projectEntries.get(projectKey);
+	}
+
+	/**
+	 * Rights are not kept: everyone has all rights of every dictionary.
+	 */
+	@Override
+	public boolean hasAllDictRights(String itemKey) {
+		return true;
+	}
+
+	/**
+	 * Rights are not kept: everyone has all rights of every form.
+	 */
+	@Override
+	public boolean hasAllFormRights(String formKey) {
+		return true;
+	}
+
+	/**
+	 * Reads the form again from Forms.xml; a form no longer there is dropped.
+	 */
+	@Override
+	public void reloadMetaForm(String key) throws Throwable {
+		Element e = find("Forms.xml", "Form", key);
+		if (e == null) {
+			forms.remove(key);
+		} else {
+			forms.put(key, readForm(e));
+		}
+	}
+
+	/**
+	 * Reads the data object again from DataObjects.xml (a data object no longer there is dropped);
+	 * its forms are bound to the new one.
+	 */
+	@Override
+	public void reloadDataObject(String key) throws Throwable {
+		Element e = find("DataObjects.xml", "DataObject", key);
+		dataObjects.remove(key);
+		dataObjectList.remove(key);
+		MetaDataObject dataObject = null;
+		if (e != null) {
+			dataObject = readDataObject(e);
+			putDataObject(dataObject);
+		}
+		for (MetaForm form : forms.values()) {
+			MetaDataObject old = form.getDataSource().getDataObject();
+			if (old != null && key.equals(old.getKey())) {
+				forms.put(form.getKey(), new MetaForm(form.getKey(), form.getCaption(), form.getFormType(), form.getProject(), dataObject));
+			}
+		}
 	}
 
 	@Override

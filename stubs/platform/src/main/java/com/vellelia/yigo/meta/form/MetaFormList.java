@@ -2,6 +2,7 @@
 package com.vellelia.yigo.meta.form;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class MetaFormList {
@@ -18,5 +19,9 @@ public class MetaFormList {
 
 	public MetaFormProfile get(int index) {
 		return list.get(index);
+	}
+
+	public Iterator<MetaFormProfile> iterator() {
+		return list.iterator();
 	}
 }

@@ -28,6 +28,13 @@ public class MetaSetting {
 		return session;
 	}
 
+	/**
+	 * Setting.xml carries no entry setting here: callers show the entries their default way.
+	 */
+	public MetaEntrySetting getEntry() {
+		return null;
+	}
+
 	public MetaBPMSetting getBPMSetting() {
 		return bpmSetting;
 	}

@@ -44,5 +44,12 @@ public class MetaSolution {
 		return strings;
 	}
 
+	/**
+	 * A solution declares no apps here: its entries are one tree.
+	 */
+	public MetaApps getApps() {
+		return null;
+	}
+
 
 }

@@ -29,4 +29,20 @@ public class MetaUtil {
 		String value = metaFactory.getSolution().getStrings().getString(null, group, key);
 		return value != null ? value : defaultValue;
 	}
+
+	/**
+	 * The solution's string of group DataObject and the data object's key, else the default.
+	 */
+	public static String getDataObjectString(IMetaFactory metaFactory, String locale, String dataObjectKey, String defaultValue) {
+		return getString(metaFactory, locale, null, "DataObject", dataObjectKey, defaultValue);
+	}
+
+	/**
+	 * A form's string: the solution's string of the group and key (forms keep no strings of their
+	 * own here), else the default.
+	 */
+	public static String getFormLocaleString(IMetaFactory metaFactory, String locale, String formKey, String group, String key,
+			String defaultValue) {
+		return getString(metaFactory, locale, null, group, key, defaultValue);
+	}
 }

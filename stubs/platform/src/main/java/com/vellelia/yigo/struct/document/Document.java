@@ -126,6 +126,7 @@ public class Document implements JSONSerializable {
 		return json;
 	}
 
+	@Override
 	public void fromJSON(JSONObject json) {
 		oid = json.optLong("oid", oid);
 		verid = json.optInt("verid", verid);

@@ -69,7 +69,7 @@ public class YigoStartupReloadEvent implements YigoStartupEvent {
     /**
      * 当前实例需要处理的单据
      */
-    private List<String> getFormKeys() throws CommonException {
+    private List<String> getFormKeys() throws CommonException, com.gitlab.summercattle.commons.exception.CommonException {
 
         return SessionUtils.processWithContext(new YigoRunnable<List<String>>() {
             @Override
@@ -101,7 +101,7 @@ public class YigoStartupReloadEvent implements YigoStartupEvent {
     /**
      * 当前实例需要处理的实体
      */
-    private List<String> getDataObjectKeys() throws CommonException {
+    private List<String> getDataObjectKeys() throws CommonException, com.gitlab.summercattle.commons.exception.CommonException {
         return SessionUtils.processWithContext(new YigoRunnable<List<String>>() {
             @Override
             public List<String> run(DefaultContext ctx) throws Throwable {

@@ -31,7 +31,7 @@ public class LoadFormDataInterceptor implements DataInterceptor {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public Object process(final StringHashMap<Object> arguments, Object data) throws CommonException {
+	public Object process(final StringHashMap<Object> arguments, Object data) throws CommonException, com.gitlab.summercattle.commons.exception.CommonException {
 		Long totalRecords = SessionUtils.processWithContext(new YigoRunnable<Long>() {
 			@Override
 			public Long run(DefaultContext ctx) throws Throwable {

@@ -2,6 +2,7 @@
 package com.vellelia.yes.mid.server.dispatcher;
 
 import com.vellelia.yigo.mid.server.dispatcher.IServiceDispatcher;
+import com.vellelia.yigo.mid.server.dispatcher.IServiceMatcher;
 
 import java.util.Map;
 
@@ -11,23 +12,19 @@ import java.util.Map;
  */
 public class ServiceDispatcherFactory {
 
-	public interface ServiceMatcher {
-		IServiceDispatcher match(String serviceId, Map<String, Object> arguments) throws Throwable;
-	}
-
 	private static final ServiceDispatcherFactory INSTANCE = new ServiceDispatcherFactory();
 
-	private ServiceMatcher matcher;
+	private IServiceMatcher matcher;
 
 	public static ServiceDispatcherFactory getInstance() {
 		return INSTANCE;
 	}
 
-	public void setServiceMatcher(ServiceMatcher matcher) {
+	public void setServiceMatcher(IServiceMatcher matcher) {
 		this.matcher = matcher;
 	}
 
 	public IServiceDispatcher create(String serviceId, Map<String, Object> arguments) throws Throwable {
-		return matcher == null ? null : matcher.match(serviceId, arguments);
+		return matcher == null ? null : matcher.find(serviceId, arguments);
 	}
 }

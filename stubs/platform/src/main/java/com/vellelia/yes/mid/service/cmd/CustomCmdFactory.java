@@ -10,23 +10,19 @@ import java.util.Map;
  */
 public class CustomCmdFactory {
 
-	public interface Matcher {
-		ICustomCmd match(String serviceId, Map<String, Object> args) throws Throwable;
-	}
-
 	private static final CustomCmdFactory INSTANCE = new CustomCmdFactory();
 
-	private Matcher matcher;
+	private ICustomCmdMatcher matcher;
 
 	public static CustomCmdFactory getInstance() {
 		return INSTANCE;
 	}
 
-	public void setMatcher(Matcher matcher) {
+	public void setMatcher(ICustomCmdMatcher matcher) {
 		this.matcher = matcher;
 	}
 
 	public ICustomCmd create(String serviceId, Map<String, Object> args) throws Throwable {
-		return matcher == null ? null : matcher.match(serviceId, args);
+		return matcher == null ? null : matcher.find(serviceId, args);
 	}
 }

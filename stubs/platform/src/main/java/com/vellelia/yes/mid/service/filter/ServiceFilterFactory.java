@@ -12,24 +12,20 @@ import java.util.Map;
  */
 public class ServiceFilterFactory {
 
-	public interface Matcher {
-		List<IServiceFilter> match(String serviceId, Map<String, Object> args) throws Throwable;
-	}
-
 	private static final ServiceFilterFactory INSTANCE = new ServiceFilterFactory();
 
-	private Matcher matcher;
+	private IFilterMatcher matcher;
 
 	public static ServiceFilterFactory getInstance() {
 		return INSTANCE;
 	}
 
-	public void setMatcher(Matcher matcher) {
+	public void setMatcher(IFilterMatcher matcher) {
 		this.matcher = matcher;
 	}
 
 	public IServiceFilter create(String serviceId, Map<String, Object> args) throws Throwable {
-		List<IServiceFilter> filters = matcher == null ? null : matcher.match(serviceId, args);
+		List<IServiceFilter> filters = matcher == null ? null : matcher.find(serviceId, args);
 		if (filters == null || filters.isEmpty()) {
 			return null;
 		}

@@ -57,9 +57,11 @@ public class ServiceProvider {
 		services.put("UploadAttachment", new Builtin("UploadAttachment", true, ServiceProvider::uploadAttachment));
 		services.put("DownloadAttachment", new Builtin("DownloadAttachment", true, ServiceProvider::downloadAttachment));
 		services.put("DeleteAttachment", new Builtin("DeleteAttachment", true, ServiceProvider::deleteAttachment));
-		for (String name : new String[] { "DictService", "WebMetaService", "SessionRights", "SetRights", "ExportFile" }) {
+		for (String name : new String[] { "DictService", "WebMetaService", "SessionRights", "ExportFile" }) {
 			services.put(name, new Builtin(name, true, null));
 		}
+		// the rights-setting service: its commands are identified as "SetRights/<cmd>/"
+		services.put("SetRightsService", new Builtin("SetRights", true, null));
 		for (String name : new String[] { "Authenticate", "GetLoginDef", "SystemInfo", "GetPublicKey", "MobileService" }) {
 			services.put(name, new Builtin(name, false, null));
 		}
@@ -250,7 +252,10 @@ public class ServiceProvider {
 		return true;
 	}
 
-	private static Object loadFormData(DefaultContext ctx, String cmd, StringHashMap<Object> args) throws Throwable {
+	/**
+	 * Args formKey and oid (or OID): the form's document, also set in the context.
+	 */
+	public static Object loadFormData(DefaultContext ctx, String cmd, StringHashMap<Object> args) throws Throwable {
 		String formKey = TypeConvertor.toString(args.get("formKey"));
 		MetaForm form = ctx.getVE().getMetaFactory().getMetaForm(formKey);
 		if (form == null || form.getDataSource().getDataObject() == null) {

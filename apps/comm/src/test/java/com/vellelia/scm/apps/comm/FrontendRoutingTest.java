@@ -1,0 +1,58 @@
+package com.vellelia.scm.apps.comm;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.alibaba.fastjson2.JSONObject;
+import com.vellelia.yigo.cache.CacheFactory;
+import com.vellelia.yigo.cache.ICache;
+
+import java.util.Collections;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.boot.test.context.SpringBootTest;
+
+/**
+ * 旧版前端的拦截器：按单据、数据对象找节点，分发到各节点再合并，改写字典条件；服务节点的命令、数据拦截器与转发
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = "yigo.cloud.caption=演示")
+class FrontendRoutingTest extends CommClient {
+
+	@BeforeEach
+	void login() throws Exception {
+		post("r1", "Authenticate/Login", "mode", "1", "logininfo", loginInfo("zhang", "123456"));
+	}
+
+	@Test
+	void formsGoToTheirNodeWithDictionaryConditionsFlattened() {
+		JSONObject all = call("r1", "LoadFormData", "formKey", "DemoView", "oid", "-1", "mode", "1", "condition", "{}");
+		assertThat(all.getJSONObject("data").getJSONObject("expand_data_type").getIntValue("TotalRecords")).isEqualTo(2);
+		// a dictionary condition (type 206, a list of oids) is counted as Status in (1)
+		JSONObject filtered = call("r1", "LoadFormData", "formKey", "DemoView", "oid", "-1", "mode", "1", "condition",
+				"{\"condParas\":[{\"type\":206,\"columnKey\":\"Status\",\"value\":[{\"oid\":\"1\"}]}]}");
+		assertThat(filtered.getJSONObject("data").getJSONObject("expand_data_type").getIntValue("TotalRecords")).isEqualTo(1);
+		assertThat(post("r1", "Base64Image", "path", "../../../etc/passwd").getBody()).contains("文件读取路径非solution路径！");
+	}
+
+	@Test
+	void entriesAndRightsAreGatheredFromTheNodes() {
+		JSONObject entry = call("r1", "WebMetaService/GetEntry").getJSONObject("data");
+		assertThat(entry.getString("caption")).isEqualTo("演示");
+		assertThat(entry.toString()).contains("\"path\":\"basis/Demos/Demo\"").contains("\"appKey\":\"yigo-comm\"");
+		assertThat(call("r1", "SetRightsService/LoadEntryRightsData").getJSONObject("data")).containsEntry("allRights", true);
+		assertThat(call("r1", "SetRightsService/LoadSetRightsList").getJSONObject("data").getJSONArray("nodeNames"))
+				.containsExactly("yigo-comm");
+	}
+
+	@Test
+	void servicesOfAnotherNodesDataObjectAreSentThere() {
+		ICache<Object> matchList = CacheFactory.getInstance().createCache("MatchList");
+		matchList.put("yigo-comm-b", Collections.singletonMap("DataObject_Customer", "yigo-comm-b"));
+		try {
+			assertThat(post("r1", "DictService/GetItems", "itemKey", "Customer", "oids", "[1]").getBody())
+					.contains("http://yigo-comm-b/yigoService/reply");
+		} finally {
+			matchList.remove("yigo-comm-b");
+		}
+	}
+}

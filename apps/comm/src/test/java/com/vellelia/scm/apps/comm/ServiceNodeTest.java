@@ -1,0 +1,72 @@
+package com.vellelia.scm.apps.comm;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONObject;
+import com.vellelia.scm.eapp.utils.redis.RedisTemplateUtils;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+
+/**
+ * 服务节点的 /yigoService 接口（其他节点与前端经 002 的客户端调用），启动时节点在 Redis 中登记它的单据与数据对象
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
+class ServiceNodeTest extends CommClient {
+
+	@Autowired
+	RedisTemplateUtils redis;
+
+	JSONObject text(String path, String body) {
+		HttpHeaders headers = new HttpHeaders();
+		headers.setContentType(MediaType.TEXT_PLAIN);
+		return JSON.parseObject(rest.postForObject("/yigoService/" + path, new HttpEntity<>(body, headers), String.class));
+	}
+
+	Object has(String path, String key) {
+		MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+		form.add("key", key);
+		return JSON.parseObject(rest.postForObject("/yigoService/" + path, form, String.class)).get("data");
+	}
+
+	@Test
+	void objectsFormsAndReloads() {
+		assertThat(has("hasForm", "DemoView")).isEqualTo(true);
+		assertThat(has("hasForm", "Nope")).isEqualTo(false);
+		assertThat(has("hasDataObject", "Demo")).isEqualTo(true);
+		assertThat(text("reloadForms", "[\"DemoView\"]").getBooleanValue("data")).isTrue();
+		assertThat(text("reloadDataObjects", "[\"Demo\"]").getBooleanValue("data")).isTrue();
+		assertThat(has("hasForm", "DemoView")).isEqualTo(true);
+	}
+
+	@Test
+	void processAndReplyRunTheServiceHere() throws Exception {
+		post("s1", "Authenticate/Login", "mode", "1", "logininfo", loginInfo("zhang", "123456"));
+		JSONObject processed = JSON.parseObject(text("process",
+				"{\"service\":\"LoadFormData\",\"formKey\":\"DemoView\",\"oid\":\"-1\",\"mode\":\"1\",\"condition\":\"{}\",\"clientID\":\"s1\"}")
+				.getString("data"));
+		assertThat(processed.getJSONObject("data").getJSONObject("expand_data_type").getIntValue("TotalRecords")).isEqualTo(2);
+		assertThat(text("process", "{\"service\":\"LoadFormData\",\"formKey\":\"DemoView\",\"clientID\":\"nobody\"}").getString("message"))
+				.isEqualTo("会话信息无效！");
+		JSONObject replied = JSON.parseObject(text("reply", "{\"clientID\":\"s1\",\"mode\":1,\"parameters\":"
+				+ "{\"service\":\"LoadFormData\",\"formKey\":\"DemoView\",\"oid\":\"-1\",\"mode\":\"1\"}}").getString("data"));
+		assertThat(replied.getString("dataClassName")).isEqualTo("org.json.JSONObject");
+		assertThat(replied.getString("data")).contains("Demo_H");
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void startupPublishesTheDeployedFormsInRedis() {
+		Map<String, String> forms = (Map<String, String>) redis.hgetall("MatchList").get("yigo-comm");
+		assertThat(forms).containsEntry("Form_DemoView", "yigo-comm").containsEntry("DataObject_Demo", "yigo-comm");
+	}
+}
