@@ -2,6 +2,7 @@ package com.vellelia.scm.apps.comm;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.vellelia.yigo.cache.CacheFactory;
 import com.vellelia.yigo.cache.ICache;
@@ -11,6 +12,11 @@ import java.util.Collections;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 
 /**
  * 旧版前端的拦截器：按单据、数据对象找节点，分发到各节点再合并，改写字典条件；服务节点的命令、数据拦截器与转发
@@ -54,5 +60,37 @@ class FrontendRoutingTest extends CommClient {
 		} finally {
 			matchList.remove("yigo-comm-b");
 		}
+	}
+
+	@Test
+	void attachmentsAreUploadedToAndDownloadedFromTheFormsNode() {
+		HttpHeaders cookie = new HttpHeaders();
+		cookie.add(HttpHeaders.COOKIE, "clientID=r1");
+		MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+		form.add("service", "UploadAttachment");
+		form.add("formKey", "Demo");
+		form.add("oid", "100");
+		form.add("file", new ByteArrayResource("0123456789".getBytes()) {
+			@Override
+			public String getFilename() {
+				return "note.txt";
+			}
+		});
+		String path = JSON.parseObject(rest.postForObject("/attach", new HttpEntity<>(form, cookie), String.class)).getString("data");
+		assertThat(path).endsWith("note.txt");
+		form.set("file", new ByteArrayResource(new byte[] { 1 }) {
+			@Override
+			public String getFilename() {
+				return "run.exe";
+			}
+		});
+		assertThat(rest.postForObject("/attach", new HttpEntity<>(form, cookie), String.class)).contains("不支持该类型的文件上传");
+
+		MultiValueMap<String, Object> download = new LinkedMultiValueMap<>();
+		download.add("service", "DownloadAttachment");
+		download.add("formKey", "Demo");
+		download.add("path", path);
+		cookie.set(HttpHeaders.CONTENT_TYPE, "application/x-www-form-urlencoded");
+		assertThat(rest.postForObject("/attach", new HttpEntity<>(download, cookie), byte[].class)).isEqualTo("0123456789".getBytes());
 	}
 }
