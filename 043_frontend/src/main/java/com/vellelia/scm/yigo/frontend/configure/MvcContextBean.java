@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.boot.web.servlet.ServletRegistrationBean;
 import org.springframework.context.annotation.Bean;
@@ -19,6 +20,7 @@ import org.springframework.context.annotation.Bean;
  * 过滤器顺序 <br>
  * HostFilter -> UrlLoginFilter -> StaticUrlFilter -> LoginFilter
  */
+@EnableConfigurationProperties(YigoWhiteListProperties.class)
 public class MvcContextBean {
     /**
      * Also used as a servlet path by LoginFilter, so the configured value must match what

@@ -92,5 +92,8 @@ class FrontendRoutingTest extends CommClient {
 		download.add("path", path);
 		cookie.set(HttpHeaders.CONTENT_TYPE, "application/x-www-form-urlencoded");
 		assertThat(rest.postForObject("/attach", new HttpEntity<>(download, cookie), byte[].class)).isEqualTo("0123456789".getBytes());
+		download.set("service", "DeleteAttachment");
+		assertThat(JSON.parseObject(rest.postForObject("/attach", new HttpEntity<>(download, cookie), String.class)).getBooleanValue("data"))
+				.isTrue();
 	}
 }
