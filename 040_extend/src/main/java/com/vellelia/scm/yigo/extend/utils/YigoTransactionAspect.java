@@ -2,7 +2,7 @@ package com.vellelia.scm.yigo.extend.utils;
 
 import com.vellelia.scm.eapp.exception.CommonException;
 import com.vellelia.scm.eapp.exception.CommonRuntimeException;
-import com.vellelia.scm.yigo.extend.utils.annotation.YigoTransaction;
+import com.vellelia.scm.yigo.api.annotation.YigoTransaction;
 import com.vellelia.yigo.mid.base.DefaultContext;
 import com.vellelia.yigo.mid.util.ContextBuilder;
 
@@ -39,7 +39,7 @@ public class YigoTransactionAspect {
         return ctx;
     }
 
-    @Pointcut("@annotation(com.vellelia.scm.yigo.extend.utils.annotation.YigoTransaction)")
+    @Pointcut("@annotation(com.vellelia.scm.yigo.api.annotation.YigoTransaction)")
     public void pointCut() {
     }
 

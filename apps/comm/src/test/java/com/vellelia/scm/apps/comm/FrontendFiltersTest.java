@@ -11,6 +11,8 @@ import com.vellelia.scm.yigo.frontend.auth.OAuthHandle;
 import com.vellelia.scm.yigo.transfer.auth.OAuthInfo;
 import com.vellelia.scm.yigo.transfer.auth.OAuthResult;
 
+import java.util.UUID;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.junit.jupiter.api.Test;
@@ -83,8 +85,9 @@ class FrontendFiltersTest extends CommClient {
 
 	@Test
 	void serviceUrlsLogInThroughTheSingleSignOnHandle() {
+		String clientID = UUID.randomUUID().toString();
 		HttpHeaders headers = new HttpHeaders();
-		headers.add(HttpHeaders.COOKIE, "clientID=o1");
+		headers.add(HttpHeaders.COOKIE, "clientID=" + clientID);
 		headers.add("sso-user", "zhang");
 		MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
 		form.add("service", "LoadFormData");
@@ -93,16 +96,17 @@ class FrontendFiltersTest extends CommClient {
 		form.add("mode", "1");
 		form.add("condition", "{}");
 		assertThat(rest.postForObject("/servlet", new HttpEntity<>(form, headers), String.class)).contains("Demo_H");
-		assertThat(authProcess.vaildSession("o1")).isTrue();
+		assertThat(authProcess.vaildSession(clientID)).isTrue();
 	}
 
 	@Test
 	void pagesNeedAValidSession() throws Exception {
+		String clientID = UUID.randomUUID().toString();
 		HttpHeaders headers = new HttpHeaders();
-		headers.add(HttpHeaders.COOKIE, "clientID=p1");
+		headers.add(HttpHeaders.COOKIE, "clientID=" + clientID);
 		assertThat(rest.exchange("/x.jsp", HttpMethod.GET, new HttpEntity<>(headers), String.class).getStatusCode())
 				.isEqualTo(HttpStatus.FORBIDDEN);
-		post("p1", "Authenticate/Login", "mode", "1", "logininfo", loginInfo("zhang", "123456"));
+		post(clientID, "Authenticate/Login", "mode", "1", "logininfo", loginInfo("zhang", "123456"));
 		assertThat(rest.exchange("/x.jsp", HttpMethod.GET, new HttpEntity<>(headers), String.class).getStatusCode())
 				.isEqualTo(HttpStatus.NOT_FOUND);
 	}

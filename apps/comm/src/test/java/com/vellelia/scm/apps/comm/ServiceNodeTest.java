@@ -5,17 +5,25 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.vellelia.scm.eapp.utils.redis.RedisTemplateUtils;
+import com.vellelia.scm.yigo.api.annotation.YigoTransaction;
+import com.vellelia.scm.yigo.extend.utils.YigoTransactionAspect;
 
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.TestConfiguration;
+import org.springframework.context.annotation.Bean;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
 
 /**
  * 服务节点的 /yigoService 接口（其他节点与前端经 002 的客户端调用），启动时节点在 Redis 中登记它的单据与数据对象
@@ -25,6 +33,33 @@ class ServiceNodeTest extends CommClient {
 
 	@Autowired
 	RedisTemplateUtils redis;
+
+	@Autowired
+	JdbcTemplate jdbc;
+
+	/**
+	 * 在 @YigoTransaction 的上下文中改名，失败时抛出
+	 */
+	@RestController
+	static class Rename {
+		@YigoTransaction
+		@PostMapping("/test/rename")
+		public String rename(@RequestParam String name, @RequestParam boolean fail) throws Throwable {
+			YigoTransactionAspect.getCurrent().getDBManager().execPrepareUpdate("update SYS_Operator set Name=? where OID=3", name);
+			if (fail) {
+				throw new IllegalStateException(name);
+			}
+			return name;
+		}
+	}
+
+	@TestConfiguration
+	static class Controllers {
+		@Bean
+		Rename rename() {
+			return new Rename();
+		}
+	}
 
 	JSONObject text(String path, String body) {
 		HttpHeaders headers = new HttpHeaders();
@@ -68,5 +103,17 @@ class ServiceNodeTest extends CommClient {
 	void startupPublishesTheDeployedFormsInRedis() {
 		Map<String, String> forms = (Map<String, String>) redis.hgetall("MatchList").get("yigo-comm");
 		assertThat(forms).containsEntry("Form_DemoView", "yigo-comm").containsEntry("DataObject_Demo", "yigo-comm");
+	}
+
+	@Test
+	void yigoTransactionsCommitOrRollBack() {
+		MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+		form.add("name", "王五");
+		form.add("fail", "false");
+		assertThat(rest.postForObject("/test/rename", form, String.class)).isEqualTo("王五");
+		form.set("name", "赵六");
+		form.set("fail", "true");
+		rest.postForObject("/test/rename", form, String.class);
+		assertThat(jdbc.queryForObject("select Name from SYS_Operator where OID=3", String.class)).isEqualTo("王五");
 	}
 }
