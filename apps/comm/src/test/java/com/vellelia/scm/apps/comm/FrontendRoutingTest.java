@@ -51,7 +51,7 @@ class FrontendRoutingTest extends CommClient {
 	}
 
 	@Test
-	void servicesOfAnotherNodesDataObjectAreSentThere() {
+	void servicesAreSentToTheNodeTheyName() {
 		ICache<Object> matchList = CacheFactory.getInstance().createCache("MatchList");
 		matchList.put("yigo-comm-b", Collections.singletonMap("DataObject_Customer", "yigo-comm-b"));
 		try {
@@ -60,6 +60,16 @@ class FrontendRoutingTest extends CommClient {
 		} finally {
 			matchList.remove("yigo-comm-b");
 		}
+		// the node named by the client (appkey) or by a form rights key (<node>_<form>)
+		HttpHeaders appkey = new HttpHeaders();
+		appkey.add(HttpHeaders.COOKIE, "clientID=r1");
+		appkey.add("appkey", "yigo-comm-b");
+		MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+		form.add("service", "InvokeExtService");
+		assertThat(rest.postForObject("/servlet", new HttpEntity<>(form, appkey), String.class)).contains("http://yigo-comm-b/yigoService/process");
+		assertThat(post("r1", "SetRightsService/LoadFormRightsData", "formKey", "Demo").getBody()).contains("没有找到页面权限数据的节点");
+		assertThat(post("r1", "SetRightsService/LoadFormRightsData", "formKey", "yigo-comm_Demo").getBody())
+				.contains("LoadFormRightsData&#39;不被支持");
 	}
 
 	@Test
