@@ -57,6 +57,10 @@ class FrontendRoutingTest extends CommClient {
 		try {
 			assertThat(post("r1", "DictService/GetItems", "itemKey", "Customer", "oids", "[1]").getBody())
 					.contains("http://yigo-comm-b/yigoService/reply");
+			assertThat(post("r1", "WebMetaService/GetDataObject", "key", "Customer").getBody())
+					.contains("http://yigo-comm-b/yigoService/process");
+			assertThat(post("r1", "WebMetaService/GetDataObjectVersion", "dataObjectKey", "Customer").getBody())
+					.contains("http://yigo-comm-b/yigoService/process");
 		} finally {
 			matchList.remove("yigo-comm-b");
 		}
