@@ -17,3 +17,5 @@ create table Demo_H (OID bigint primary key, VERID int default 0, No varchar(64)
 create table Demo_D (OID bigint primary key, SOID bigint, Sequence int, Item varchar(128), Qty decimal(16,2));
 create table SYS_Operator_OR (OID bigint primary key, OperatorID bigint, DictID bigint, HasRights int);
 create table SYS_Operator_RR (OID bigint primary key, RoleID bigint, DictID bigint, HasRights int);
+-- entry rights saved by SetRightsService/SaveEntryRights (none saved: all entries)
+create table SYS_EntryRights (OperatorID bigint, RoleID bigint, EntryKey varchar(256));

@@ -21,7 +21,9 @@ import org.springframework.util.MultiValueMap;
 /**
  * 旧版前端的拦截器：按单据、数据对象找节点，分发到各节点再合并，改写字典条件；服务节点的命令、数据拦截器与转发
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = "yigo.cloud.caption=演示")
+// yigo-comm-b is a node that is not running: the fan-outs pass over it
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = { "yigo.cloud.caption=演示",
+		"yigo.comm.node-names=yigo-comm,yigo-comm-b" })
 class FrontendRoutingTest extends CommClient {
 
 	@BeforeEach
@@ -48,6 +50,13 @@ class FrontendRoutingTest extends CommClient {
 		assertThat(call("r1", "SetRightsService/LoadEntryRightsData").getJSONObject("data")).containsEntry("allRights", true);
 		assertThat(call("r1", "SetRightsService/LoadSetRightsList").getJSONObject("data").getJSONArray("nodeNames"))
 				.containsExactly("yigo-comm");
+		// rights saved as <node>/<entry path> reach that node without the node; read back, each node prefixes its own name
+		assertThat(call("r1", "SetRightsService/SaveEntryRights", "operatorID", "3", "nodeNames", "[\"yigo-comm\"]", "rights",
+				"[\"yigo-comm/basis/Demos/Demo\"]").getString("data")).isEqualTo("true");
+		JSONObject saved = call("r1", "SetRightsService/LoadEntryRightsData", "operatorID", "3").getJSONObject("data");
+		assertThat(saved.getBooleanValue("allRights")).isFalse();
+		assertThat(saved.getJSONArray("entryKeys")).containsExactly("yigo-comm/basis/Demos/Demo");
+		assertThat(call("r1", "BPM/AddDelegateData").getString("data")).isEqualTo("true");
 	}
 
 	@Test

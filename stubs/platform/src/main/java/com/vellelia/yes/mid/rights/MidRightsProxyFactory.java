@@ -3,25 +3,34 @@ package com.vellelia.yes.mid.rights;
 
 import com.vellelia.yes.struct.rights.EntryRights;
 import com.vellelia.yigo.mid.base.DefaultContext;
+import com.vellelia.yigo.struct.datatable.DataTable;
 
 /**
- * Rights are not kept here: every operator and every role has all entry rights.
+ * Entry rights of an operator or a role: the entry paths saved for it in table SYS_EntryRights
+ * (SetRightsService/SaveEntryRights), or all entries when none are saved.
  */
 public class MidRightsProxyFactory {
 
 	private static final MidRightsProxyFactory INSTANCE = new MidRightsProxyFactory();
-
-	private static final IRightsProxy ALL_RIGHTS = id -> new EntryRights(true);
 
 	public static MidRightsProxyFactory getInstance() {
 		return INSTANCE;
 	}
 
 	public IRightsProxy createOperatorRightsProxy(DefaultContext context) {
-		return ALL_RIGHTS;
+		return id -> load(context, "OperatorID", id);
 	}
 
 	public IRightsProxy createRoleRightsProxy(DefaultContext context) {
-		return ALL_RIGHTS;
+		return id -> load(context, "RoleID", id);
+	}
+
+	private static EntryRights load(DefaultContext context, String column, long id) throws Throwable {
+		DataTable saved = context.getDBManager().execPrepareQuery("select EntryKey from SYS_EntryRights where " + column + "=?", id);
+		EntryRights rights = new EntryRights(saved.size() == 0);
+		for (saved.beforeFirst(); saved.next();) {
+			rights.getRightsList().add(saved.getString("EntryKey"));
+		}
+		return rights;
 	}
 }

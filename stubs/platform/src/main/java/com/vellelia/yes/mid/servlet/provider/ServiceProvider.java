@@ -61,11 +61,37 @@ public class ServiceProvider {
 			services.put(name, new Builtin(name, true, null));
 		}
 		// the rights-setting service: its commands are identified as "SetRights/<cmd>/"
-		services.put("SetRightsService", new Builtin("SetRights", true, null));
+		services.put("SetRightsService", new Builtin("SetRights", true, ServiceProvider::setRights));
+		// the workflow engine is not here: its delegate commands are accepted and do nothing
+		services.put("BPM", new Builtin("BPM", true, (ctx, cmd, args) -> {
+			if (!cmd.endsWith("DelegateData") && !"UpdateDelegateDataState".equals(cmd)) {
+				throw new MidCoreException(-1, "服务'BPM'的命令'" + cmd + "'不被支持");
+			}
+			return true;
+		}));
 		for (String name : new String[] { "Authenticate", "GetLoginDef", "SystemInfo", "GetPublicKey", "MobileService" }) {
 			services.put(name, new Builtin(name, false, null));
 		}
 		return services;
+	}
+
+	/**
+	 * SaveEntryRights: the entry rights of an operator (operatorID) or a role (roleID) become the
+	 * given entry paths (rights, a JSON array), kept in table SYS_EntryRights.
+	 */
+	private static Object setRights(DefaultContext ctx, String cmd, StringHashMap<Object> args) throws Throwable {
+		if (!"SaveEntryRights".equals(cmd)) {
+			throw new MidCoreException(-1, "服务'SetRights'的命令'" + cmd + "'不被支持");
+		}
+		long operatorID = TypeConvertor.toLong(args.get("operatorID"));
+		long roleID = TypeConvertor.toLong(args.get("roleID"));
+		ctx.getDBManager().execPrepareUpdate("delete from SYS_EntryRights where OperatorID=? and RoleID=?", operatorID, roleID);
+		JSONArray rights = new JSONArray(TypeConvertor.toString(args.get("rights")));
+		for (int i = 0; i < rights.length(); i++) {
+			ctx.getDBManager().execPrepareUpdate("insert into SYS_EntryRights (OperatorID, RoleID, EntryKey) values (?, ?, ?)",
+					operatorID, roleID, rights.getString(i));
+		}
+		return true;
 	}
 
 	public static class Builtin implements IServiceProvider<IServiceContext> {
