@@ -110,4 +110,15 @@ class FrontendFiltersTest extends CommClient {
 		assertThat(rest.exchange("/x.jsp", HttpMethod.GET, new HttpEntity<>(headers), String.class).getStatusCode())
 				.isEqualTo(HttpStatus.NOT_FOUND);
 	}
+
+	@Test
+	void pagesLogInThroughTheSingleSignOnHandle() {
+		String clientID = UUID.randomUUID().toString();
+		HttpHeaders headers = new HttpHeaders();
+		headers.add(HttpHeaders.COOKIE, "clientID=" + clientID);
+		headers.add("sso-user", "zhang");
+		assertThat(rest.exchange("/", HttpMethod.GET, new HttpEntity<>(headers), String.class).getHeaders().get(HttpHeaders.SET_COOKIE))
+				.anyMatch(c -> c.startsWith("userID=2")).anyMatch(c -> c.startsWith("userName=%E5%BC%A0%E4%B8%89"));
+		assertThat(authProcess.vaildSession(clientID)).isTrue();
+	}
 }
