@@ -8,7 +8,9 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
@@ -25,12 +27,22 @@ public class ClassUtils {
 	private static final String BASE_PACKAGE = "com.vellelia.scm";
 
 	/**
+	 * 类路径在运行中不变：每个类型只扫描一次
+	 */
+	private static final Map<Class<?>, Class<?>[]> SUB_TYPES = new ConcurrentHashMap<>();
+
+	/**
 	 * 获取某类型的所有实现类
 	 * @param type
 	 * @return
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> Class<T>[] getSubTypesOf(Class<T> type) {
+		return (Class<T>[]) SUB_TYPES.computeIfAbsent(type, ClassUtils::scanSubTypesOf).clone();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> Class<T>[] scanSubTypesOf(Class<T> type) {
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		ClassPathScanningCandidateComponentProvider provider = new ClassPathScanningCandidateComponentProvider(false);
 		provider.setResourceLoader(new DefaultResourceLoader(loader));
