@@ -497,7 +497,7 @@ public class DefaultAuthHandler implements AuthHandler {
 				MetaColumn oidMetaColumn = operatorMetaTable.getOIDColumn();
 				MetaColumn secretMetaColumn = operatorMetaTable.get("TFA_SECRET");
 				MetaColumn codeMetaColumn = operatorMetaTable.get("Code");
-				String sql = "select " + codeMetaColumn.getBindingDBColumnName() + ","
+				String sql = "select " + oidMetaColumn.getBindingDBColumnName() + "," + codeMetaColumn.getBindingDBColumnName() + ","
 						+ secretMetaColumn.getBindingDBColumnName();
 				sql += " from " + operatorMetaTable.getBindingDBTableName() + " where ";
 				sql += oidMetaColumn.getBindingDBColumnName() + "=?";

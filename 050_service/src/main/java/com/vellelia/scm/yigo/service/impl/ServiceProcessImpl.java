@@ -233,7 +233,7 @@ public class ServiceProcessImpl implements ServiceProcess {
             }
             JSONObject jsonObj = new JSONObject(entryInfoJsonStr);
             String formKey = jsonObj.getString("formKey");
-            String parameters = jsonObj.getString("parameters");
+            String parameters = jsonObj.optString("parameters", null);
             String entryKey = jsonObj.getString("entryKey");
             String entryCaption = jsonObj.getString("entryCaption");
             IMetaFactory metaFactory = ctx.getVE().getMetaFactory();

@@ -122,5 +122,9 @@ class AuthTest extends ServletClient {
 		JSONObject form = call("WebMetaService/GetFormByEntry", "path", "basis/Demo").getJSONObject("data");
 		assertThat(form.getString("key")).isEqualTo("Demo");
 		assertThat(form.getJSONObject("parameters").getJSONArray("items").toJSONString()).contains("\"Mode\"", "\"EntryKey\"", "演示单据");
+		JSONObject view = call("WebMetaService/GetFormByEntry", "path", "basis/DemoView").getJSONObject("data");
+		assertThat(view.getString("key")).isEqualTo("DemoView");
+		assertThat(view.getJSONObject("parameters").getJSONArray("items").toJSONString()).contains("\"EntryKey\"", "演示单据列表")
+				.doesNotContain("\"Mode\"");
 	}
 }

@@ -46,12 +46,25 @@ class TwoFactorTest extends ServletClient {
 		assertThat(call("Auth/Login", "logininfo", encrypt("{\"user\":\"admin\",\"password\":\"admin\",\"twoFactorCaptcha\":\"" + code
 				+ "\"}")).getJSONObject("data")).containsEntry("clientID", clientID);
 
+		assertThat(twoFactorQR()).isEqualTo("otpauth://totp/admin?secret=" + secret);
+	}
+
+	@Test
+	void usersWithoutASecretAreGivenOne() throws Exception {
+		call("Auth/Login", "logininfo", encrypt("{\"user\":\"zhang\",\"password\":\"123456\"}"));
+		String text = twoFactorQR();
+		String secret = jdbc.queryForObject("select TFA_SECRET from SYS_Operator where OID=2", String.class);
+		assertThat(secret).isNotBlank();
+		assertThat(text).isEqualTo("otpauth://totp/zhang?secret=" + secret);
+		assertThat(twoFactorQR()).isEqualTo(text);
+	}
+
+	private String twoFactorQR() throws Exception {
 		JSONObject qr = JSONObject.parseObject(rest.postForObject("/servlet?service=Auth&cmd=GetTwoFactorQR&clientID=" + clientID, null,
 				String.class));
 		byte[] png = CompressUtils.decompress("gz", Base64.decodeBase64(qr.getString("data")));
-		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new BufferedImageLuminanceSource(ImageIO.read(new ByteArrayInputStream(png)))))).getText();
-		assertThat(text).isEqualTo("otpauth://totp/admin?secret=" + secret);
 	}
 
 	@Test
