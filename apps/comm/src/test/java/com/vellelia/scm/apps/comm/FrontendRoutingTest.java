@@ -40,6 +40,11 @@ class FrontendRoutingTest extends CommClient {
 				"{\"condParas\":[{\"type\":206,\"columnKey\":\"Status\",\"value\":[{\"oid\":\"1\"}]}]}");
 		assertThat(filtered.getJSONObject("data").getJSONObject("expand_data_type").getIntValue("TotalRecords")).isEqualTo(1);
 		assertThat(post("r1", "Base64Image", "path", "../../../etc/passwd").getBody()).contains("文件读取路径非solution路径！");
+		// an operator's document comes without its password (column 3), in the data and in the original data
+		JSONObject operator = call("r1", "LoadFormData", "formKey", "Operator", "oid", "2", "mode", "1", "condition", "{}").getJSONObject("data");
+		JSONObject row = operator.getJSONArray("table_list").getJSONObject(0).getJSONArray("all_data_rows").getJSONObject(0);
+		assertThat(row.getJSONArray("data").subList(1, 4)).containsExactly("zhang", "张三", "");
+		assertThat(row.getJSONArray("originaldata").get(3)).isEqualTo("");
 	}
 
 	@Test
@@ -48,8 +53,10 @@ class FrontendRoutingTest extends CommClient {
 		assertThat(entry.getString("caption")).isEqualTo("演示");
 		assertThat(entry.toString()).contains("\"path\":\"basis/Demos/Demo\"").contains("\"appKey\":\"yigo-comm\"");
 		assertThat(call("r1", "SetRightsService/LoadEntryRightsData").getJSONObject("data")).containsEntry("allRights", true);
-		assertThat(call("r1", "SetRightsService/LoadSetRightsList").getJSONObject("data").getJSONArray("nodeNames"))
-				.containsExactly("yigo-comm");
+		JSONObject rightsList = call("r1", "SetRightsService/LoadSetRightsList").getJSONObject("data");
+		assertThat(rightsList.getJSONArray("nodeNames")).containsExactly("yigo-comm");
+		assertThat(rightsList.getJSONArray("entry").toString()).contains("\"key\":\"yigo-comm/basis/Demos\"",
+				"\"key\":\"yigo-comm/basis/Demos/Demo\"", "\"formKey\":\"yigo-comm_DemoView\"");
 		// rights saved as <node>/<entry path> reach that node without the node; read back, each node prefixes its own name
 		assertThat(call("r1", "SetRightsService/SaveEntryRights", "operatorID", "3", "nodeNames", "[\"yigo-comm\"]", "rights",
 				"[\"yigo-comm/basis/Demos/Demo\"]").getString("data")).isEqualTo("true");

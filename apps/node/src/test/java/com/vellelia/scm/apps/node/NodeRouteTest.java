@@ -86,6 +86,8 @@ class NodeRouteTest extends NodeClient {
 		// zhang's rights on operators: 3 (his own) and 2 (his role's)
 		assertThat(process(zhang, "{\"service\":\"DictService\",\"cmd\":\"EnabledDict\",\"itemKey\":\"Operator\",\"oid\":\"3\",\"enable\":\"1\"}")
 				.getString("response")).contains("3");
+		assertThat(process(zhang, "{\"service\":\"DictService\",\"cmd\":\"EnabledDict\",\"itemKey\":\"Operator\",\"oid\":\"2\",\"enable\":\"1\"}")
+				.getString("response")).contains("2");
 		assertThat(post("/service/process", "clientID", zhang, "nativeYigoData", "false", "requestJson",
 				"{\"service\":\"DictService\",\"cmd\":\"EnabledDict\",\"itemKey\":\"Operator\",\"oid\":\"1\",\"enable\":\"0\","
 						+ "\"host\":\"localhost\",\"port\":8090,\"reqIP\":\"127.0.0.1\"}").getBooleanValue("success")).isFalse();

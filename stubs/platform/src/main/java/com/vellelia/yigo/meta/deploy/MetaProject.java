@@ -23,12 +23,4 @@ public class MetaProject implements IMetaProject {
 	public String getDataPath() {
 		return null;
 	}
-
-	/**
-	 * The key, as entry paths (project/group.../key) name the project.
-	 */
-	@Override
-	public String toString() {
-		return key;
-	}
 }

@@ -2,7 +2,6 @@
 package com.vellelia.yigo.meta.entry;
 
 import com.vellelia.yigo.meta.base.AbstractCompositeObject;
-import com.vellelia.yigo.meta.intf.IMetaProject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,10 +15,10 @@ import java.util.List;
 public class MetaEntry extends AbstractCompositeObject {
 
 	private final String key;
-	private final IMetaProject project;
+	private final String project;
 	private final List<AbstractCompositeObject> children = new ArrayList<>();
 
-	public MetaEntry(String key, IMetaProject project) {
+	public MetaEntry(String key, String project) {
 		this.key = key;
 		this.project = project;
 	}
@@ -34,7 +33,10 @@ public class MetaEntry extends AbstractCompositeObject {
 		return 1;
 	}
 
-	public IMetaProject getProject() {
+	/**
+	 * The key of the entry's project.
+	 */
+	public String getProject() {
 		return project;
 	}
 

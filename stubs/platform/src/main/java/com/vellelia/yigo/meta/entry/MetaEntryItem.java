@@ -2,7 +2,6 @@
 package com.vellelia.yigo.meta.entry;
 
 import com.vellelia.yigo.meta.base.AbstractCompositeObject;
-import com.vellelia.yigo.meta.intf.IMetaProject;
 
 /**
  * An entry (menu item) of Entry.xml: {@code <EntryItem Path="" Key="" Caption="" FormKey=""
@@ -11,12 +10,12 @@ import com.vellelia.yigo.meta.intf.IMetaProject;
 public class MetaEntryItem extends AbstractCompositeObject {
 
 	private final String key;
-	private final IMetaProject project;
+	private final String project;
 	private final String caption;
 	private final String formKey;
 	private final String parameters;
 
-	public MetaEntryItem(String key, IMetaProject project, String caption, String formKey, String parameters) {
+	public MetaEntryItem(String key, String project, String caption, String formKey, String parameters) {
 		this.key = key;
 		this.project = project;
 		this.caption = caption;
@@ -34,7 +33,10 @@ public class MetaEntryItem extends AbstractCompositeObject {
 		return 0;
 	}
 
-	public IMetaProject getProject() {
+	/**
+	 * The key of the entry's project.
+	 */
+	public String getProject() {
 		return project;
 	}
 

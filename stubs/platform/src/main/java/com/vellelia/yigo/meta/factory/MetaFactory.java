@@ -85,7 +85,7 @@ public class MetaFactory implements IMetaFactory {
 		root = read("Entry.xml");
 		if (root != null) {
 			for (Element e : XmlReader.children(root, "EntryItem")) {
-				MetaEntryItem item = new MetaEntryItem(e.getAttribute("Key"), new MetaProject(e.getAttribute("Project")),
+				MetaEntryItem item = new MetaEntryItem(e.getAttribute("Key"), e.getAttribute("Project"),
 						e.getAttribute("Caption"), e.getAttribute("FormKey"), or(e.getAttribute("Parameters"), null));
 				entries.put(e.getAttribute("Path"), item);
 				addEntry(e.getAttribute("Path").split("/"), item);

@@ -1,8 +1,6 @@
 // Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
 package com.vellelia.yigo.meta.util;
 
-import com.vellelia.yigo.meta.intf.IMetaProject;
-
 import com.vellelia.yigo.meta.form.component.control.properties.MetaDictProperties;
 import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.meta.factory.IMetaFactory;
@@ -24,7 +22,7 @@ public class MetaUtil {
 	/**
 	 * The solution's string of the group and key, else the default.
 	 */
-	public static String getString(IMetaFactory metaFactory, String locale, IMetaProject project, String group, String key,
+	public static String getString(IMetaFactory metaFactory, String locale, String project, String group, String key,
 			String defaultValue) {
 		String value = metaFactory.getSolution().getStrings().getString(null, group, key);
 		return value != null ? value : defaultValue;

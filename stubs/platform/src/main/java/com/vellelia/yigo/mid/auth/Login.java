@@ -14,10 +14,12 @@ import com.vellelia.yigo.struct.datatable.DataTable;
 import com.vellelia.yigo.struct.env.Env;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -25,8 +27,9 @@ import org.json.JSONObject;
 
 /**
  * Logs an operator of table SYS_Operator (OID, Code, Name, Password) in: the operator is found by
- * code (any case), the password checked, and a session is put into the provider of the client
- * type (1 desktop, 2 mobile) under the context's client ID. A stored password is a salted hash
+ * code (any case), the password checked, and a session with the operator's roles (table
+ * SYS_OperatorRole: SOID the operator, Role) is put into the provider of the client type
+ * (1 desktop, 2 mobile) under the context's client ID. A stored password is a salted hash
  * when the solution's Login EncryptType is 2, else Base64 of the password RSA-encrypted with the
  * system parameter PublicKey.
  */
@@ -56,9 +59,13 @@ public class Login {
 		long userID = operator.getLong("OID");
 		Date time = new Date();
 		Map<String, Object> sessionParas = new HashMap<>(loginInfo.getParas() == null ? Collections.emptyMap() : loginInfo.getParas());
+		List<Long> roleIDs = new ArrayList<>();
+		DataTable roles = ctx.getDBManager().execPrepareQuery("select Role from SYS_OperatorRole where SOID=?", userID);
+		while (roles.next()) {
+			roleIDs.add(roles.getLong("Role"));
+		}
 		SessionInfoProviderHolder.getProvider(loginInfo.getClientType()).getSessionInfoMap().put(clientID,
-				new SessionInfo(clientID, env.getClientIP(), loginInfo.getClientType(), sessionParas, userID,
-						Collections.emptyList(), time));
+				new SessionInfo(clientID, env.getClientIP(), loginInfo.getClientType(), sessionParas, userID, roleIDs, time));
 		env.setUserID(userID);
 		JSONObject result = new JSONObject();
 		result.put("clientID", clientID);

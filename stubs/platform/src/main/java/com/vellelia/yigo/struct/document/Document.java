@@ -19,7 +19,8 @@ import org.json.JSONObject;
 /**
  * A document: one DataTable per table of its data object. Its JSON form is the client's:
  * {oid, verid, dverid, mainTableKey, expand_data_type, table_list: [{key, columns: [{key, index}],
- * all_data_rows: [{data: [...]}]}]}; dates are written as milliseconds.
+ * all_data_rows: [{data: [...], originaldata: [...]}]}]}; dates are written as milliseconds. Rows
+ * keep no original values here: originaldata repeats data.
  */
 public class Document implements JSONSerializable {
 
@@ -114,10 +115,12 @@ public class Document implements JSONSerializable {
 			JSONArray rows = new JSONArray();
 			for (Object[] row : entry.getValue().getRows()) {
 				JSONArray data = new JSONArray();
+				JSONArray originalData = new JSONArray();
 				for (Object value : row) {
 					data.put(value == null ? JSONObject.NULL : value instanceof Date ? ((Date) value).getTime() : value);
+					originalData.put(data.get(data.length() - 1));
 				}
-				rows.put(new JSONObject().put("data", data));
+				rows.put(new JSONObject().put("data", data).put("originaldata", originalData));
 			}
 			table.put("all_data_rows", rows);
 			tableList.put(table);
