@@ -12,9 +12,6 @@ import com.vellelia.scm.eapp.utils.reflect.ClassUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.springframework.beans.factory.config.BeanDefinition;
-import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
-import org.springframework.core.io.DefaultResourceLoader;
 import org.springframework.core.type.filter.AnnotationTypeFilter;
 
 /**
@@ -22,8 +19,6 @@ import org.springframework.core.type.filter.AnnotationTypeFilter;
  * 
  */
 public class GuiceUtils {
-
-	private static final String BASE_PACKAGE = "com.vellelia.scm";
 
 	private static volatile Injector injector;
 
@@ -55,14 +50,9 @@ public class GuiceUtils {
 	}
 
 	private static Injector createInjector() {
-		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		ClassPathScanningCandidateComponentProvider provider = new ClassPathScanningCandidateComponentProvider(false);
-		provider.setResourceLoader(new DefaultResourceLoader(loader));
-		provider.addIncludeFilter(new AnnotationTypeFilter(GuiceModule.class));
 		List<Module> modules = new ArrayList<>();
 		try {
-			for (BeanDefinition definition : provider.findCandidateComponents(BASE_PACKAGE)) {
-				Class<?> clazz = org.springframework.util.ClassUtils.resolveClassName(definition.getBeanClassName(), loader);
+			for (Class<?> clazz : ClassUtils.findClasses(new AnnotationTypeFilter(GuiceModule.class))) {
 				if (!Module.class.isAssignableFrom(clazz)) {
 					throw new CommonException("类'" + clazz.getName() + "'带有@GuiceModule注解，但不是Guice模块");
 				}

@@ -17,6 +17,7 @@ import org.springframework.context.annotation.ClassPathScanningCandidateComponen
 import org.springframework.core.io.DefaultResourceLoader;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.core.type.filter.AssignableTypeFilter;
+import org.springframework.core.type.filter.TypeFilter;
 
 /**
  * 类工具：在 com.vellelia.scm 包下查找某类型的具体实现类，实例化类，加载类路径资源。
@@ -43,18 +44,26 @@ public class ClassUtils {
 
 	@SuppressWarnings("unchecked")
 	private static <T> Class<T>[] scanSubTypesOf(Class<T> type) {
+		List<Class<?>> result = findClasses(new AssignableTypeFilter(type));
+		result.remove(type);
+		return result.toArray((Class<T>[]) Array.newInstance(Class.class, result.size()));
+	}
+
+	/**
+	 * 扫描 com.vellelia.scm 包下符合过滤条件的类
+	 * @param filter
+	 * @return
+	 */
+	public static List<Class<?>> findClasses(TypeFilter filter) {
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		ClassPathScanningCandidateComponentProvider provider = new ClassPathScanningCandidateComponentProvider(false);
 		provider.setResourceLoader(new DefaultResourceLoader(loader));
-		provider.addIncludeFilter(new AssignableTypeFilter(type));
-		List<Class<T>> result = new ArrayList<>();
+		provider.addIncludeFilter(filter);
+		List<Class<?>> result = new ArrayList<>();
 		for (BeanDefinition definition : provider.findCandidateComponents(BASE_PACKAGE)) {
-			Class<T> clazz = (Class<T>) org.springframework.util.ClassUtils.resolveClassName(definition.getBeanClassName(), loader);
-			if (clazz != type) {
-				result.add(clazz);
-			}
+			result.add(org.springframework.util.ClassUtils.resolveClassName(definition.getBeanClassName(), loader));
 		}
-		return result.toArray((Class<T>[]) Array.newInstance(Class.class, result.size()));
+		return result;
 	}
 
 	/**
