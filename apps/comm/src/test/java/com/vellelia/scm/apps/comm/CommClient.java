@@ -37,7 +37,6 @@ abstract class CommClient {
 			port = socket.getLocalPort();
 		}
 		registry.add("server.port", () -> port);
-		registry.add("spring.cloud.discovery.client.simple.instances.yigo-comm[0].uri", () -> "http://localhost:" + port);
 	}
 
 	ResponseEntity<String> post(String clientID, String service, String... keyValues) {

@@ -1,6 +1,7 @@
 // Stand-in for the platform runtime (stubs/platform): not the real product, only the members this project calls.
 package com.vellelia.yes.mid.redis;
 
+import com.vellelia.yes.common.util.SerializeUtil;
 import com.vellelia.yigo.cache.ICache;
 import com.vellelia.yigo.cache.ICacheFactory;
 import com.vellelia.yigo.meta.factory.IMetaFactory;
@@ -10,8 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-
-import org.springframework.util.SerializationUtils;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
@@ -44,7 +43,7 @@ public class RedisCacheFactory implements ICacheFactory {
 		@Override
 		public void put(String key, T value) {
 			try (Jedis jedis = pool.getResource()) {
-				jedis.hset(name, SerializationUtils.serialize(key), SerializationUtils.serialize(value));
+				jedis.hset(name, SerializeUtil.serialize(key), SerializeUtil.serialize(value));
 			}
 		}
 
@@ -52,8 +51,8 @@ public class RedisCacheFactory implements ICacheFactory {
 		@Override
 		public T get(String key) {
 			try (Jedis jedis = pool.getResource()) {
-				byte[] value = jedis.hget(name, SerializationUtils.serialize(key));
-				return (T) SerializationUtils.deserialize(value);
+				byte[] value = jedis.hget(name, SerializeUtil.serialize(key));
+				return (T) SerializeUtil.unSerialize(value);
 			}
 		}
 
@@ -62,7 +61,7 @@ public class RedisCacheFactory implements ICacheFactory {
 			Set<String> keys = new HashSet<>();
 			try (Jedis jedis = pool.getResource()) {
 				for (byte[] key : jedis.hkeys(name)) {
-					keys.add((String) SerializationUtils.deserialize(key));
+					keys.add((String) SerializeUtil.unSerialize(key));
 				}
 			}
 			return keys;
@@ -71,7 +70,7 @@ public class RedisCacheFactory implements ICacheFactory {
 		@Override
 		public void remove(String key) {
 			try (Jedis jedis = pool.getResource()) {
-				jedis.hdel(name, SerializationUtils.serialize(key));
+				jedis.hdel(name, SerializeUtil.serialize(key));
 			}
 		}
 

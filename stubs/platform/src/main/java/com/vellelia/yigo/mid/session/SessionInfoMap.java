@@ -19,14 +19,15 @@ import redis.clients.jedis.JedisPool;
  */
 public class SessionInfoMap implements ISessionInfoMap {
 
-	private final String name;
+	/** The Redis keys of this map's sessions: the prefix and the client ID. */
+	private final String prefix;
 
 	public SessionInfoMap(String name) {
-		this.name = name;
+		this.prefix = "yigo:session:" + name + ":";
 	}
 
 	private byte[] key(String clientID) {
-		return ("yigo:session:" + name + ":" + clientID).getBytes(StandardCharsets.UTF_8);
+		return (prefix + clientID).getBytes(StandardCharsets.UTF_8);
 	}
 
 	private final Map<String, ISessionInfo> sessions = new ConcurrentHashMap<>();
@@ -74,7 +75,6 @@ public class SessionInfoMap implements ISessionInfoMap {
 	public Set<String> getKeys() {
 		JedisPool pool = RedisSessionCacheFactory.getPool();
 		if (pool != null) {
-			String prefix = "yigo:session:" + name + ":";
 			Set<String> keys = new HashSet<>();
 			try (Jedis jedis = pool.getResource()) {
 				jedis.keys(prefix + "*").forEach(key -> keys.add(key.substring(prefix.length())));

@@ -117,8 +117,9 @@ public class Document implements JSONSerializable {
 				JSONArray data = new JSONArray();
 				JSONArray originalData = new JSONArray();
 				for (Object value : row) {
-					data.put(value == null ? JSONObject.NULL : value instanceof Date ? ((Date) value).getTime() : value);
-					originalData.put(data.get(data.length() - 1));
+					Object cell = value == null ? JSONObject.NULL : value instanceof Date ? ((Date) value).getTime() : value;
+					data.put(cell);
+					originalData.put(cell);
 				}
 				rows.put(new JSONObject().put("data", data).put("originaldata", originalData));
 			}
