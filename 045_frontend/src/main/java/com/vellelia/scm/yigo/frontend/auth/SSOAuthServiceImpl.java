@@ -8,6 +8,8 @@ import com.vellelia.scm.yigo.exchange.auth.SSOAuthService;
 import com.gitlab.summercattle.commons.exception.CommonException;
 import com.gitlab.summercattle.commons.utils.spring.RestTemplateUtils;
 
+import java.util.Collections;
+
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.ParameterizedTypeReference;
@@ -27,6 +29,13 @@ public class SSOAuthServiceImpl implements SSOAuthService {
      */
     @Value("${yigo.frontend.backend-url:}")
     private String backendUrl;
+
+    /**
+     * The secret shared with the backend, sent as header ssoSecret; the backend refuses single
+     * sign-on without it.
+     */
+    @Value("${yigo.frontend.sso-secret:}")
+    private String ssoSecret;
 
     private RestTemplateUtils restTemplateUtils;
 
@@ -62,7 +71,8 @@ public class SSOAuthServiceImpl implements SSOAuthService {
         parameters.add("userUseType", userUseType.toString());
         parameters.add("user", user);
 
-        YigoResponse<String> resp = this.restTemplateUtils.post(url, MediaType.APPLICATION_FORM_URLENCODED, null, parameters,
+        YigoResponse<String> resp = this.restTemplateUtils.post(url, MediaType.APPLICATION_FORM_URLENCODED,
+                Collections.singletonMap("ssoSecret", this.ssoSecret), parameters,
                 new ParameterizedTypeReference<YigoResponse<String>>() {
         });
         // Only the success flag is checked; on success the data string, possibly null, is wrapped

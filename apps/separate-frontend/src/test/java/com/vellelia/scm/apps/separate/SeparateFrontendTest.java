@@ -84,7 +84,7 @@ class SeparateFrontendTest {
 		File jar = new File("../standalone/target/standalone-1.0.0-SNAPSHOT.jar").getCanonicalFile();
 		File work = Files.createTempDirectory("standalone").toFile();
 		backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", jar.getPath(),
-				"--server.port=" + port, "--yigo.auth.tenant-field=Tenant").directory(work)
+				"--server.port=" + port, "--yigo.auth.tenant-field=Tenant", "--yigo.frontend.sso-secret=sso-test").directory(work)
 				.redirectErrorStream(true).redirectOutput(new File("target/standalone.log")).start();
 		backendUrl = "http://localhost:" + port;
 		RestTemplate client = new RestTemplate();
@@ -98,6 +98,7 @@ class SeparateFrontendTest {
 			}
 		}
 		registry.add("yigo.frontend.backend-url", () -> backendUrl + "/");
+		registry.add("yigo.frontend.sso-secret", () -> "sso-test");
 
 		appDir = Files.createTempDirectory("app");
 		Apks.write(appDir.resolve("demo-1.apk"), "com.example.demo", 1);

@@ -12,13 +12,15 @@ import net.sf.ehcache.CacheManager;
 import org.apache.commons.codec.binary.Base64;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
 /**
  * 登录、会话、验证码、密码与登录定义：客户端以公钥加密登录信息，经 /servlet 调用
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "yigo.frontend.sso-secret=sso-test")
 class AuthTest extends ServletClient {
 
 	@Test
@@ -107,7 +109,14 @@ class AuthTest extends ServletClient {
 		form.add("mobile", "false");
 		form.add("userUseType", "Code");
 		form.add("user", "zhang");
-		assertThat(JSON.parseObject(rest.postForObject("/auth/ssoLogin", form, String.class)).getBooleanValue("success")).isTrue();
+		// 单点登录只接受带共享密钥的调用
+		assertThat(JSON.parseObject(rest.postForObject("/auth/ssoLogin", form, String.class))).containsEntry("success", false)
+				.containsEntry("message", "单点登录密钥无效");
+		assertThat(JSON.parseObject(rest.getForObject("/session/vaild?clientID=" + clientID, String.class)).getBooleanValue("data")).isFalse();
+		HttpHeaders headers = new HttpHeaders();
+		headers.add("ssoSecret", "sso-test");
+		assertThat(JSON.parseObject(rest.postForObject("/auth/ssoLogin", new HttpEntity<>(form, headers), String.class))
+				.getBooleanValue("success")).isTrue();
 		assertThat(JSON.parseObject(rest.getForObject("/session/vaild?clientID=" + clientID, String.class)).getBooleanValue("data")).isTrue();
 		assertThat(JSON.parseObject(rest.getForObject("/session/vaild?clientID=nobody", String.class)).getBooleanValue("data")).isFalse();
 		assertThat(rest.getForObject("/", String.class)).isEqualTo("ok");
