@@ -73,14 +73,14 @@ public class DefaultAuthHandler implements AuthHandler {
 		// 验证码有内容时，与缓存中的验证码进行校验
 		if (StringUtils.isNotBlank(captchaToken) && StringUtils.isNotBlank(captcha)) {
 			String sCaptcha = this.getLoginCaptchaHandler().getCaptcha(captchaToken);
+			// The captcha is removed once read, so each token can be tried one time only, right or
+			// wrong; after a wrong guess the client asks for a new image.
+			this.getLoginCaptchaHandler().removeCaptcha(captchaToken);
 			// A token that is unknown or has expired gives a stored value that never equals a
 			// non-blank captcha, so the login is rejected here.
 			if (!captcha.equalsIgnoreCase(sCaptcha)) {
 				throw new CommonException("验证码信息错误");
 			}
-			// The captcha is removed only after a match, so each token can pass one time only. A
-			// wrong guess leaves the token in the cache.
-			this.getLoginCaptchaHandler().removeCaptcha(captchaToken);
 		}
 		if (this.useTwoFactorCaptcha(userUseType, user)) {
 			// 需要验证码，但验证码没有填

@@ -49,6 +49,11 @@ class AuthTest extends ServletClient {
 		String answer = (String) CacheManager.ALL_CACHE_MANAGERS.get(0).getCache("CaptchaImage").get(token).getObjectValue();
 		assertThat(error(call("Auth/Login", "logininfo", encrypt("{\"user\":\"zhang\",\"password\":\"123456\",\"captchaToken\":\""
 				+ token + "\",\"captcha\":\"x" + answer + "\"}")))).isEqualTo("验证码信息错误");
+		// 验证码只能试一次：答错后同一验证码的正确答案也不再通过，须取新图
+		assertThat(error(call("Auth/Login", "logininfo", encrypt("{\"user\":\"zhang\",\"password\":\"123456\",\"captchaToken\":\""
+				+ token + "\",\"captcha\":\"" + answer + "\"}")))).isEqualTo("验证码信息错误");
+		token = call("Auth/QueryValidateImage").getJSONObject("data").getString("token");
+		answer = (String) CacheManager.ALL_CACHE_MANAGERS.get(0).getCache("CaptchaImage").get(token).getObjectValue();
 		assertThat(call("Auth/Login", "logininfo", encrypt("{\"user\":\"zhang\",\"password\":\"123456\",\"captchaToken\":\""
 				+ token + "\",\"captcha\":\"" + answer + "\"}")).getJSONObject("data")).containsEntry("clientID", clientID);
 
