@@ -225,7 +225,7 @@ public class CustomizeServiceImpl implements CustomizeService {
 					//删除收藏记录
 					ctx.getDBManager().execPrepareUpdate(sql, oid);
 				}
-			} else {
+			} else if (collect) {
 				//未收藏
 				Document document = DocumentUtil.newDocument(metaDataObject);
 				document.setNew();

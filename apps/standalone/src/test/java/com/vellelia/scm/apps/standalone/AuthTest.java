@@ -86,6 +86,9 @@ class AuthTest extends ServletClient {
 		assertThat(call("Customize/GetPreference").getJSONObject("data")).containsEntry("menuLayout", "portrait")
 				.containsEntry("multiTab", true);
 
+		// 取消一个未收藏的菜单，它仍未收藏
+		post("Customize/SetMenuCollect", "menuKey", "basis/Demo", "collect", "false");
+		assertThat(JSON.parseArray(post("Customize/GetCollectMenus"))).isEmpty();
 		post("Customize/SetMenuCollect", "menuKey", "basis/Demo", "collect", "true");
 		assertThat(JSON.parseArray(post("Customize/GetCollectMenus")).getJSONObject(0)).containsEntry("path", "basis/Demo")
 				.containsEntry("name", "演示单据");
