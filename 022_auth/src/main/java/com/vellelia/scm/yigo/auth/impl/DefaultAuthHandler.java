@@ -357,30 +357,32 @@ public class DefaultAuthHandler implements AuthHandler {
 				MetaTable operatorRoleMetaTable = operatorDataObject.getTable("SYS_OperatorRole");
 				MetaColumn soidMetaColumn = operatorRoleMetaTable.getSOIDColumn();
 				MetaColumn roleMetaColumn = operatorRoleMetaTable.get("Role");
-				// Only the first SYS_OperatorRole row is checked. If that row's role is not an
-				// admin role, an admin role in a later row is ignored. An operator with no role
-				// rows throws instead of returning false.
+				// Every SYS_OperatorRole row is checked: an admin role in any row requires the
+				// two-factor captcha, and an operator with no role rows does not need it.
 				sql = "select " + roleMetaColumn.getBindingDBColumnName();
 				sql += " from " + operatorRoleMetaTable.getBindingDBTableName() + " where ";
 				sql += soidMetaColumn.getBindingDBColumnName() + "=?";
-				dt = ctx.getDBManager().execPrepareQuery(sql, oid);
-				if (!dt.first()) {
-					throw new CommonException("用户登录信息异常");
-				}
-				Long role = dt.getLong(roleMetaColumn.getBindingDBColumnName());
+				DataTable roleDt = ctx.getDBManager().execPrepareQuery(sql, oid);
 				MetaTable roleMetaTable = ctx.getVE().getMetaFactory().getDataObject("Role").getTable("SYS_Role");
 				MetaColumn ruleOidMetaColumn = roleMetaTable.getOIDColumn();
 				MetaColumn isAdminMetaColumn = roleMetaTable.get("IsAdmin");
 				sql = "select " + isAdminMetaColumn.getBindingDBColumnName();
 				sql += " from " + roleMetaTable.getBindingDBTableName() + " where ";
 				sql += ruleOidMetaColumn.getBindingDBColumnName() + "=?";
-				dt = ctx.getDBManager().execPrepareQuery(sql, role);
-				if (!dt.first()) {
-					throw new CommonException("用户登录信息异常");
+				roleDt.beforeFirst();
+				while (roleDt.next()) {
+					Long role = roleDt.getLong(roleMetaColumn.getBindingDBColumnName());
+					dt = ctx.getDBManager().execPrepareQuery(sql, role);
+					if (!dt.first()) {
+						throw new CommonException("用户登录信息异常");
+					}
+					Integer isAdmin = dt.getInt(isAdminMetaColumn.getBindingDBColumnName());
+					// Any IsAdmin value other than 1, including null read as 0, counts as not admin.
+					if (isAdmin == 1) {
+						return true;
+					}
 				}
-				Integer isAdmin = dt.getInt(isAdminMetaColumn.getBindingDBColumnName());
-				// Any IsAdmin value other than 1, including null read as 0, counts as not admin.
-				return isAdmin == 1;
+				return false;
 			}
 		});
 	}

@@ -50,6 +50,18 @@ class TwoFactorTest extends ServletClient {
 	}
 
 	@Test
+	void anAdminRoleInAnyRowNeedsTheTwoFactorCode() throws Exception {
+		String li = encrypt("{\"user\":\"li\",\"password\":\"123456\"}");
+		assertThat(call("Auth/UseTwoFactorCaptcha", "logininfo", li)).containsEntry("data", false);
+		jdbc.update("insert into SYS_OperatorRole (OID, SOID, Role) values (10, 3, 2), (11, 3, 1)");
+		try {
+			assertThat(call("Auth/UseTwoFactorCaptcha", "logininfo", li)).containsEntry("data", true);
+		} finally {
+			jdbc.update("delete from SYS_OperatorRole where SOID=3");
+		}
+	}
+
+	@Test
 	void usersWithoutASecretAreGivenOne() throws Exception {
 		call("Auth/Login", "logininfo", encrypt("{\"user\":\"zhang\",\"password\":\"123456\"}"));
 		String text = twoFactorQR();
