@@ -51,7 +51,7 @@ public class DefaultAuthHandler implements AuthHandler {
 	private AuthProperties authProperties;
 
 	// 登录验证码处理
-	private LoginCaptchaHandler loginCaptchaHandler;
+	private volatile LoginCaptchaHandler loginCaptchaHandler;
 
 	@Autowired
 	private TotpGenerate totpGenerate;
@@ -628,10 +628,8 @@ public class DefaultAuthHandler implements AuthHandler {
 					Long userID = dt.getLong(oidMetaColumn.getBindingDBColumnName());
 					String newEncryptPassword = null;
 					if (this.isHashEncrypt(ctx)) {
-						newEncryptPassword = this.getNewPasswordHash(newPassword);
+						newEncryptPassword = this.getNewPasswordHash(ctx, newPassword);
 					} else {
-						// Only the RSA path runs MidPasswordRuleChecker. The hash path stores the
-						// new password without that rule check.
 						newEncryptPassword = this.getNewPasswordRSA(ctx, rsa, newPassword, publicKey);
 					}
 					sql = String.format("update %s set %s=?,%s=? where %s=?", operatorMetaTable.getBindingDBTableName(),
@@ -708,7 +706,7 @@ public class DefaultAuthHandler implements AuthHandler {
 					}
 					String newEncryptPassword = null;
 					if (this.isHashEncrypt(ctx)) {
-						newEncryptPassword = this.getNewPasswordHash(newPassword);
+						newEncryptPassword = this.getNewPasswordHash(ctx, newPassword);
 					} else {
 						newEncryptPassword = this.getNewPasswordRSA(ctx, rsa, newPassword, publicKey);
 					}
@@ -757,7 +755,8 @@ public class DefaultAuthHandler implements AuthHandler {
 		return new String(Base64.encodeBase64(rsa.encryptByPublic(password.getBytes(), publicKey)));
 	}
 	
-	private String getNewPasswordHash(String password) throws Throwable {
+	private String getNewPasswordHash(DefaultContext context, String password) throws Throwable {
+		MidPasswordRuleChecker.getInstance().check(password,context.getEnv().getLocale(),context);
 		return SaltHash.createHash(password);
 	}
 

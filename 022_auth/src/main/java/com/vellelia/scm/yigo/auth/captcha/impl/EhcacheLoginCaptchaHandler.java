@@ -40,11 +40,12 @@ public class EhcacheLoginCaptchaHandler implements LoginCaptchaHandler {
 			// gives "WEB_tom".
 			String key = userUseType.toString() + "_" + user;
 			Element element = this.loginFailCache.get(key);
-			// Get-then-put is not atomic: two first failures at once can each create a counter,
-			// and one increment is lost.
+			// putIfAbsent keeps the counter that another first failure put in meanwhile, so no
+			// increment is lost.
 			if(element == null) {
 				element = new Element(key, new AtomicInteger(0));
-				this.loginFailCache.put(element);
+				Element existing = this.loginFailCache.putIfAbsent(element);
+				element = existing == null ? element : existing;
 			}
 			
 			// The stored AtomicInteger is incremented in place, so no second put is needed for an
