@@ -15,6 +15,7 @@ import com.vellelia.yigo.struct.datatable.DataTable;
 import com.vellelia.yigo.struct.document.Document;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -47,11 +48,11 @@ public class AccessLogServiceFilter implements IServiceFilter {
   // 默认系统标识
   private static final String DEFAULT_SYS_IDENTITY = "default";
   // 缓存 form key => form caption
-  private static HashMap<String, String> formCaptionMap = new HashMap<String, String>();
+  private static Map<String, String> formCaptionMap = Collections.synchronizedMap(new HashMap<String, String>());
   // 缓存 form key => form type
-  private static HashMap<String, String> formTypeMap = new HashMap<String, String>();
+  private static Map<String, String> formTypeMap = Collections.synchronizedMap(new HashMap<String, String>());
   // 缓存 data key => data caption
-  private static HashMap<String, String> dataNameMap = new HashMap<String, String>();
+  private static Map<String, String> dataNameMap = Collections.synchronizedMap(new HashMap<String, String>());
   // 访问日志 服务接口
   private static IAccessLogService accessLogService = new AccessLogService();
   // 配置项 需要记录上的表单
@@ -284,14 +285,16 @@ public class AccessLogServiceFilter implements IServiceFilter {
       serviceArgs.put("paras", paras.get("paras"));
     }
     Map<String, Object> refs = new HashMap<String, Object>();
-    // Only these keys go into refs; simple values are kept as they are, and anything else is
-    // wrapped as a bean-style JSONObject.
+    // Only these keys go into refs; simple values and JSON objects are kept as they are, a map
+    // becomes a JSONObject of its entries, and anything else is wrapped as a bean-style JSONObject.
     for (int i = 0; i < PARAM_REF_KEYS.length; i++) {
       String k = PARAM_REF_KEYS[i];
       Object v = paras.get(k);
       if (null != v) {
-        if (v instanceof String || v instanceof Number || v instanceof Date) {
+        if (v instanceof String || v instanceof Number || v instanceof Date || v instanceof JSONObject) {
           refs.put(k, v);
+        } else if (v instanceof Map) {
+          refs.put(k, new JSONObject((Map<?, ?>) v));
         } else {
           refs.put(k, (new JSONObject(v)));
         }
@@ -328,25 +331,25 @@ public class AccessLogServiceFilter implements IServiceFilter {
       // 获取 doc 中的信息
       JSONObject headJsonObject = new JSONObject(doc.toString());
       // 获取其他单据信息
-      if (null != headJsonObject.get("oid")) {
+      if (!headJsonObject.isNull("oid")) {
         vo.setDocOId(headJsonObject.getLong("oid"));
       }
       // 获取 verid
-      if (null != headJsonObject.get("dverid")) {
+      if (!headJsonObject.isNull("dverid")) {
         vo.setDocVerId(headJsonObject.getInt("dverid"));
       }
-      if (null != headJsonObject.get("mainTableKey")) {
+      if (!headJsonObject.isNull("mainTableKey")) {
         // 获取业务单据状态
         String mkey = headJsonObject.getString("mainTableKey");
         // 获取数据
-        if (null != headJsonObject.get("table_list")) {
+        if (!headJsonObject.isNull("table_list")) {
           JSONArray arr = headJsonObject.getJSONArray("table_list");
           for (int i = 0; i < arr.length(); i++) {
             JSONObject t = arr.getJSONObject(i);
             if (mkey.equals(t.getString("key"))) {
               // 找到 no 和 head.status（no 和 status 键值为约定好的）
               int temp = -1, stus = -1;
-              if (null != t.getJSONArray("columns")) {
+              if (null != t.optJSONArray("columns")) {
                 JSONArray arr2 = t.getJSONArray("columns");
                 // 找到 No,head.Status 键值对应 index
                 for (int i2 = 0; i2 < arr2.length(); i2++) {
@@ -365,20 +368,20 @@ public class AccessLogServiceFilter implements IServiceFilter {
                 }
               }
               // 获取 No,head.Status 键值信息
-              if (null != t.getJSONArray("all_data_rows")) {
+              if (null != t.optJSONArray("all_data_rows")) {
                 JSONArray arr3 = t.getJSONArray("all_data_rows");
                 // Only the first data row of the main table is read for document number and
                 // status.
                 if (arr3.length() > 0 && null != arr3.get(0)) {
                   JSONObject o3 = arr3.getJSONObject(0);
-                  if (null != o3.getJSONArray("data")) {
+                  if (null != o3.optJSONArray("data")) {
                     JSONArray r3 = o3.getJSONArray("data");
                     // 获取 head.Status
-                    if (stus != -1 && null != r3.get(stus)) {
+                    if (stus != -1 && !r3.isNull(stus)) {
                       vo.setDocStatus(r3.getInt(stus));
                     }
                     // 获取 No
-                    if (temp != -1 && null != r3.get(temp)) {
+                    if (temp != -1 && !r3.isNull(temp)) {
                       vo.setDocNo(r3.getString(temp));
                     }
                   }

@@ -13,14 +13,13 @@ import com.gitlab.summercattle.commons.exception.CommonException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.json.JSONObject;
 
 /**
@@ -30,8 +29,8 @@ import org.json.JSONObject;
  */
 public class CompareDataServiceUtil {
 
-	private static final DateFormat DF_TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private static final DateFormat DF_DATE = new SimpleDateFormat("yyyy-MM-dd");
+	private static final FastDateFormat DF_TIME = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
+	private static final FastDateFormat DF_DATE = FastDateFormat.getInstance("yyyy-MM-dd");
 
 	/**
 	 * 比较两个单据的明细表数据差异情况
@@ -241,8 +240,8 @@ public class CompareDataServiceUtil {
 			if (fieldType == 1004) {
 
 				// Dates are formatted again so a compare only sees second or day precision, e.g.
-				// 2020-01-02 10:00:00.123 and .456 show as equal. The shared SimpleDateFormat is
-				// not thread-safe.
+				// 2020-01-02 10:00:00.123 and .456 show as equal. The shared FastDateFormat is
+				// thread-safe.
 				result = DF_TIME.format(dtc.getDateTime(fieldKey));
 			} else if (fieldType == 1003) {
 

@@ -128,6 +128,12 @@ class ServiceCallsTest {
 		File[] logs = new File("data/YBS_AccessLog/Error").listFiles();
 		assertThat(logs).isNotEmpty();
 		assertThat(new File(logs[0], errorFile + ".log")).isFile();
+
+		// 上下文中没有单据时，请求中的 document 缺少 dverid 等键也照常记录
+		assertThat(post("/servlet", "service", "DictService", "cmd", "TestEcho", "itemKey", "Operator", "formKey", "Demo",
+				"headinfos", "{\"Sys_Opt\":\"Echo\"}", "document", "{\"oid\":100,\"mainTableKey\":\"Demo_H\"}", "clientID",
+				clientID).getStatusCode()).isEqualTo(HttpStatus.OK);
+		assertThat(jdbc.queryForObject("select DocOID from YBS_AccessLog where OptKey='Echo'", Long.class)).isEqualTo(100L);
 	}
 
 	@Test

@@ -98,8 +98,8 @@ public class AccessLogService implements IAccessLogService {
 			String json = ctx.getDocument().toJSON().toString(2);
 			FileUtils.write(file, json, "UTF-8");
 			// Stores the relative path, not the absolute one, so the log row stays valid if the
-			// data directory moves.
-			vo.setDocJsonFilePath(_getReleatPathByDate(vo.getDataKey()) + fileName);
+			// data directory moves. It is cut from the path written, so both name the same day.
+			vo.setDocJsonFilePath(fileSavePath.substring(getFileUploadDirPath().length()));
 		}
 	}
 
