@@ -177,7 +177,7 @@ public class MobileServiceController {
 			String language = null;
 			if (StringUtils.isNotBlank(locale)) {
 				int index = locale.indexOf('-');
-				language = locale.substring(0, index);
+				language = index >= 0 ? locale.substring(0, index) : locale;
 			}
 
 			if (StringUtils.isNotBlank(locale)) {

@@ -56,12 +56,12 @@ public class AESFilter implements Filter {
 							parameterMap.put(key, new String[] {value != null ? value.toString() : ""});
 						}
 					} else { // 键值对数据格式，数据格式为： xxx=aa&bbb=dd
-						String[] requestArray = URLDecoder.decode(requestStr, "utf-8").split("[&]");
+						String[] requestArray = requestStr.split("[&]");
 						Map<String, String[]> parameterMap = aesHttpServletRequest.getParameterMap();
 						for (int i = 0; i < requestArray.length; i++) {
 							String[] itemArray = requestArray[i].split("=", 2);
 							if (itemArray.length > 1) {
-								parameterMap.put(itemArray[0], new String[] {itemArray[1] != null ? itemArray[1] : ""});
+								parameterMap.put(URLDecoder.decode(itemArray[0], "utf-8"), new String[] {itemArray[1] != null ? URLDecoder.decode(itemArray[1], "utf-8") : ""});
 							}
 						}
 					}

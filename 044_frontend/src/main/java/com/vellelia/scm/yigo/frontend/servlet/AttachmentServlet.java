@@ -70,6 +70,7 @@ public class AttachmentServlet extends ServiceServlet {
 					attachmentFile.put("data", Base64.encodeBase64URLSafeString(CompressUtils.compress("gz", bytes)));
 					attachmentFiles.add(attachmentFile);
 				}
+				fileItem.delete();
 			}
 			if (attachmentFiles.size() > 0) {
 				String service = requestJson.getString("service");
@@ -116,7 +117,7 @@ public class AttachmentServlet extends ServiceServlet {
 			} else {
 				boolean useRange = resultJson.getBooleanValue("range", false);
 				String fileName = resultJson.getString("fileName");
-				String headerFileName = URLEncoder.encode(fileName, "UTF-8");
+				String headerFileName = URLEncoder.encode(fileName, "UTF-8").replaceAll("\\+", "%20");
 				response.setContentType("application/octet-stream");
 				response.setHeader("filename", headerFileName);
 				if (resultJson.containsKey("checkCode")) {

@@ -115,9 +115,9 @@ public class ServiceServlet extends HttpServlet {
 								// 加载界面
 								|| "LoadFormData".equals(service)
 								// 命名更新
-								|| ("DBUpdate".equals(service) && "DBNamedUpdate".equals(serviceCmd)))
-						// 移动端
-						|| ("MobileService".equals(service))) {
+								|| ("DBUpdate".equals(service) && "DBNamedUpdate".equals(serviceCmd))
+								// 移动端
+								|| "MobileService".equals(service))) {
 					forbidden = false;
 				}
 			}

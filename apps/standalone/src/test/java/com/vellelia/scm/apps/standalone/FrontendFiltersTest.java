@@ -7,8 +7,11 @@ import com.alibaba.fastjson2.JSONObject;
 import com.gitlab.summercattle.commons.security.crypto.CommonEncryptUtils;
 import com.gitlab.summercattle.commons.security.crypto.constants.CommonEncryptType;
 import com.gitlab.summercattle.commons.security.crypto.constants.PaddingType;
+import com.vellelia.scm.yigo.extend.utils.SessionUtils;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 
 import org.apache.commons.codec.binary.Base64;
 import org.junit.jupiter.api.Test;
@@ -38,16 +41,25 @@ class FrontendFiltersTest {
 	void aesEncryptsRequestAndResponse() throws Exception {
 		assertThat(JSON.parseObject(rest.getForObject("/commEncrypt", String.class)).getBooleanValue("data")).isTrue();
 
-		String plain = "service=LoadFormData&formKey=DemoView&oid=-1&mode=1&tmpclientid=t1";
+		JSONObject result = encrypted("service=LoadFormData&formKey=DemoView&oid=-1&mode=1&tmpclientid=t1");
+		assertThat(result.getJSONObject("data").getString("mainTableKey")).isEqualTo("Demo_H");
+
+		// each value is decoded after the pairs are split: an encoded '&' or '=' stays in its value
+		String clientID = SessionUtils.processWithContext(ctx -> SessionUtils
+				.login(ctx, false, "zh-CN", null, "127.0.0.1", "admin", new HashMap<>()).getClientId());
+		assertThat(encrypted("service=InvokeExtService&cmd=InvokeExtService&extSvrName=Test_Echo&clientID=" + clientID
+				+ "&paras=" + URLEncoder.encode("[\"a&b=c\"]", "UTF-8")).getJSONArray("data")).containsExactly("a&b=c");
+	}
+
+	JSONObject encrypted(String plain) throws Exception {
 		MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
 		form.add("needDecrypt", "true");
 		form.add("data", Base64.encodeBase64String(CommonEncryptUtils.encryptECB(CommonEncryptType.AES,
 				plain.getBytes(StandardCharsets.UTF_8), KEY, PaddingType.PKCS5Padding)));
 		JSONObject response = JSON.parseObject(rest.postForObject("/servlet", form, String.class));
 		assertThat(response.getBooleanValue("needDecrypt")).isTrue();
-		JSONObject result = JSON.parseObject(new String(CommonEncryptUtils.decyrptECB(CommonEncryptType.AES,
+		return JSON.parseObject(new String(CommonEncryptUtils.decyrptECB(CommonEncryptType.AES,
 				Base64.decodeBase64(response.getString("data")), KEY, PaddingType.PKCS5Padding), StandardCharsets.UTF_8));
-		assertThat(result.getJSONObject("data").getString("mainTableKey")).isEqualTo("Demo_H");
 	}
 
 	@Test

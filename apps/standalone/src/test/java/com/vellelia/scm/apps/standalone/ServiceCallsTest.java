@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.fileupload.disk.DiskFileItem;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
@@ -100,6 +101,7 @@ class ServiceCallsTest {
 
 		assertThat(post("/servlet", "service", "InvokeExtService", "cmd", "InvokeExtService").getStatusCode())
 				.isEqualTo(HttpStatus.FORBIDDEN);
+		assertThat(post("/servlet", "service", "MobileService").getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
 		ResponseEntity<String> stale = post("/servlet", "service", "InvokeExtService", "cmd", "InvokeExtService",
 				"extSvrName", "Test_Echo", "clientID", "stale");
 		assertThat(json(stale).getJSONObject("error").getIntValue("code")).isEqualTo(102);
@@ -220,6 +222,19 @@ class ServiceCallsTest {
 		assertThat(json(post("/attach", "service", "DeleteAttachment", "formKey", "Demo", "path", path, "clientID",
 				clientID)).getBooleanValue("data")).isTrue();
 		assertThat(new File("data", path)).doesNotExist();
+
+		// a file above the in-memory threshold goes through a temporary file, which is removed
+		form.set("file", new ByteArrayResource(new byte[20000]) {
+			@Override
+			public String getFilename() {
+				return "large.txt";
+			}
+		});
+		String large = json(rest.postForEntity("/attach", form, String.class)).getString("data");
+		String prefix = "upload_" + ReflectionTestUtils.getField(DiskFileItem.class, "UID");
+		assertThat(new File(System.getProperty("java.io.tmpdir")).list((dir, name) -> name.startsWith(prefix))).isEmpty();
+		assertThat(json(post("/attach", "service", "DeleteAttachment", "formKey", "Demo", "path", large, "clientID",
+				clientID)).getBooleanValue("data")).isTrue();
 	}
 
 	HttpEntity<MultiValueMap<String, Object>> request(String range, Object... keyValues) {
@@ -240,6 +255,8 @@ class ServiceCallsTest {
 		ResponseEntity<String> hello = post("/mobile/invoke", "name", "Test_Hello", "entry", "home", "who", "Tom",
 				"clientID", clientID);
 		assertThat(json(hello)).containsEntry("hello", "Tom").containsEntry("userID", 1);
+		assertThat(json(post("/mobile/invoke", "name", "Test_Hello", "entry", "home", "who", "Tom", "locale", "en",
+				"clientID", clientID))).containsEntry("hello", "Tom");
 		ResponseEntity<byte[]> file = rest.postForEntity("/mobile/invoke",
 				request(null, "name", "Test_Download", "entry", "home", "clientID", clientID), byte[].class);
 		assertThat(new String(file.getBody(), StandardCharsets.UTF_8)).isEqualTo("你好");

@@ -48,7 +48,7 @@ public class LoginInterceptor implements ServiceInterceptor {
 				requestJson.getString("logininfo"),
 				requestJson.getString("paras"));
 		JSONObject dataJson = new JSONObject();
-		dataJson.put("needChangePassword", loginResult.isNeedChangePassword());
+		dataJson.put("needChangePassword", loginResult != null && loginResult.isNeedChangePassword());
 		dataJson.put("clientID", clientID);
 		if (loginResult != null) {
 			// The tenant cookie is written only when the result names a tenant. Otherwise any
