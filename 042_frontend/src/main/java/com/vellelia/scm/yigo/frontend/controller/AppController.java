@@ -59,13 +59,13 @@ public class AppController {
 	private FrontendSimpleAppProperties frontendAppProperties;
 	
 	/**
-	 * Synchronized list, cleared and refilled on reload while requests read it.
+	 * Synchronized list, cleared and refilled on reload; requests read it under its lock.
 	 */
 	private List<AppInfo> appInfos = new Vector<>();
 	
 	/**
-	 * Modification time of APP_INFO.xml at the last load; 0 before the first load, so the first
-	 * call always reads.
+	 * Modification time of APP_INFO.xml at the last load; 0 before the first load and after a
+	 * failed one, so the next call reads.
 	 */
 	private long lastModified;
 	
@@ -95,6 +95,7 @@ public class AppController {
 						}
 					} catch (Throwable e) {
 						logger.error(e.getMessage(), e);
+						lastModified = 0;
 					}
 				}
 			}
@@ -301,6 +302,8 @@ public class AppController {
 	private List<AppInfo> getAppInfos(String packageName) {
 		this.init();
 		
-		return this.appInfos.stream().filter(p -> p.getPackageName().equals(packageName)).collect(Collectors.toList());
+		synchronized (appInfos) {
+			return this.appInfos.stream().filter(p -> p.getPackageName().equals(packageName)).collect(Collectors.toList());
+		}
 	}
 }

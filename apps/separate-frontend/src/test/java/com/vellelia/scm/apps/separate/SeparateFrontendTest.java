@@ -210,4 +210,14 @@ class SeparateFrontendTest {
 		assertThat(link).endsWith("/app/page");
 		assertThat(get("/app/page").getBody()).contains("<title>应用下载</title>");
 	}
+
+	@Test
+	void anApkThatCouldNotBeReadIsReadOnTheNextCall() throws Exception {
+		String info = new String(Files.readAllBytes(appDir.resolve("APP_INFO.xml")));
+		Files.write(appDir.resolve("late-1.apk"), "still copying".getBytes());
+		Files.write(appDir.resolve("APP_INFO.xml"), info.replace("</AppData>", "<App><Id>late1</Id><File>late-1.apk</File></App></AppData>").getBytes());
+		assertThat(get("/app/download?packageName=com.example.late").getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
+		Apks.write(appDir.resolve("late-1.apk"), "com.example.late", 1);
+		assertThat(get("/app/download?packageName=com.example.late").getStatusCode()).isEqualTo(HttpStatus.OK);
+	}
 }
