@@ -113,5 +113,30 @@ class FrontendTest {
 		assertThat(call("LoadFormData", "formKey", "Nope", "condition", "{}", "mode", "1").getJSONObject("error").getIntValue("code"))
 				.isEqualTo(103);
 		assertThat(routes.get("form_Nope")).isNull();
+		assertThat(call("LoadFormData", "formKey", "DemoView", "mode", "1").getJSONObject("data")).containsEntry("mainTableKey", "Demo_H");
+	}
+
+	@Test
+	void entriesOpenForTheSessionThatAsks() throws Exception {
+		login("zhang", "123456");
+		assertThat(call("WebMetaService/GetFormByEntry", "path", "basis/DemoView").getJSONObject("data")).containsEntry("key", "DemoView");
+		MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+		form.add("service", "WebMetaService");
+		form.add("cmd", "GetFormByEntry");
+		form.add("path", "basis/DemoView");
+		form.add("clientID", UUID.randomUUID().toString());
+		assertThat(JSON.parseObject(rest.postForObject("/servlet", form, String.class)).getJSONObject("error").getIntValue("code")).isEqualTo(102);
+	}
+
+	@Test
+	void mobileCallsWithoutApplicationGoToTheMaster() throws Exception {
+		login("zhang", "123456");
+		MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+		form.add("name", "Test_Hello");
+		form.add("entry", "home");
+		form.add("clientID", clientID);
+		// the node runs no mobile services: the answer is the master node's
+		assertThat(JSON.parseObject(rest.postForObject("/mobile/invoke", form, String.class)).getJSONObject("error").getString("error_info"))
+				.startsWith("没有发现移动服务处理");
 	}
 }

@@ -22,9 +22,9 @@ public class DictConditionInterceptor implements ServiceInterceptor {
 	public ServiceProcessResponse process(String clientID, JSONObject requestJson) throws CommonException {
 		// 将类型为206、242的条件参数转换成类型202，值为逗号分隔的oid字符串
 		String strCondition = requestJson.getString("condition");
-		// The condition is parsed unchecked, so a request without "condition" fails here.
+		// A request without "condition" is routed unchanged.
 		JSONObject jsonObj = JSON.parseObject(strCondition);
-		if (jsonObj.containsKey("condParas")) {
+		if (jsonObj != null && jsonObj.containsKey("condParas")) {
 			JSONArray condParas = jsonObj.getJSONArray("condParas");
 			for (int i = 0; i < condParas.size(); i++) {
 				JSONObject condPara = condParas.getJSONObject(i);

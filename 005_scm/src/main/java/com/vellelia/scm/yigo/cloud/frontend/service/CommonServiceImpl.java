@@ -58,9 +58,9 @@ public class CommonServiceImpl implements CommonService {
 
 	@Override
 	public String getEntryInfo(String locale, String language, String clientID, String path) throws CommonException {
-		// Cached by path alone, so locale, language and client ID do not affect the key. The first
-		// caller's result for a path is served to every later caller.
-		String entryKey = "entry_" + path;
+		// Cached per locale and client ID, since the master checks the session's rights and
+		// translates the caption.
+		String entryKey = "entry_" + locale + "_" + clientID + "_" + path;
 		String entryData = (String) cache.get(entryKey);
 		if (StringUtils.isBlank(entryData)) {
 			// Double-checked under the shared cache lock so concurrent misses for a path fetch it

@@ -8,6 +8,7 @@ import com.vellelia.scm.yigo.cloud.frontend.configure.CloudFrontendProperties;
 import com.vellelia.scm.yigo.exchange.service.MobileServiceProcess;
 import com.gitlab.summercattle.commons.exception.CommonException;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -25,10 +26,9 @@ public class MobileServiceProcessImpl implements MobileServiceProcess {
 	@Override
 	public ServiceProcessResponse process(String clientID, String entry, String action, String name, String fileDatasJsonStr, String argumentsJsonStr) throws CommonException {
 		String nodeName = cloudFrontendProperties.getMasterNodeName();
-		// argumentsJsonStr must be JSON with an "application" field; a missing field makes
-		// application null and the equals call below throws.
+		// argumentsJsonStr must be JSON; without an "application" field the master is used.
 		JSONObject requestJson = JSON.parseObject(argumentsJsonStr);
-		String application = requestJson.getString("application");
+		String application = StringUtils.defaultString(requestJson.getString("application"));
 		// Only a name that matches the master or a configured business node is used; any other
 		// value falls back to the master, so clients cannot route to arbitrary nodes.
 		if (application.equals(cloudFrontendProperties.getMasterNodeName())) {
