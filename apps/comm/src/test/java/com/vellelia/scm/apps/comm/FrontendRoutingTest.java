@@ -40,6 +40,7 @@ class FrontendRoutingTest extends CommClient {
 				"{\"condParas\":[{\"type\":206,\"columnKey\":\"Status\",\"value\":[{\"oid\":\"1\"}]}]}");
 		assertThat(filtered.getJSONObject("data").getJSONObject("expand_data_type").getIntValue("TotalRecords")).isEqualTo(1);
 		assertThat(post("r1", "Base64Image", "path", "../../../etc/passwd").getBody()).contains("文件读取路径非solution路径！");
+		assertThat(post("r1", "Base64Image", "path", "../Setting.xml").getBody()).contains("文件读取路径非solution路径！");
 		// an operator's document comes without its password (column 3), in the data and in the original data
 		JSONObject operator = call("r1", "LoadFormData", "formKey", "Operator", "oid", "2", "mode", "1", "condition", "{}").getJSONObject("data");
 		JSONObject row = operator.getJSONArray("table_list").getJSONObject(0).getJSONArray("all_data_rows").getJSONObject(0);

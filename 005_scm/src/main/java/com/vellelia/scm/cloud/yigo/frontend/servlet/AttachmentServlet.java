@@ -25,6 +25,7 @@ import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -73,6 +74,7 @@ public class AttachmentServlet extends ServiceServlet {
 					FileInfo fileInfo = new FileInfo(fileName, fileItem.get());
 					fileInfos.add(fileInfo);
 				}
+				fileItem.delete();
 			}
 
 			if (fileInfos.size() > 0) {
@@ -121,7 +123,7 @@ public class AttachmentServlet extends ServiceServlet {
 				// 下载文件
 				response.setContentType("application/octet-stream");
 				response.setHeader("filename", URLEncoder.encode(fileName, "UTF-8"));
-				String userAgent = request.getHeader("user-agent").toLowerCase();
+				String userAgent = StringUtils.defaultString(request.getHeader("user-agent")).toLowerCase();
 				String file;
 				if (userAgent.contains("msie") || userAgent.contains("like gecko")) {
 					file = URLEncoder.encode(fileName, "UTF-8");
@@ -149,7 +151,7 @@ public class AttachmentServlet extends ServiceServlet {
 
 			response.setContentType("application/octet-stream");
 			response.setHeader("filename", URLEncoder.encode(fileName, "UTF-8"));
-			String userAgent = request.getHeader("user-agent").toLowerCase();
+			String userAgent = StringUtils.defaultString(request.getHeader("user-agent")).toLowerCase();
 			String file;
 			if (userAgent.contains("msie") || userAgent.contains("like gecko")) {
 				file = URLEncoder.encode(fileName, "UTF-8");

@@ -188,7 +188,7 @@ public class ServiceServlet extends HttpServlet {
 		String host, port;
 		if (tIndex == -1) {
 			host = sRequestUrl;
-			port = "80";
+			port = requestUrl.startsWith("https:") ? "443" : "80";
 		} else {
 			host = sRequestUrl.substring(0, tIndex);
 			port = sRequestUrl.substring(tIndex + 1);

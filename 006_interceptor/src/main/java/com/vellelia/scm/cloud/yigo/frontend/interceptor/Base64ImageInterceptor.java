@@ -37,13 +37,13 @@ public class Base64ImageInterceptor implements ServiceInterceptor {
 		String resourcePath = solutionProcess.getRelativeSoluthPath(requestJson.getString("clientID"))
 				+ File.separator + "Resource";
 		// The file is resolved under the relative resource path but checked against the real
-		// solution path; only that check gates the request.
+		// solution's Resource folder; only that check gates the request.
 		File file = new File(resourcePath + File.separator + lPath);
 		try {
-			// 判断path路径是否包含solution路径
+			// 判断path路径是否在solution的Resource路径下
 			String filePath = file.getCanonicalPath().replaceAll("\\\\", "/");
-			String resourcePathL = new File(realSolutionPath).getCanonicalPath().replaceAll("\\\\", "/");
-			// The trailing slash stops a sibling such as "solutionX" from matching "solution".
+			String resourcePathL = new File(realSolutionPath, "Resource").getCanonicalPath().replaceAll("\\\\", "/");
+			// The trailing slash stops a sibling such as "ResourceX" from matching "Resource".
 			String basePrefix = resourcePathL.endsWith("/") ? resourcePathL : resourcePathL + "/";
 			if (!filePath.equals(resourcePathL) && !filePath.startsWith(basePrefix)) {
 				throw new CommonException("文件读取路径非solution路径！");

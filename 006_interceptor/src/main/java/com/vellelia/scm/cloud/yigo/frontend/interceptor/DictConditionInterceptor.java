@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.vellelia.scm.eapp.exception.CommonException;
 import com.vellelia.scm.yigo.comm.CommUtils;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 
 /**
@@ -15,7 +16,7 @@ public class DictConditionInterceptor implements ServiceInterceptor {
 	@Override
 	public String process(String nodeName, JSONObject requestJson) throws CommonException {
 		String strCondition = requestJson.getString("condition");
-		org.json.JSONObject jsonObj = new org.json.JSONObject(strCondition);
+		org.json.JSONObject jsonObj = new org.json.JSONObject(StringUtils.defaultIfBlank(strCondition, "{}"));
 		if(jsonObj.has("condParas")) {
 			JSONArray condParas = jsonObj.getJSONArray("condParas");
 			for(int i=0; i<condParas.length(); i++) {
