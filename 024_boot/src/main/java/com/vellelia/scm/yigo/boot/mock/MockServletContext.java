@@ -34,8 +34,10 @@ public class MockServletContext implements ServletContext{
 
 	@Override
 	public String getRealPath(String path) {
-		// Answers only the first call with "/": once appPath is set, a second call, even with "/",
-		// falls into the throwing branch.
+		// The first call with "/" sets appPath; later calls with "/" return it.
+		if("/".equals(path) && null != this.appPath){
+			return this.appPath;
+		}
 		if("/".equals(path) && null == this.appPath){
 			// Creates "<tmpPath>/web" on demand; a failed mkdirs is not detected here and the
 			// canonical path is still returned.
