@@ -109,15 +109,12 @@ public class LocalMultiSolutionMetaResolver implements IMetaResolver {
 		if (null != springResources) {
 			for (Resource springResource : springResources) {
 				String fileName;
-				// Non-file entries are directories; their name is the text after the resource
-				// segment minus the trailing slash, e.g. ".../form/Sub/" with resource "form"
-				// gives "Sub".
+				// Non-file entries are directories; their name is the last path segment minus the
+				// trailing slash, e.g. ".../form/Sub/" with resource "form" gives "Sub".
 				if (!springResource.isFile()) {
 					String path = springResource.getPath();
-					// lastIndexOf takes the last occurrence, so a parent directory with the same
-					// name does not confuse the cut.
-					int index = path.lastIndexOf(resource);
-					fileName = path.substring(index + resource.length() + 1, path.length() - 1);
+					int index = path.lastIndexOf('/', path.length() - 2);
+					fileName = path.substring(index + 1, path.length() - 1);
 					// flags stays parallel to resources and names: true for a directory, false for
 					// a file.
 					flags.add(true);
