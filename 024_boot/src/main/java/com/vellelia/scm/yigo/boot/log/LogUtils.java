@@ -2,8 +2,8 @@ package com.vellelia.scm.yigo.boot.log;
 
 import com.vellelia.yes.mid.connection.dbmanager.GeneralDBManager;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -18,7 +18,7 @@ public class LogUtils {
 	
 	private static final Logger defLog = LoggerFactory.getLogger(LogUtils.class);
 	
-	private static final Map<String, Logger> logs = new HashMap<>();
+	private static final Map<String, Logger> logs = new ConcurrentHashMap<>();
 	
 	private static String SQL_LOGGER_CLASS = GeneralDBManager.class.getName();
 	
@@ -30,8 +30,8 @@ public class LogUtils {
 	 * @return Logger
 	 */
 	private static Logger getLogger(StackTraceElement[] stacks) {
-		// Index 3 skips getStackTrace, getLogger, callLogger and the LogSvrSlf4j method, leaving
-		// the class that called the log service.
+		// Index 3 skips getStackTrace, callLogger (which takes the stack before entering getLogger)
+		// and the LogSvrSlf4j method, leaving the class that called the log service.
 		int index = 3;
 		int stackLen = stacks.length;
 		if (stackLen <= index) {
@@ -40,7 +40,6 @@ public class LogUtils {
 		String logger = stacks[index].getClassName();
 		Logger log = logs.get(logger);
 		if (null == log) {
-			// The cache is a plain HashMap, so reads without the lock can race with a put.
 			synchronized (LogUtils.class) {
 				log = LoggerFactory.getLogger(logger);
 				logs.put(logger, log);
