@@ -512,7 +512,7 @@ public class YigoContainer {
                     String s = bundle.getString("EncryptDSN");
                     if (s != null && s.equalsIgnoreCase("true")) {
                         serverSetting.setEncryptDSN(true);
-                        String dsnPKL = bundle.getString("DSNPKL");
+                        String dsnPKL = bundle.containsKey("DSNPKL") ? bundle.getString("DSNPKL") : null;
                         if (StringUtils.isBlank(dsnPKL)) {
                             // Without an explicit DSNPKL path the private key file defaults to
                             // dsn.pkl in the work directory, e.g. "/tmp/yigo/dsn.pkl".
@@ -523,7 +523,7 @@ public class YigoContainer {
                     s = bundle.getString("FileSessionPKL");
                     if (s != null && s.equalsIgnoreCase("true")) {
                         serverSetting.setFileSessionPKL(true);
-                        String sessionPKL = bundle.getString("SessionPKL");
+                        String sessionPKL = bundle.containsKey("SessionPKL") ? bundle.getString("SessionPKL") : null;
                         if (StringUtils.isBlank(sessionPKL)) {
                             sessionPKL = SvrInfo.getWorkDir() + "session.pkl";
                         }
@@ -1219,7 +1219,8 @@ public class YigoContainer {
                         "DictMaintain", "DictMaintain",
                         new DictMaintainScheduleJob(), "DictMaintain", 10 * 60 * 1000L, -1, 10 * 60 * 1000L);
 
-                MetaBPMSetting bpmSetting = context.getVE().getMetaFactory().getSetting().getBPMSetting();
+                MetaSetting metaSetting = context.getVE().getMetaFactory().getSetting();
+                MetaBPMSetting bpmSetting = metaSetting == null ? null : metaSetting.getBPMSetting();
 
                 // 清理过期的委派
                 if (bpmSetting == null || bpmSetting.isUseDefaultRetreateDelegateTimer()) {

@@ -9,6 +9,9 @@ import com.vellelia.scm.yigo.api.service.ext.IExtServiceWrapperService;
 import com.vellelia.scm.yigo.api.service.function.IFunctionProviderService;
 import com.vellelia.scm.yigo.extend.function.AutoLoaderMidFunctionProvider;
 import com.vellelia.scm.yigo.extend.utils.SessionUtils;
+import com.vellelia.yes.common.encrypt.RSA;
+import com.vellelia.yes.mid.base.CoreSetting;
+import com.vellelia.yes.mid.base.DBDSNItem;
 import com.vellelia.yes.mid.base.SvrInfo;
 import com.vellelia.yes.mid.parser.MidFunctionImplMap;
 import com.vellelia.yigo.meta.enhance.MetaService;
@@ -18,10 +21,16 @@ import com.vellelia.yigo.parser.IFunImplCluster;
 import com.vellelia.yigo.parser.IFunctionProvider;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Hex;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -41,8 +50,14 @@ class StandaloneApplicationTest {
 
 	@BeforeAll
 	static void start() {
-		context = SpringApplication.run(StandaloneApplication.class, "--server.port=0",
-				"--spring.datasource.url=jdbc:h2:mem:start;MODE=MySQL;DATABASE_TO_LOWER=TRUE;CASE_INSENSITIVE_IDENTIFIERS=TRUE");
+		context = run("start");
+	}
+
+	static ConfigurableApplicationContext run(String database, String... args) {
+		List<String> all = new ArrayList<>(Arrays.asList("--server.port=0",
+				"--spring.datasource.url=jdbc:h2:mem:" + database + ";MODE=MySQL;DATABASE_TO_LOWER=TRUE;CASE_INSENSITIVE_IDENTIFIERS=TRUE"));
+		all.addAll(Arrays.asList(args));
+		return SpringApplication.run(StandaloneApplication.class, all.toArray(new String[0]));
 	}
 
 	@AfterAll
@@ -99,6 +114,34 @@ class StandaloneApplicationTest {
 		assertThat(new File(workDir, "core.properties")).isFile();
 		context.close();
 		assertThat(workDir).doesNotExist();
+	}
+
+	@Test
+	@Order(4)
+	void aMasterWithQuartzStartsOnASolutionWithoutSettings() {
+		try (ConfigurableApplicationContext bare = run("bare", "--yigo.quartz.enabled=true", "--yigo.solution.path=classpath:bare-solution")) {
+			assertThat(MetaFactory.getGlobalInstance().getSetting()).isNull();
+		}
+	}
+
+	/**
+	 * Without DSNPKL the private key is read from dsn.pkl in the work directory
+	 */
+	@Test
+	@Order(5)
+	void anEncryptedDsnPasswordIsOpenedWithTheKeyFileOfTheWorkDirectory() throws Exception {
+		KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		File dir = Files.createTempDirectory("dsn").toFile();
+		Files.write(new File(dir, "server.properties").toPath(), "EncryptDSN=true\nFileSessionPKL=false\nMaster=true\n".getBytes());
+		Files.write(new File(dir, "dsn.pkl").toPath(), Base64.encodeBase64String(pair.getPrivate().getEncoded()).getBytes());
+		byte[] password = new RSA().encryptByPublic("secret".getBytes(StandardCharsets.UTF_8),
+				Base64.encodeBase64String(pair.getPublic().getEncoded()));
+		try (ConfigurableApplicationContext encrypted = run("encrypted",
+				"--spring.datasource.password=" + Base64.encodeBase64String(Hex.encodeHexString(password).getBytes()),
+				"--yigo.props-prepare.resources[4]=file:" + dir + "/server.properties",
+				"--yigo.props-prepare.resources[5]=file:" + dir + "/dsn.pkl")) {
+			assertThat(((DBDSNItem) CoreSetting.getInstance().getDSNCollection().getDSNItem("yigo")).getPassword()).isEqualTo("secret");
+		}
 	}
 
 	public static class TestServices implements IExtServiceWrapperService {
