@@ -15,7 +15,7 @@ import javax.sql.DataSource;
  * never replace it unless setDataSource is called.
  */
 public class DruidConnectionFactory implements IConnectionFactory {
-    private static DataSource dataSource = null;
+    private static volatile DataSource dataSource = null;
 
     public static void setDataSource(DataSource dataSource) {
         DruidConnectionFactory.dataSource = dataSource;
@@ -43,10 +43,13 @@ public class DruidConnectionFactory implements IConnectionFactory {
     }
 
     /**
-     * Synchronized on the instance, not the class, and the caller checks null outside the lock, so
-     * two instances or threads can each build a pool.
+     * Synchronized on the class and checks null again inside the lock, so two instances or threads
+     * build a single pool.
      */
-    private synchronized void initDataSource(IConnectionProfile profile) throws Exception {
+    private static synchronized void initDataSource(IConnectionProfile profile) throws Exception {
+        if (dataSource != null) {
+            return;
+        }
         // 连接类型 2 表示 JNDI
         if (profile.getConnectionType() == 2) {
             throw new Exception("Druid不支持JNDI");

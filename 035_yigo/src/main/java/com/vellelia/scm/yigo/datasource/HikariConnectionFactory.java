@@ -16,7 +16,7 @@ import javax.sql.DataSource;
  * first.
  */
 public class HikariConnectionFactory implements IConnectionFactory {
-    private static DataSource dataSource = null;
+    private static volatile DataSource dataSource = null;
 
     public static void setDataSource(DataSource dataSource) {
         HikariConnectionFactory.dataSource = dataSource;
@@ -42,10 +42,12 @@ public class HikariConnectionFactory implements IConnectionFactory {
     }
 
     /**
-     * Instance lock plus an unlocked null check means concurrent first calls may each create a
-     * pool; only the last assigned is kept.
+     * Class lock plus a second null check, so concurrent first calls build a single pool.
      */
-    private synchronized void initDataSource(IConnectionProfile profile) throws Exception {
+    private static synchronized void initDataSource(IConnectionProfile profile) throws Exception {
+        if (dataSource != null) {
+            return;
+        }
         Properties properties = new Properties();
         try (InputStream is = HikariConnectionFactory.class.getClassLoader().getResourceAsStream("hikari.properties")) {
             if (is != null) {
