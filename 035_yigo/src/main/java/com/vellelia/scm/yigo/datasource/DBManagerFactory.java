@@ -41,8 +41,8 @@ public class DBManagerFactory implements IDBManagerFactory {
         } else if (connectionProfile.getDBType() == 2) {
             dbManager = new OracleDBManager(connectionProfile, dbConnection);
         } else {
-            // Any type code other than 4 or 2 fails after the connection was opened, and that
-            // connection is not closed here.
+            // Any type code other than 4 or 2 closes the opened connection and fails.
+            dbConnection.close();
             throw new Exception("数据库类型'" + connectionProfile.getDBType() + "'不支持");
         }
         return dbManager;
