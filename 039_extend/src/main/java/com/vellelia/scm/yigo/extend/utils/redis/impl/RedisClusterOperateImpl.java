@@ -5,6 +5,7 @@ import com.vellelia.scm.yigo.extend.utils.redis.RedisOperate;
 import java.util.Set;
 
 import redis.clients.jedis.JedisCluster;
+import redis.clients.jedis.params.SetParams;
 
 public class RedisClusterOperateImpl implements RedisOperate {
 
@@ -44,13 +45,8 @@ public class RedisClusterOperateImpl implements RedisOperate {
 
     @Override
     public boolean setStringIfAbsent(String key, long timeout, String value) {
-        // SETNX then EXPIRE is not atomic; if expire never runs, the key stays forever and blocks
-        // later calls.
-        boolean success = jedisCluster.setnx(key, value) == 1L;
-        if (success) {//如果设置成功，则设置最大有效时长
-            jedisCluster.expire(key, timeout);
-        }
-        return success;
+        // SET NX EX creates the key and its expiry in one command.
+        return "OK".equals(jedisCluster.set(key, value, SetParams.setParams().nx().ex(timeout)));
     }
 
     @Override

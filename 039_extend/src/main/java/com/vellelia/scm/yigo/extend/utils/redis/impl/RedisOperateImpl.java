@@ -6,6 +6,7 @@ import com.vellelia.yes.mid.redis.RedisDelegate;
 import java.util.Set;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.params.SetParams;
 
 public class RedisOperateImpl implements RedisOperate {
 
@@ -58,13 +59,9 @@ public class RedisOperateImpl implements RedisOperate {
     @Override
     public boolean setStringIfAbsent(String key, long timeout, String value) {
         try (Jedis jedis = redisDelegate.getJedis()) {
-            // Returns true only for the caller that created the key; a key that already exists is
-            // left with its value and expiry unchanged.
-            boolean success = jedis.setnx(key, value) == 1L;
-            if (success) {//如果设置成功，则设置最大有效时长
-                jedis.expire(key, timeout);
-            }
-            return success;
+            // Returns true only for the caller that created the key, with its expiry set in the same
+            // command; a key that already exists is left with its value and expiry unchanged.
+            return "OK".equals(jedis.set(key, value, SetParams.setParams().nx().ex(timeout)));
         }
     }
 
