@@ -17,8 +17,6 @@ import redis.clients.jedis.JedisCluster;
 
 public class RedisUtils {
 
-	private static RedisOperate redisOperate;
-	
 	/**
 	 * Reads private fields "proxy", "delegate" and "cluster" by reflection, so renaming them in
 	 * the cache library breaks this at runtime.
@@ -31,16 +29,13 @@ public class RedisUtils {
 		// The cast fails with ClassCastException if the factory's proxy is not a RedisCacheProxy.
 		RedisCacheProxy redisCacheProxy = (RedisCacheProxy) ReflectUtils.getFieldValue(cacheFactory, "proxy");
 		ICacheDelegate cacheDelegate = (ICacheDelegate) ReflectUtils.getFieldValue(redisCacheProxy, "delegate");
-		// The result is stored in a shared static field, so the last call decides what later code
-		// sees and concurrent calls race.
+		RedisOperate redisOperate = null;
 		if (cacheDelegate instanceof RedisDelegate) {
 			redisOperate = new RedisOperateImpl((RedisDelegate) cacheDelegate);
 		} else if (cacheDelegate instanceof RedisClusterDelegate) {
 			JedisCluster jedisCluster = (JedisCluster) ReflectUtils.getFieldValue(cacheDelegate, "cluster");
 			redisOperate = new RedisClusterOperateImpl(jedisCluster);    
 		}
-		// Because the field is static, an unsupported delegate after an earlier success returns
-		// the old operator instead of throwing.
 		if (redisOperate == null) {
 			throw new CommonException("Redis代理类'" + cacheDelegate.getClass().getName() + "'不支持");
 		}
