@@ -232,15 +232,15 @@ public class SessionUtils {
     }
 
 	/**
-	 * Linear scan of all sessions; a key removed between getKeys and get would make get return
-	 * null and throw.
+	 * Linear scan of all sessions; a key removed between getKeys and get is skipped.
 	 */
 	public static List<String> getSessionIds(boolean isMobile, long userId) throws CommonException {
 		List<String> sessionIds = new ArrayList<String>();
 		ISessionInfoMap sessionInfoMap = getSessionInfoProvider(isMobile).getSessionInfoMap();
 		Set<String> keys = sessionInfoMap.getKeys();
 		for (String key : keys) {
-			if (sessionInfoMap.get(key).getOperatorID() == userId) {
+			ISessionInfo sessionInfo = sessionInfoMap.get(key);
+			if (sessionInfo != null && sessionInfo.getOperatorID() == userId) {
 				sessionIds.add(key);
 			}
 		}
