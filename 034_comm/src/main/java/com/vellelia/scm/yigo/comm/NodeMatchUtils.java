@@ -7,10 +7,10 @@ import com.vellelia.scm.eapp.utils.spring.SpringContext;
 import com.vellelia.yigo.cache.CacheFactory;
 import com.vellelia.yigo.cache.ICache;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -19,7 +19,7 @@ import org.apache.commons.lang3.StringUtils;
  * life of the JVM and never evicted, while misses are never cached.
  */
 public class NodeMatchUtils {
-    private static final Map<String, String> nodes = new HashMap<>();
+    private static final Map<String, String> nodes = new ConcurrentHashMap<>();
 
     /**
      * Lookup order is local map, then the "MatchList" Redis hash, then asking each configured node
