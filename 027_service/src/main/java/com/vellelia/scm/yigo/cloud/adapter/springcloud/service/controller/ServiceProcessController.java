@@ -53,7 +53,7 @@ public class ServiceProcessController {
 				}
 				if (StringUtils.isNotBlank(clientID)) {
 					JSONObject requestJson = JSON.parseObject(requestJsonStr);
-					if (!requestJson.getString("service").equals("InvokeUnsafeService")) {
+					if (!"InvokeUnsafeService".equals(requestJson.getString("service"))) {
 						ISessionInfo sessionInfo = SessionUtils.getLoginSession(clientID);
 						if (sessionInfo != null) {
 							Map<String, Object> sessionParas = sessionInfo.getSessionParas();
