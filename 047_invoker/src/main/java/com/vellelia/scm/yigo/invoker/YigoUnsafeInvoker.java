@@ -152,15 +152,13 @@ public class YigoUnsafeInvoker {
 				throw e;
 			}
 		}
-		// A body with neither data nor error makes getJSONObject return null, and the next line
-		// fails.
 		JSONObject resultJson = JSON.parseObject(resp);
 		if (resultJson.containsKey("data")) {
 			return resultJson.getObject("data", Object.class);
 		}
 		JSONObject errorJson = resultJson.getJSONObject("error");
-		int errorCode = errorJson.getIntValue("error_code");
-		if (errorJson.containsKey("error_info")) {
+		int errorCode = errorJson == null ? 0 : errorJson.getIntValue("error_code");
+		if (errorJson != null && errorJson.containsKey("error_info")) {
 			String error = errorJson.getString("error_info");
 			if (StringUtils.isNotBlank(error)) {
 				// Codes 0 and -1 are thrown without a code; any other code is attached to the
@@ -172,7 +170,7 @@ public class YigoUnsafeInvoker {
 				}
 			}
 		}
-		// Reached when error_info is absent or blank.
+		// Reached when error or its error_info is absent or blank.
 		throw new CommonException("Yigo服务器有异常错误");
 	}
 }
