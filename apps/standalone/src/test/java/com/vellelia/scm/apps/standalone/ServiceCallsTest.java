@@ -178,6 +178,10 @@ class ServiceCallsTest {
 		JSONObject data = json(post("/servlet", "service", "LoadFormData", "formKey", "DemoView", "oid", "-1", "mode",
 				"1", "clientID", clientID)).getJSONObject("data");
 		assertThat(data.getJSONObject("expand_data_type").getLongValue("TotalRecords")).isEqualTo(2);
+		// a list form over a table with a sequence column: its query is sorted, the count is not
+		JSONObject details = json(post("/servlet", "service", "LoadFormData", "formKey", "DemoDetailView", "oid", "-1",
+				"mode", "1", "clientID", clientID)).getJSONObject("data");
+		assertThat(details.getJSONObject("expand_data_type").getLongValue("TotalRecords")).isEqualTo(2);
 	}
 
 	@Test

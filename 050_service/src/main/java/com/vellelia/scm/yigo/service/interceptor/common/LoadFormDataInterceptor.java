@@ -162,6 +162,23 @@ public class LoadFormDataInterceptor implements ServiceProcessAfterInterceptor
 				return null;
 			}
 
+			// The request's head infos and parameters go into the context first, because the
+			// parameter formulas and table filters below read them.
+			String headinfosStr = TypeConvertor.toString(arguments.get("headinfos"));
+			if (StringUtils.isNotBlank(headinfosStr))
+			{
+				ctx.setHeadInfos(JSONUtil.toMap(headinfosStr));
+			}
+			if (arguments.containsKey("parameters"))
+			{
+				String parametersStr = (String) arguments.get("parameters");
+				if (StringUtils.isNotBlank(parametersStr))
+				{
+					Paras paras = new Paras();
+					paras.fromJSON(new JSONObject(parametersStr));
+					ctx.setParas(paras);
+				}
+			}
 			// Parameter values have to be in place before the table filter is built, because the
 			// filter below reads them.
 			this.dealParameter(ctx, filterMap, metaDataObject);
@@ -178,21 +195,6 @@ public class LoadFormDataInterceptor implements ServiceProcessAfterInterceptor
 				return null;
 			}
 
-			String headinfosStr = TypeConvertor.toString(arguments.get("headinfos"));
-			if (StringUtils.isNotBlank(headinfosStr))
-			{
-				ctx.setHeadInfos(JSONUtil.toMap(headinfosStr));
-			}
-			if (arguments.containsKey("parameters"))
-			{
-				String parametersStr = (String) arguments.get("parameters");
-				if (StringUtils.isNotBlank(parametersStr))
-				{
-					Paras paras = new Paras();
-					paras.fromJSON(new JSONObject(parametersStr));
-					ctx.setParas(paras);
-				}
-			}
 			// The OID filter may replace the OID set from the request, for example with -1 when
 			// its query finds no row.
 			this.dealOIDFilter(ctx, filterMap, metaDataObject);
@@ -264,10 +266,12 @@ public class LoadFormDataInterceptor implements ServiceProcessAfterInterceptor
 					statement = metaTable.getStringStatement();
 				}
 				// A custom SQL statement from the table source or table replaces the generated
-				// query; generated conditions are not part of that text.
+				// query; generated conditions are not part of that text, so their values are not
+				// bound either.
 				if (StringUtils.isNotBlank(statement))
 				{
 					sql = statement;
+					querySQLParameters = new QuerySQLParameters();
 				}
 				else
 				{
@@ -352,7 +356,9 @@ public class LoadFormDataInterceptor implements ServiceProcessAfterInterceptor
 				public void visit(PlainSelect plainSelect)
 				{
 					List<SelectItem> selectItems = plainSelect.getSelectItems();
-					// Any ORDER BY stays in the query; only the select list is replaced.
+					// The select list is replaced and the ORDER BY dropped: count(*) beside a sort on a
+					// plain column is rejected, and the order does not change the count.
+					plainSelect.setOrderByElements(null);
 					selectItems.clear();
 					try
 					{

@@ -111,7 +111,8 @@ public class QueryPrepareSQL {
                         if (expressionTag.equals(tag)) {
                             expressionTag = "<condition:" + expression + ">";
                             expression = processConditionPair(ctx, conditionPair);
-                            sql = sql.replace(expressionTag, " " + expressionOperator + " " + expression);
+                            // 条件为空时标签连同操作符一起去掉
+                            sql = sql.replace(expressionTag, StringUtils.isBlank(expression) ? "" : " " + expressionOperator + " " + expression);
                         }
                     }
                 }
@@ -359,7 +360,8 @@ public class QueryPrepareSQL {
 
             String idCondition;
             if (stringBuffer.length() > 0) {
-                idCondition = stringBuffer.substring(3);
+                // 多个节点以OR相连，加括号后再与启用、过滤条件AND
+                idCondition = "(" + stringBuffer.substring(3) + ")";
                 if (StringUtils.isBlank(baseCondition)) {
                     baseCondition = idCondition;
                 } else {
