@@ -31,8 +31,8 @@ public class ServiceFilterRegister implements IModulePlugin {
 				public List<IServiceFilter> find(String serviceId, Map<String, Object> map) throws Throwable {
 
 					List<IServiceFilter> serviceFilters = null;
-					// Returns as soon as one annotated filter matches, so the list never holds
-					// more than one filter even if several classes match.
+					// Every annotated filter that matches is collected, so several filters can run
+					// for one service.
 					for(Class<IServiceFilter> serviceFilterClass: serviceFilterClasses) {
 						ServiceFilterInfo serviceFilterInfo = serviceFilterClass.getAnnotation(ServiceFilterInfo.class);
 						if (null != serviceFilterInfo) {
@@ -44,7 +44,6 @@ public class ServiceFilterRegister implements IModulePlugin {
 								}
 
 								serviceFilters.add(ClassUtils.instance(serviceFilterClass));
-								return serviceFilters;
 
 							}else{
 								boolean flag = StringUtils.isMatch(serviceId, serviceFilterInfo.serviceId());
@@ -54,7 +53,6 @@ public class ServiceFilterRegister implements IModulePlugin {
 									}
 
 									serviceFilters.add(ClassUtils.instance(serviceFilterClass));
-									return serviceFilters;
 								}
 							}
 						}

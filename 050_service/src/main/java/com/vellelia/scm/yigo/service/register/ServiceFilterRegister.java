@@ -34,15 +34,14 @@ public class ServiceFilterRegister implements IModulePlugin {
                 // 完全匹配
                 if (serviceFilterInfo.serviceId().equals(serviceId)) {
                     serviceFilters.add(ClassUtils.instance(serviceFilterClass));
-                    // Both branches break on the first hit, so the list never holds more than one
-                    // filter even when several classes match.
-                    break;
+                    // Every matching class is collected; an exact match is not checked again as
+                    // a wildcard.
+                    continue;
                 }
 
                 // 通配符的形式
                 if (StringUtils.isMatch(serviceId, serviceFilterInfo.serviceId())) {
                     serviceFilters.add(ClassUtils.instance(serviceFilterClass));
-                    break;
                 }
             }
             // An empty result becomes null, so callers see null rather than an empty list when

@@ -7,8 +7,13 @@ import com.alibaba.fastjson2.JSONObject;
 import com.vellelia.scm.eapp.utils.redis.RedisTemplateUtils;
 import com.vellelia.scm.yigo.api.annotation.YigoTransaction;
 import com.vellelia.scm.yigo.extend.utils.YigoTransactionAspect;
+import com.vellelia.scm.yigo.process.annotation.ServiceFilterInfo;
+import com.vellelia.yigo.mid.base.IServiceContext;
+import com.vellelia.yigo.mid.service.IServiceFilter;
 
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -53,6 +58,43 @@ class ServiceNodeTest extends CommClient {
 		}
 	}
 
+	/**
+	 * 两个过滤器同时匹配 LoadFormData：一个完全匹配，一个通配
+	 */
+	public abstract static class SeenFilter implements IServiceFilter {
+
+		static final Set<String> SEEN = ConcurrentHashMap.newKeySet();
+
+		@Override
+		public void preProcess(IServiceContext context, Map<String, Object> args) {
+			SEEN.add(getClass().getSimpleName());
+		}
+
+		@Override
+		public void postProcess(IServiceContext context, Map<String, Object> args) {
+		}
+
+		@Override
+		public void errorProcess(IServiceContext context, Map<String, Object> args, Throwable e) {
+		}
+
+		@Override
+		public void finalProcess(IServiceContext context, Map<String, Object> args) {
+		}
+
+		@Override
+		public void checkSecurity(IServiceContext context, Map<String, Object> args) {
+		}
+	}
+
+	@ServiceFilterInfo(serviceId = "LoadFormData//")
+	public static class ExactFilter extends SeenFilter {
+	}
+
+	@ServiceFilterInfo(serviceId = "LoadFormData/*")
+	public static class PatternFilter extends SeenFilter {
+	}
+
 	@TestConfiguration
 	static class Controllers {
 		@Bean
@@ -90,6 +132,7 @@ class ServiceNodeTest extends CommClient {
 				"{\"service\":\"LoadFormData\",\"formKey\":\"DemoView\",\"oid\":\"-1\",\"mode\":\"1\",\"condition\":\"{}\",\"clientID\":\"s1\"}")
 				.getString("data"));
 		assertThat(processed.getJSONObject("data").getJSONObject("expand_data_type").getIntValue("TotalRecords")).isEqualTo(2);
+		assertThat(SeenFilter.SEEN).contains("ExactFilter", "PatternFilter");
 		assertThat(text("process", "{\"service\":\"LoadFormData\",\"formKey\":\"DemoView\",\"clientID\":\"nobody\"}").getString("message"))
 				.isEqualTo("会话信息无效！");
 		JSONObject replied = JSON.parseObject(text("reply", "{\"clientID\":\"s1\",\"mode\":1,\"parameters\":"

@@ -112,8 +112,11 @@ class ServiceCallsTest {
 		assertThat(echo.getJSONObject("data")).containsEntry("itemKey", "Operator").containsEntry("userID", 1);
 
 		String headinfos = "{\"Sys_Opt\":\"Load\",\"Sys_Opt_Caption\":\"打开\"}";
+		TestServices.LoadFilter.LOADED.clear();
 		assertThat(post("/servlet", "service", "LoadFormData", "formKey", "Demo", "oid", "100", "mode", "1",
 				"headinfos", headinfos, "clientID", clientID).getStatusCode()).isEqualTo(HttpStatus.OK);
+		// every filter that matches the service runs: the access log's ("*") and the test's
+		assertThat(TestServices.LoadFilter.LOADED).containsExactly("100");
 		Map<String, Object> row = jdbc.queryForMap(
 				"select * from YBS_AccessLog where FormKey='Demo' and ServiceResult=1 order by OID desc limit 1");
 		assertThat(row).containsEntry("DOCNO", "D001").containsEntry("OPTKEY", "Load").containsEntry("OPERATORID", 1L)

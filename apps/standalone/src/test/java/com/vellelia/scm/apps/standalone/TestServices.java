@@ -4,16 +4,19 @@ import com.vellelia.scm.yigo.api.mobile.FileData;
 import com.vellelia.scm.yigo.api.mobile.IMobileServiceWrapper;
 import com.vellelia.scm.yigo.api.mobile.IMobileServiceWrapperService;
 import com.vellelia.scm.yigo.api.service.annotation.CustomCmdInfo;
+import com.vellelia.scm.yigo.api.service.annotation.ServiceFilterInfo;
 import com.vellelia.scm.yigo.api.service.ext.IUnsafeExtServiceWrapper;
 import com.vellelia.scm.yigo.api.service.ext.IUnsafeExtServiceWrapperService;
 import com.vellelia.yigo.mid.base.DefaultContext;
 import com.vellelia.yigo.mid.base.IServiceContext;
 import com.vellelia.yigo.mid.service.ICustomCmd;
+import com.vellelia.yigo.mid.service.IServiceFilter;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -28,6 +31,36 @@ public class TestServices {
 		@Override
 		public Object doCmd(IServiceContext context, Map<String, Object> args) {
 			return new JSONObject().put("itemKey", args.get("itemKey")).put("userID", context.getEnv().getUserID());
+		}
+	}
+
+	/**
+	 * Runs for LoadFormData beside the access log's filter ("*"): notes the OIDs loaded.
+	 */
+	@ServiceFilterInfo(serviceId = "LoadFormData/*")
+	public static class LoadFilter implements IServiceFilter {
+
+		static final List<Object> LOADED = new CopyOnWriteArrayList<>();
+
+		@Override
+		public void preProcess(IServiceContext context, Map<String, Object> args) {
+			LOADED.add(args.get("oid"));
+		}
+
+		@Override
+		public void postProcess(IServiceContext context, Map<String, Object> args) {
+		}
+
+		@Override
+		public void errorProcess(IServiceContext context, Map<String, Object> args, Throwable e) {
+		}
+
+		@Override
+		public void finalProcess(IServiceContext context, Map<String, Object> args) {
+		}
+
+		@Override
+		public void checkSecurity(IServiceContext context, Map<String, Object> args) {
 		}
 	}
 
