@@ -10,6 +10,8 @@ insert into Demo_H (OID, No, Status, Name, BillDate) values (100, 'D001', 1, '�
 insert into Demo_H (OID, No, Status, Name, BillDate) values (101, 'D002', 0, '演示二', '2024-02-06');
 insert into Demo_D (OID, SOID, Sequence, Item, Qty) values (1000, 100, 1, '螺丝', 10);
 insert into Demo_D (OID, SOID, Sequence, Item, Qty) values (1001, 100, 2, '螺母', 20.5);
+insert into BD_Unit (OID, Code, Name, TLeft) values (1, 'PCS', '个', 1);
+insert into BD_Unit (OID, Code, Name, TLeft) values (2, 'KG', '千克', 2);
 -- password "123456"
 insert into SYS_Operator (OID, Code, Name, Password, UpdateTime) values (2, 'zhang', '张三', 'D92XbaZekZlC4v8AnOzixSrlyyu0EqPwPy/l0oPDPYkrprBjZ53or8c1m2heBPfVS7VVm83kxMC7klACRAUMxMyiTL7aNIgDFoFsxa5f0u+431mi3xP8dACalG+B9m9MzXZlyo1MrNubJOEqR0kx3qkagkIKFRLcXCDsjggLa7w=', now());
 insert into SYS_Operator (OID, Code, Name, Password, UpdateTime) values (3, 'li', '李四', 'D92XbaZekZlC4v8AnOzixSrlyyu0EqPwPy/l0oPDPYkrprBjZ53or8c1m2heBPfVS7VVm83kxMC7klACRAUMxMyiTL7aNIgDFoFsxa5f0u+431mi3xP8dACalG+B9m9MzXZlyo1MrNubJOEqR0kx3qkagkIKFRLcXCDsjggLa7w=', now());

@@ -15,5 +15,6 @@ create table YBS_AccessLog_Deploy (OID bigint primary key, FormKey varchar(128))
 create table YBS_AccessLog_Deril (isAll int, isNone int);
 create table Demo_H (OID bigint primary key, VERID int default 0, No varchar(64), Status int, Name varchar(128), BillDate date);
 create table Demo_D (OID bigint primary key, SOID bigint, Sequence int, Item varchar(128), Qty decimal(16,2));
+create table BD_Unit (OID bigint primary key, Code varchar(64), Name varchar(128), Enable int default 1, TLeft int);
 create table SYS_Operator_OR (OID bigint primary key, OperatorID bigint, DictID bigint, HasRights int);
 create table SYS_Operator_RR (OID bigint primary key, RoleID bigint, DictID bigint, HasRights int);

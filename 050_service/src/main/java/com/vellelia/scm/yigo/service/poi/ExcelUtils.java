@@ -202,9 +202,11 @@ public class ExcelUtils
 			}
 			break;
 		case FORMULA:
-			// Formula cells are read through their cached string result, so a formula with a
-			// numeric result makes POI throw.
-			value = cell.getStringCellValue();
+			// Formula cells are read through their cached result, shown as text the way the other
+			// cells are formatted (a numeric result included).
+			HSSFDataFormatter formulaFormatter = new HSSFDataFormatter();
+			formulaFormatter.setUseCachedValuesForFormulaCells(true);
+			value = formulaFormatter.formatCellValue(cell);
 			break;
 
 		case BOOLEAN:

@@ -104,9 +104,9 @@ public class ExportDictWithTemplate implements IExport {
 			
 			this.virtualWorkbook = new ExcelWorkbook(metaDataObject,this.metaWorkbook);
 			
-			// Streaming workbook keeps 500 rows in memory and flushes older rows; rows written
-			// earlier should not be revisited after that point.
-			this.workBook = new SXSSFWorkbook(500);
+			// The template is filled column by column, each column running down all records, so
+			// every row stays in memory (no flushing window) until the workbook is written.
+			this.workBook = new SXSSFWorkbook(-1);
 			PrepareSQL prepareSQL = getDictSql(this.context,this.itemKey);
 			psPara = new PsPara(dbm.preparedQueryStatement(prepareSQL.getSQL()), prepareSQL.getSQL());
 			rs = dbm.executeQuery(psPara, new NormalQueryArguments(prepareSQL.getPrepareValues().toArray()));
@@ -173,6 +173,8 @@ public class ExportDictWithTemplate implements IExport {
 			}
 			if(this.workBook != null){
 				this.workBook.close();
+				// 删除流式工作簿的临时文件
+				((SXSSFWorkbook) this.workBook).dispose();
 			}
 			if(rs != null){
 				rs.close();

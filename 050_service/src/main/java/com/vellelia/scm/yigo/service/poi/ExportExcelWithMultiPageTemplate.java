@@ -101,41 +101,41 @@ public class ExportExcelWithMultiPageTemplate implements IExport {
 		int rowType = -1;
 		String fileName = "";
 		ByteArrayOutputStream bos = null;
-		Iterator<ExcelSheet> itExeclSheet = this.virtualWorkbook.iterator();
-		while (itExeclSheet.hasNext()) {
-			columnWidths = new HashMap<Integer,Integer>();
-			excelSheet = itExeclSheet.next();
-			sheet = ExcelUtil.getSheet(this.workBook, excelSheet.getName());
-			int offset = 0;
-			Iterator<ExcelRow> itExeclRow = excelSheet.iterator();
-			while (itExeclRow.hasNext()) {
-				excelRow = itExeclRow.next();
-				rowType = excelRow.getType();
-				switch(rowType){
-				// Row types 1, 2 and 5 are written once at their template position plus the
-				// current offset; 3 is a detail row. Other types are skipped.
-				case 1:
-				case 2:
-				case 5:
-					this.exportFixRow(this.document,metaDataObject,sheet,excelRow,offset,columnWidths);
-					break;
-				// 明细行
-				case 3:
-					offset = this.exportDetailRow(this.document,metaDataObject, sheet, excelRow, offset,columnWidths);
-					break;
-				}
-			}
-			// Widths are tracked per sheet as the largest cell width seen in each column.
-			ExcelUtil.setSheetColumnWidth(sheet, columnWidths);	
-		}
-		IMetaFactory metaFactory = context.getVE().getMetaFactory();
-		String filePath = com.vellelia.yigo.util.ExcelUtils.getExportFilePath(metaFactory, formKey);
-		if((this.exportFileName != null)&&!this.exportFileName.isEmpty()){
-			fileName = this.exportFileName + "." + FileUtil.getSuffixName(filePath);
-		}else{
-			fileName = metaForm.getKey() + "." + FileUtil.getSuffixName(filePath);
-		}
 		try{
+			Iterator<ExcelSheet> itExeclSheet = this.virtualWorkbook.iterator();
+			while (itExeclSheet.hasNext()) {
+				columnWidths = new HashMap<Integer,Integer>();
+				excelSheet = itExeclSheet.next();
+				sheet = ExcelUtil.getSheet(this.workBook, excelSheet.getName());
+				int offset = 0;
+				Iterator<ExcelRow> itExeclRow = excelSheet.iterator();
+				while (itExeclRow.hasNext()) {
+					excelRow = itExeclRow.next();
+					rowType = excelRow.getType();
+					switch(rowType){
+					// Row types 1, 2 and 5 are written once at their template position plus the
+					// current offset; 3 is a detail row. Other types are skipped.
+					case 1:
+					case 2:
+					case 5:
+						this.exportFixRow(this.document,metaDataObject,sheet,excelRow,offset,columnWidths);
+						break;
+					// 明细行
+					case 3:
+						offset = this.exportDetailRow(this.document,metaDataObject, sheet, excelRow, offset,columnWidths);
+						break;
+					}
+				}
+				// Widths are tracked per sheet as the largest cell width seen in each column.
+				ExcelUtil.setSheetColumnWidth(sheet, columnWidths);	
+			}
+			IMetaFactory metaFactory = context.getVE().getMetaFactory();
+			String filePath = com.vellelia.yigo.util.ExcelUtils.getExportFilePath(metaFactory, formKey);
+			if((this.exportFileName != null)&&!this.exportFileName.isEmpty()){
+				fileName = this.exportFileName + "." + FileUtil.getSuffixName(filePath);
+			}else{
+				fileName = metaForm.getKey() + "." + FileUtil.getSuffixName(filePath);
+			}
 			bos = new ByteArrayOutputStream();
 			this.workBook.write(bos);
 			FileData fileData = new FileData();
@@ -146,6 +146,9 @@ public class ExportExcelWithMultiPageTemplate implements IExport {
 			if(bos != null){
 				bos.close();
 			}
+			// 关闭工作簿并删除流式工作簿的临时文件
+			this.workBook.close();
+			((SXSSFWorkbook) this.workBook).dispose();
 		}
 	}
 
@@ -237,7 +240,6 @@ public class ExportExcelWithMultiPageTemplate implements IExport {
 		ExcelCell excelCell = null;
 		String tableKey = null;
 		DataTable dataTable = null;
-		Object value = null;
 		IExcelTransformer transformer = null;
 		Iterator<ExcelCell> itExeclCell = excelRow.iterator();
 		while(itExeclCell.hasNext()){
@@ -249,6 +251,7 @@ public class ExportExcelWithMultiPageTemplate implements IExport {
 			String definition = excelCell.getDefinition();
 			cell = ExcelUtils.getCell(row, colIndex);
 			String sourceType = excelCell.getSourceType();
+			Object value = null;
 			if(sourceType.equalsIgnoreCase("field")){
 				// A column-expansion target shows its expansion caption instead of a field value.
 				if(excelCell.getColumnExpandTarget()){

@@ -95,55 +95,55 @@ public class ExportExcelWithTemplate implements IExport {
 
 		// 用SXSSFWorkbook 方式，防止数量较大时出现内存不足，只保留了500行在内存
 		this.workBook = new SXSSFWorkbook(500);
-		this.transformerFactory = new ExcelTransformerFactory();
-		this.styleFactory = new ExcelStyleFactory(this.workBook);
-		int offset = 0;
-		HashMap<Integer, Integer> columnWidths = null;
+		try {
+			this.transformerFactory = new ExcelTransformerFactory();
+			this.styleFactory = new ExcelStyleFactory(this.workBook);
+			int offset = 0;
+			HashMap<Integer, Integer> columnWidths = null;
 
-		// 遍历数据导出模式乘生成的结构
-		for (Iterator<ExcelSheet> itExeclSheet = this.virtualWorkbook.iterator(); itExeclSheet.hasNext();) {
-			// Column widths are collected per sheet and applied once the whole sheet has been
-			// filled.
-			columnWidths = new HashMap<Integer, Integer>();
-			excelSheet = itExeclSheet.next();
-			sheet = ExcelUtil.getSheet(this.workBook, excelSheet.getName());
-			// Each sheet starts again at its template positions.
-			offset = 0;
-			for (Iterator<ExcelRow> itExeclRow = excelSheet.iterator(); itExeclRow.hasNext();) {
-				excelRow = itExeclRow.next();
-				rowType = excelRow.getType();
+			// 遍历数据导出模式乘生成的结构
+			for (Iterator<ExcelSheet> itExeclSheet = this.virtualWorkbook.iterator(); itExeclSheet.hasNext();) {
+				// Column widths are collected per sheet and applied once the whole sheet has been
+				// filled.
+				columnWidths = new HashMap<Integer, Integer>();
+				excelSheet = itExeclSheet.next();
+				sheet = ExcelUtil.getSheet(this.workBook, excelSheet.getName());
+				// Each sheet starts again at its template positions.
+				offset = 0;
+				for (Iterator<ExcelRow> itExeclRow = excelSheet.iterator(); itExeclRow.hasNext();) {
+					excelRow = itExeclRow.next();
+					rowType = excelRow.getType();
 
-				// Row types 1, 2 and 5 are written once at their template position, shifted by the
-				// offset. Type 3 expands into one line per data row, and its result becomes the
-				// offset for all later rows in this sheet. Other types are not written.
-				switch (rowType) {
-				case 1:
-				case 2:
-				case 5:
-					exportFixRow(document, metaDataObject, sheet, excelRow, offset, columnWidths);
-					break;
-				case 3:
-					offset = exportDetailRow(excelDocumentProcess, document, metaDataObject, sheet, excelRow, offset,
-							columnWidths);
-					break;
+					// Row types 1, 2 and 5 are written once at their template position, shifted by the
+					// offset. Type 3 expands into one line per data row, and its result becomes the
+					// offset for all later rows in this sheet. Other types are not written.
+					switch (rowType) {
+					case 1:
+					case 2:
+					case 5:
+						exportFixRow(document, metaDataObject, sheet, excelRow, offset, columnWidths);
+						break;
+					case 3:
+						offset = exportDetailRow(excelDocumentProcess, document, metaDataObject, sheet, excelRow, offset,
+								columnWidths);
+						break;
+					}
 				}
+
+				// 设置列宽
+				ExcelUtil.setSheetColumnWidth(sheet, columnWidths);
 			}
 
-			// 设置列宽
-			ExcelUtil.setSheetColumnWidth(sheet, columnWidths);
-		}
+			IMetaFactory metaFactory = this.context.getVE().getMetaFactory();
+			String filePath = com.vellelia.yigo.util.ExcelUtils.getExportFilePath(metaFactory, formKey);
+			// An empty or null export name falls back to the form key. The extension always comes from
+			// the configured export file path.
+			if (this.exportFileName != null && this.exportFileName.isEmpty() == false) {
+				fileName = this.exportFileName + "." + FileUtil.getSuffixName(filePath);
+			} else {
+				fileName = metaForm.getKey() + "." + FileUtil.getSuffixName(filePath);
+			}
 
-		IMetaFactory metaFactory = this.context.getVE().getMetaFactory();
-		String filePath = com.vellelia.yigo.util.ExcelUtils.getExportFilePath(metaFactory, formKey);
-		// An empty or null export name falls back to the form key. The extension always comes from
-		// the configured export file path.
-		if (this.exportFileName != null && this.exportFileName.isEmpty() == false) {
-			fileName = this.exportFileName + "." + FileUtil.getSuffixName(filePath);
-		} else {
-			fileName = metaForm.getKey() + "." + FileUtil.getSuffixName(filePath);
-		}
-
-		try {
 			// 下载文件
 			bos = new ByteArrayOutputStream();
 			this.workBook.write(bos);
@@ -157,6 +157,8 @@ public class ExportExcelWithTemplate implements IExport {
 			}
 			if (workBook != null) {
 				workBook.close();
+				// 删除流式工作簿的临时文件
+				((SXSSFWorkbook) workBook).dispose();
 			}
 		}
 	}
@@ -477,7 +479,7 @@ public class ExportExcelWithTemplate implements IExport {
 					if (lastGroupContext.getDisplayValue(excelCell.getCellIndex()) != null
 							&& TypeConvertor.toString(value)
 									.equalsIgnoreCase(lastGroupContext.getDisplayValue(excelCell.getCellIndex()))) {
-						sheet.addMergedRegion(new CellRangeAddress(rowIndex - 1, rowIndex, colIndex, colIndex));
+						mergeWithLineAbove(sheet, rowIndex, colIndex);
 					}
 				}else {
 					// 如果没有在定义类切断FillGroup()分组定义中,检查是否是此函数定义
@@ -487,7 +489,7 @@ public class ExportExcelWithTemplate implements IExport {
 						if (lastGroupContext.getDisplayValue(excelCell.getCellIndex()) != null
 								&& TypeConvertor.toString(value)
 										.equalsIgnoreCase(lastGroupContext.getDisplayValue(excelCell.getCellIndex()))) {
-							sheet.addMergedRegion(new CellRangeAddress(rowIndex - 1, rowIndex, colIndex, colIndex));
+							mergeWithLineAbove(sheet, rowIndex, colIndex);
 						}
 					}
 					
@@ -498,5 +500,18 @@ public class ExportExcelWithTemplate implements IExport {
 		// 计算最大列宽
 		ExcelUtils.calcMaxColumnWidth(cell, columnWidths, colIndex);
 
+	}
+
+	// 与上一行合并：上一行已在合并区域中时把该区域延长一行，合并区域不能重叠
+	private void mergeWithLineAbove(Sheet sheet, int rowIndex, int colIndex) {
+		for (int i = sheet.getNumMergedRegions() - 1; i >= 0; i--) {
+			CellRangeAddress region = sheet.getMergedRegion(i);
+			if (region.getLastRow() == rowIndex - 1 && region.getFirstColumn() == colIndex && region.getLastColumn() == colIndex) {
+				sheet.removeMergedRegion(i);
+				sheet.addMergedRegion(new CellRangeAddress(region.getFirstRow(), rowIndex, colIndex, colIndex));
+				return;
+			}
+		}
+		sheet.addMergedRegion(new CellRangeAddress(rowIndex - 1, rowIndex, colIndex, colIndex));
 	}
 }

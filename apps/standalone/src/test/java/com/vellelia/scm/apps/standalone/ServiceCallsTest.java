@@ -1,12 +1,15 @@
 package com.vellelia.scm.apps.standalone;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.gitlab.summercattle.commons.utils.auxiliary.CompressUtils;
 import com.vellelia.scm.yigo.extend.utils.SessionUtils;
 import com.vellelia.scm.yigo.invoker.YigoUnsafeInvoker;
+import com.vellelia.scm.yigo.service.poi.ExportDictWithTemplate;
+import com.vellelia.scm.yigo.service.poi.ExportExcelWithMultiPageTemplate;
 import com.vellelia.scm.yigo.service.poi.ExportExcelWithTemplate;
 import com.vellelia.yes.excel.cmd.normal.LoadMultiPageDocument;
 import com.vellelia.yes.excel.template.ExcelCell;
@@ -27,9 +30,12 @@ import java.util.Map;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.util.DefaultTempFileCreationStrategy;
+import org.apache.poi.util.TempFile;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
@@ -277,6 +283,51 @@ class ServiceCallsTest {
 			assertThat(sheet.getRow(1).getCell(0).getStringCellValue()).isEqualTo("螺丝");
 			assertThat(sheet.getRow(2).getCell(1).getNumericCellValue()).isEqualTo(20.5);
 			assertThat(sheet.getRow(3).getCell(0).getStringCellValue()).isEqualTo("演示一");
+		}
+	}
+
+	@Test
+	void multiPageExportFillsOnlyItsCellsAndLeavesNoTemporaryFiles(@TempDir File tmp) throws Exception {
+		TempFile.setTempFileCreationStrategy(new DefaultTempFileCreationStrategy(tmp));
+		try {
+			FilterMap filterMap = new FilterMap();
+			filterMap.setOID(100);
+			// a cell of another source type (here "none") keeps no value of the cell before it
+			MetaExcelWorkbook workbook = new MetaExcelWorkbook("Demo").add(new ExcelSheet("单据").add(new ExcelRow(1, 1,
+					"Demo_H", 20).add(new ExcelCell(1, "field", "No", "Demo_H")).add(new ExcelCell(2, "none", "-", "Demo_H"))));
+			FileData file = SessionUtils.processWithContext(clientID,
+					ctx -> new ExportExcelWithMultiPageTemplate(ctx, workbook, filterMap, null, "演示").exportData());
+			try (XSSFWorkbook xlsx = new XSSFWorkbook(new ByteArrayInputStream(file.getData()))) {
+				assertThat(xlsx.getSheet("单据").getRow(0).getCell(0).getStringCellValue()).isEqualTo("D001");
+				assertThat(xlsx.getSheet("单据").getRow(0).getCell(1).getStringCellValue()).isEmpty();
+			}
+			MetaExcelWorkbook unknownField = new MetaExcelWorkbook("Demo").add(new ExcelSheet("单据")
+					.add(new ExcelRow(1, 1, "Demo_H", 20).add(new ExcelCell(1, "field", "NoSuchField", "Demo_H"))));
+			assertThatThrownBy(() -> SessionUtils.processWithContext(clientID,
+					ctx -> new ExportExcelWithMultiPageTemplate(ctx, unknownField, filterMap, null, "演示").exportData()));
+			assertThat(tmp.list()).isEmpty();
+		} finally {
+			TempFile.setTempFileCreationStrategy(new DefaultTempFileCreationStrategy());
+		}
+	}
+
+	@Test
+	void dictionaryExportWritesEveryRecordInEachColumn() throws Exception {
+		jdbc.update("insert into BD_Unit (OID, Code, Name, TLeft) select X + 100, concat('U', X), concat('单位', X), X + 100 "
+				+ "from system_range(1, 500)");
+		try {
+			MetaExcelWorkbook workbook = new MetaExcelWorkbook("Unit").add(new ExcelSheet("单位").add(new ExcelRow(1, 1,
+					"BD_Unit", 20).add(new ExcelCell(1, "field", "Code", "BD_Unit")).add(new ExcelCell(2, "field", "Name", "BD_Unit"))));
+			FileData file = SessionUtils.processWithContext(clientID,
+					ctx -> new ExportDictWithTemplate(ctx, workbook, "Unit", "单位").exportData());
+			try (XSSFWorkbook xlsx = new XSSFWorkbook(new ByteArrayInputStream(file.getData()))) {
+				Sheet sheet = xlsx.getSheet("单位");
+				assertThat(sheet.getRow(0).getCell(1).getStringCellValue()).isEqualTo("个");
+				assertThat(sheet.getRow(501).getCell(0).getStringCellValue()).isEqualTo("U500");
+				assertThat(sheet.getRow(501).getCell(1).getStringCellValue()).isEqualTo("单位500");
+			}
+		} finally {
+			jdbc.update("delete from BD_Unit where OID > 100");
 		}
 	}
 
