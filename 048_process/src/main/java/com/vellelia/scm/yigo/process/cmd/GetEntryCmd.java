@@ -151,8 +151,9 @@ public class GetEntryCmd implements ICustomCmd {
 				jsonObj.put("single", metaEntryItem.isSingle());
 				jsonObj.put("target", metaEntryItem.getTarget());
 				jsonObj.put("path", newEntryLevelKey);
-				jsonObj.put("parentPath", newEntryLevelKey
-						.substring(newEntryLevelKey.indexOf("/") + 1, newEntryLevelKey.lastIndexOf("/")));
+				// 直接在根下的入口项(如"Proj/Item")上级路径为空
+				jsonObj.put("parentPath", newEntryLevelKey.substring(newEntryLevelKey.indexOf("/") + 1,
+						Math.max(newEntryLevelKey.indexOf("/") + 1, newEntryLevelKey.lastIndexOf("/"))));
 				jsonObj.put("appKey", NodeMatchUtils.getAppKey("Form_" + metaEntryItem.getFormKey()));
 				jsonArray.put(jsonObj);
 			}
@@ -220,7 +221,7 @@ public class GetEntryCmd implements ICustomCmd {
 									"children");
 							for (int s = 0; s < sourceDtlChildrenArray.length(); s++) {
 								for (int c = 0; c < childrenArray.length(); c++) {
-									if (sourceDtlChildrenArray.getJSONObject(s).getString("parentPath")
+									if (sourceDtlChildrenArray.getJSONObject(s).optString("parentPath")
 											.equals(childrenArray.getJSONObject(c).getString("path"))) {
 										childrenArray.getJSONObject(c).getJSONArray("children")
 												.put(sourceDtlChildrenArray.getJSONObject(s));

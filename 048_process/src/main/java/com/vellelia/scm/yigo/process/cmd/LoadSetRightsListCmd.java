@@ -87,11 +87,11 @@ public class LoadSetRightsListCmd implements ICustomCmd {
 				if (shareDatabase || nodeProjects.contains(childMetaEntry.getProject())) {
 					entryPath = childMetaEntry.getProject() + "/" + childMetaEntry.getKey();
 					entryCaption = MetaUtil.getString(metaFactory, localeEnv, childMetaEntry.getProject(), "Entry", entryPath.replace('/', '_'), childMetaEntry.getCaption());
-					// With separate databases, group captions get the application name appended.
+					// With separate databases, group captions get the application key appended.
 					// This tells the same group apart across nodes, for example
 					// "Sales(order-app)".
 					if (!shareDatabase) {
-						entryCaption += "(" + applicationName + ")";
+						entryCaption += "(" + appKey + ")";
 					}
 				}
 			}
@@ -152,15 +152,14 @@ public class LoadSetRightsListCmd implements ICustomCmd {
 					// Child paths extend the parent path, for example "Proj/Group" becomes
 					// "Proj/Group/Item". The rights check uses this full path.
 					childEntryPath = entryPath + "/" + childMetaEntryItem.getKey();
-					// The caption lookup key comes from the parent path, not the child path.
-					childEntryCaption = MetaUtil.getString(metaFactory, localeEnv, childMetaEntryItem.getProject(), "Entry", entryPath.replace('/', '_'), childMetaEntryItem.getCaption());
+					childEntryCaption = MetaUtil.getString(metaFactory, localeEnv, childMetaEntryItem.getProject(), "Entry", childEntryPath.replace('/', '_'), childMetaEntryItem.getCaption());
 					childFormKey = childMetaEntryItem.getFormKey();
 					childRightsRelation = childMetaEntryItem.getRightsRelation();
 				} else {
 					// 入口组
 					MetaEntry childMetaEntry = (MetaEntry) childAbstractCompositeObject;
 					childEntryPath = entryPath + "/" + childMetaEntry.getKey();
-					childEntryCaption = MetaUtil.getString(metaFactory, localeEnv, childMetaEntry.getProject(), "Entry", entryPath.replace('/', '_'), childMetaEntry.getCaption());
+					childEntryCaption = MetaUtil.getString(metaFactory, localeEnv, childMetaEntry.getProject(), "Entry", childEntryPath.replace('/', '_'), childMetaEntry.getCaption());
 				}
 
 				if (null != entryRights && entryRights.hasEntryRights(childEntryPath)) {

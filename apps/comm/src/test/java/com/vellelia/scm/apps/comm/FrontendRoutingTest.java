@@ -51,12 +51,16 @@ class FrontendRoutingTest extends CommClient {
 	void entriesAndRightsAreGatheredFromTheNodes() {
 		JSONObject entry = call("r1", "WebMetaService/GetEntry").getJSONObject("data");
 		assertThat(entry.getString("caption")).isEqualTo("演示");
-		assertThat(entry.toString()).contains("\"path\":\"basis/Demos/Demo\"").contains("\"appKey\":\"yigo-comm\"");
+		assertThat(entry.toString()).contains("\"path\":\"basis/Demos/Demo\"").contains("\"appKey\":\"yigo-comm\"")
+				// an item right under the root (basis/Operator) has no parent; another project's Demos merges in with its subgroups
+				.contains("\"parentPath\":\"\"").contains("\"path\":\"Demos/More/Sub\"");
 		assertThat(call("r1", "SetRightsService/LoadEntryRightsData").getJSONObject("data")).containsEntry("allRights", true);
 		JSONObject rightsList = call("r1", "SetRightsService/LoadSetRightsList").getJSONObject("data");
 		assertThat(rightsList.getJSONArray("nodeNames")).containsExactly("yigo-comm");
 		assertThat(rightsList.getJSONArray("entry").toString()).contains("\"key\":\"yigo-comm/basis/Demos\"",
-				"\"key\":\"yigo-comm/basis/Demos/Demo\"", "\"formKey\":\"yigo-comm_DemoView\"");
+				"\"key\":\"yigo-comm/basis/Demos/Demo\"", "\"formKey\":\"yigo-comm_DemoView\"",
+				// the group's own caption (演示) is not its items' captions
+				"\"caption\":\"演示(yigo-comm)\"", "\"caption\":\"演示单据\"");
 		// rights saved as <node>/<entry path> reach that node without the node; read back, each node prefixes its own name
 		assertThat(call("r1", "SetRightsService/SaveEntryRights", "operatorID", "3", "nodeNames", "[\"yigo-comm\"]", "rights",
 				"[\"yigo-comm/basis/Demos/Demo\"]").getString("data")).isEqualTo("true");
