@@ -268,8 +268,8 @@ public class DefaultAttachmentProvider implements IAttachmentProvider {
 						rangeValue = rangeValue.substring(rangeValue.indexOf("-") + 1, rangeValue.length());
 						start = Long.parseLong(startStr); 
 						// Both ends of "bytes=a-b" are inclusive, hence the +1: "bytes=0-1023"
-						// gives readLength 1024.
-						readLength = Long.parseLong(rangeValue) - start +  1;
+						// gives readLength 1024. An end past the last byte is clamped to it.
+						readLength = Math.min(Long.parseLong(rangeValue), fileLength - 1) - start +  1;
 					}
 				} else { // 如果没有
 					readLength = fileLength;
@@ -283,9 +283,9 @@ public class DefaultAttachmentProvider implements IAttachmentProvider {
 					rangeFileData.setContentRange(contentRange);
 					bis.skip(start);
 				} else if (flag == 2) {
-					// The header is built from the client's own text, e.g. "bytes=0-1023" becomes
-					// "bytes 0-1023/5000".
-					String contentRange = range.replace("=", " ") + "/" + String.valueOf(fileLength);
+					// e.g. "bytes=0-1023" becomes "bytes 0-1023/5000"; "bytes=0-9999" on that file
+					// becomes "bytes 0-4999/5000".
+					String contentRange = "bytes " + String.valueOf(start) + "-" + String.valueOf(start + readLength - 1) + "/" + String.valueOf(fileLength);
 					rangeFileData.setContentRange(contentRange);
 					bis.skip(start);
 				} else {

@@ -25,9 +25,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.context.ApplicationContext;
 
 public class YigoStartupReloadEvent implements YigoStartupEvent {
+    private static final Logger logger = LoggerFactory.getLogger(YigoStartupReloadEvent.class);
 
     @Override
     public void process(ApplicationContext ctx) throws Throwable {
@@ -53,13 +56,13 @@ public class YigoStartupReloadEvent implements YigoStartupEvent {
             try{
                 CommUtils.getDataProcessHandler().reloadForms(formKeys);
             }catch (Throwable e){
-
+                logger.error("缺省节点重新加载表单失败", e);
             }
             try{
                 List<String>  dataObjectKeys = this.getDataObjectKeys();
                 CommUtils.getDataProcessHandler().reloadDataObjects(dataObjectKeys);
             }catch (Throwable e){
-
+                logger.error("缺省节点重新加载数据对象失败", e);
             }
 
         }

@@ -96,10 +96,8 @@ public class LoadFormDataInterceptor implements DataInterceptor {
 											String group2 = condParasJson2.getString("group");
 											boolean groupTail2 = condParasJson2.getBooleanValue("groupTail");
 											String ck2 = condParasJson2.getString("columnKey");
-											// The single & still evaluates both contains calls;
-											// contains is substring matching, so "k1" pairs with
-											// "k10" too.
-											if(StringUtils.contains(group, group2) & StringUtils.contains(ck, ck2) && groupTail2) {
+											// The tail must name the same group and column.
+											if(StringUtils.equals(group, group2) && StringUtils.equals(ck, ck2) && groupTail2) {
 												sb.append(columnName + " " + CondSign.toString(condSign)+" ? and ?");
 												objs.add(value);
 												Object value2 = ConstUtil.getValue(condParasJson2.get("value").toString(),metaColumn.getDataType());
