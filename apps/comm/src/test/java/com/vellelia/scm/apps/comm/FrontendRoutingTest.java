@@ -35,6 +35,9 @@ class FrontendRoutingTest extends CommClient {
 	void formsGoToTheirNodeWithDictionaryConditionsFlattened() {
 		JSONObject all = call("r1", "LoadFormData", "formKey", "DemoView", "oid", "-1", "mode", "1", "condition", "{}");
 		assertThat(all.getJSONObject("data").getJSONObject("expand_data_type").getIntValue("TotalRecords")).isEqualTo(2);
+		// without a condition all rows are counted
+		JSONObject none = call("r1", "LoadFormData", "formKey", "DemoView", "oid", "-1", "mode", "1");
+		assertThat(none.getJSONObject("data").getJSONObject("expand_data_type").getIntValue("TotalRecords")).isEqualTo(2);
 		// a dictionary condition (type 206, a list of oids) is counted as Status in (1)
 		JSONObject filtered = call("r1", "LoadFormData", "formKey", "DemoView", "oid", "-1", "mode", "1", "condition",
 				"{\"condParas\":[{\"type\":206,\"columnKey\":\"Status\",\"value\":[{\"oid\":\"1\"}]}]}");

@@ -52,12 +52,11 @@ public class LoadFormDataInterceptor implements DataInterceptor {
 				}
 				String tableName = mainTable.getBindingDBTableName();
 				String condition = (String) arguments.get("condition");
-				// Assumes a condition argument is always present; a null parse result would fail
-				// at containsKey.
+				// Without a condition argument all rows are counted.
 				JSONObject conditionJson = JSON.parseObject(condition);
 				StringBuffer sb = new StringBuffer();
 				List<Object> objs = new Vector<Object>();
-				if(conditionJson.containsKey("condParas")) {
+				if(null != conditionJson && conditionJson.containsKey("condParas")) {
 					JSONArray condParasArray = conditionJson.getJSONArray("condParas");
 					for (int i = 0; i < condParasArray.size(); i++) {
 						JSONObject condParasJson = condParasArray.getJSONObject(i);
