@@ -98,8 +98,10 @@ public class AccessLogService implements IAccessLogService {
 			String json = ctx.getDocument().toJSON().toString(2);
 			FileUtils.write(file, json, "UTF-8");
 			// Stores the relative path, not the absolute one, so the log row stays valid if the
-			// data directory moves. It is cut from the path written, so both name the same day.
-			vo.setDocJsonFilePath(fileSavePath.substring(getFileUploadDirPath().length()));
+			// data directory moves. It is cut from the path written (from its YBS_AccessLog/sign/
+			// folder on), so both name the same day.
+			vo.setDocJsonFilePath(fileSavePath.substring(
+					fileSavePath.lastIndexOf("YBS_AccessLog" + File.separator + vo.getDataKey() + File.separator)));
 		}
 	}
 
