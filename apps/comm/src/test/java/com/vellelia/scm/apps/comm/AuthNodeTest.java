@@ -18,7 +18,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 
 /**
- * 旧版前端的登录、登出、验证码与会话参数：前端经 002 的客户端调用认证节点（/auth、/solutions）
+ * 旧版前端的登录、登出、验证码与会话参数：前端经 cloud-yigo-comm-cli 的客户端调用认证节点（/auth、/solutions）
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 class AuthNodeTest extends CommClient {

@@ -31,7 +31,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * 服务节点的 /yigoService 接口（其他节点与前端经 002 的客户端调用），启动时节点在 Redis 中登记它的单据与数据对象
+ * 服务节点的 /yigoService 接口（其他节点与前端经 cloud-yigo-comm-cli 的客户端调用），启动时节点在 Redis 中登记它的单据与数据对象
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 class ServiceNodeTest extends CommClient {
