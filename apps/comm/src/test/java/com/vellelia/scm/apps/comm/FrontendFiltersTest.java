@@ -29,7 +29,7 @@ import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * 043 的过滤器：Host 白名单、经第三方单点登陆接口的 URL 登录、静态资源只对有效会话开放
+ * yigo-frontend-filter 的过滤器：Host 白名单、经第三方单点登陆接口的 URL 登录、静态资源只对有效会话开放
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 class FrontendFiltersTest extends CommClient {
