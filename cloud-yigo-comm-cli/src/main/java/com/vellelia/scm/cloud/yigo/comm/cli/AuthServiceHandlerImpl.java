@@ -39,11 +39,11 @@ public class AuthServiceHandlerImpl implements AuthServiceHandler {
         logger.debug("校验会话地址:" + url + ",会话Id:" + clientId);
 
         // 发送请求
-        MultiValueMap<String, String> r = new LinkedMultiValueMap<>();
-        r.add("clientId", clientId);
+        MultiValueMap<String, String> parameters = new LinkedMultiValueMap<>();
+        parameters.add("clientId", clientId);
         // The session id goes as a form field, not in the URL; the reply is read into the common
         // Response envelope.
-        Response resp = restTemplateUtils.post(url, MediaType.APPLICATION_FORM_URLENCODED, null, r, Response.class);
+        Response resp = restTemplateUtils.post(url, MediaType.APPLICATION_FORM_URLENCODED, null, parameters, Response.class);
         // A reply that arrives but reports failure becomes a CommonException carrying the remote
         // error code and message, so callers see one exception type for every failure.
         if (!resp.isSuccess()) {
@@ -104,10 +104,10 @@ public class AuthServiceHandlerImpl implements AuthServiceHandler {
         logger.debug("查询验证图片地址:" + url + ",临时会话Id:" + tmpClientId);
 
         // 发送请求
-        MultiValueMap<String, String> r = new LinkedMultiValueMap<>();
+        MultiValueMap<String, String> parameters = new LinkedMultiValueMap<>();
         // The key is tmpClientId, not clientId, because this step uses a temporary session.
-        r.add("tmpClientId", tmpClientId);
-        Response resp = restTemplateUtils.post(url, MediaType.APPLICATION_FORM_URLENCODED, null, r, Response.class);
+        parameters.add("tmpClientId", tmpClientId);
+        Response resp = restTemplateUtils.post(url, MediaType.APPLICATION_FORM_URLENCODED, null, parameters, Response.class);
         if (!resp.isSuccess()) {
             throw new CommonException(resp.getErrorCode(), resp.getMessage());
         }
@@ -145,13 +145,13 @@ public class AuthServiceHandlerImpl implements AuthServiceHandler {
         logger.debug("会话注销地址:" + url + ",会话Id:" + clientId + ",请求Ip:" + clientIP);
 
         // 发送请求
-        MultiValueMap<String, String> r = new LinkedMultiValueMap<>();
+        MultiValueMap<String, String> parameters = new LinkedMultiValueMap<>();
         // The three fields are added in the same order as the parameters. LinkedMultiValueMap
         // keeps that order in the form body.
-        r.add("clientId", clientId);
-        r.add("locale", locale);
-        r.add("clientIP", clientIP);
-        Response resp = restTemplateUtils.post(url, MediaType.APPLICATION_FORM_URLENCODED, null, r, Response.class);
+        parameters.add("clientId", clientId);
+        parameters.add("locale", locale);
+        parameters.add("clientIP", clientIP);
+        Response resp = restTemplateUtils.post(url, MediaType.APPLICATION_FORM_URLENCODED, null, parameters, Response.class);
         if (!resp.isSuccess()) {
             throw new CommonException(resp.getErrorCode(), resp.getMessage());
         }
@@ -173,9 +173,9 @@ public class AuthServiceHandlerImpl implements AuthServiceHandler {
         logger.debug("会话参数地址:" + url + ",会话Id:" + clientId);
 
         // 发送请求
-        MultiValueMap<String, String> r = new LinkedMultiValueMap<>();
-        r.add("clientId", clientId);
-        Response resp = restTemplateUtils.post(url, MediaType.APPLICATION_FORM_URLENCODED, null, r, Response.class);
+        MultiValueMap<String, String> parameters = new LinkedMultiValueMap<>();
+        parameters.add("clientId", clientId);
+        Response resp = restTemplateUtils.post(url, MediaType.APPLICATION_FORM_URLENCODED, null, parameters, Response.class);
         if (!resp.isSuccess()) {
             throw new CommonException(resp.getErrorCode(), resp.getMessage());
         }

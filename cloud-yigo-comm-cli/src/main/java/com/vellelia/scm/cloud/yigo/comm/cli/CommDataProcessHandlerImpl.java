@@ -74,11 +74,11 @@ public class CommDataProcessHandlerImpl implements CommDataProcessHandler {
         logger.debug("判断对象存在地址:" + url + ",Key:" + key);
 
         // 发送请求
-        MultiValueMap<String, String> r = new LinkedMultiValueMap<>();
+        MultiValueMap<String, String> parameters = new LinkedMultiValueMap<>();
         // The key is posted as a form field. The node must answer with a non-null Boolean, or the
         // cast below throws.
-        r.add("key", key);
-        Response resp = restTemplateUtils.post(url, MediaType.APPLICATION_FORM_URLENCODED, null, r, Response.class);
+        parameters.add("key", key);
+        Response resp = restTemplateUtils.post(url, MediaType.APPLICATION_FORM_URLENCODED, null, parameters, Response.class);
         if (!resp.isSuccess()) {
             throw new CommonException(resp.getErrorCode(), resp.getMessage());
         }
@@ -99,10 +99,10 @@ public class CommDataProcessHandlerImpl implements CommDataProcessHandler {
         logger.debug("判断Form存在地址:" + url + ",Key:" + key);
 
         // 发送请求
-        MultiValueMap<String, String> r = new LinkedMultiValueMap<>();
+        MultiValueMap<String, String> parameters = new LinkedMultiValueMap<>();
         // The same rule as hasDataObject applies, checked against forms instead of data objects.
-        r.add("key", key);
-        Response resp = restTemplateUtils.post(url, MediaType.APPLICATION_FORM_URLENCODED, null, r, Response.class);
+        parameters.add("key", key);
+        Response resp = restTemplateUtils.post(url, MediaType.APPLICATION_FORM_URLENCODED, null, parameters, Response.class);
         if (!resp.isSuccess()) {
             throw new CommonException(resp.getErrorCode(), resp.getMessage());
         }

@@ -39,10 +39,10 @@ public class SolutionsServiceHandlerImpl implements SolutionsServiceHandler {
         logger.debug("校验会话地址:" + url + ",会话Id:" + clientId);
 
         // 发送请求
-        MultiValueMap<String, String> r = new LinkedMultiValueMap<>();
-        r.add("clientId", clientId);
+        MultiValueMap<String, String> parameters = new LinkedMultiValueMap<>();
+        parameters.add("clientId", clientId);
         // A failed reply becomes a CommonException with the remote code and message.
-        Response resp = restTemplateUtils.post(url, MediaType.APPLICATION_FORM_URLENCODED, null, r, Response.class);
+        Response resp = restTemplateUtils.post(url, MediaType.APPLICATION_FORM_URLENCODED, null, parameters, Response.class);
         if (!resp.isSuccess()) {
             throw new CommonException(resp.getErrorCode(), resp.getMessage());
         }
@@ -63,9 +63,9 @@ public class SolutionsServiceHandlerImpl implements SolutionsServiceHandler {
         logger.debug("校验会话地址:" + url + ",会话Id:" + clientId);
 
         // 发送请求
-        MultiValueMap<String, String> r = new LinkedMultiValueMap<>();
-        r.add("clientId", clientId);
-        Response resp = restTemplateUtils.post(url, MediaType.APPLICATION_FORM_URLENCODED, null, r, Response.class);
+        MultiValueMap<String, String> parameters = new LinkedMultiValueMap<>();
+        parameters.add("clientId", clientId);
+        Response resp = restTemplateUtils.post(url, MediaType.APPLICATION_FORM_URLENCODED, null, parameters, Response.class);
         if (!resp.isSuccess()) {
             throw new CommonException(resp.getErrorCode(), resp.getMessage());
         }
