@@ -32,13 +32,13 @@ public class DataObjectMatchInterceptor implements ServiceInterceptor {
 		if (StringUtils.isBlank(itemKey)) {
 			throw new CommonException("Yigo的对象键值为空");
 		}
-		FrontendRouteProcess routeService = (FrontendRouteProcess) SpringContext
+		FrontendRouteProcess routeService = SpringContext
 				.getBean(FrontendRouteProcess.class);
 		// Tenant may be null. It is passed on unchecked to both the route lookup and the exchange.
 		String tenant = requestJson.getString("tenant");
 		String nodeName = routeService.getRouteNodeNameByDataObject(tenant, itemKey);
 
-		ServiceProcessExchange serviceProcessExchange = (ServiceProcessExchange) SpringContext
+		ServiceProcessExchange serviceProcessExchange = SpringContext
 				.getBean(ServiceProcessExchange.class);
 		// The request is forwarded whole, so the target node receives the same JSON the client
 		// sent.

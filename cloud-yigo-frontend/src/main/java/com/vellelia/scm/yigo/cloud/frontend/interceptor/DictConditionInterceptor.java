@@ -66,13 +66,13 @@ public class DictConditionInterceptor implements ServiceInterceptor {
 			requestJson.put("condition", jsonObj.toString());
 		}
 
-		FrontendRouteProcess routeProcess = (FrontendRouteProcess) SpringContext
+		FrontendRouteProcess routeProcess = SpringContext
 				.getBean(FrontendRouteProcess.class);
 		String formKey = requestJson.getString("formKey");
 		String tenant = requestJson.getString("tenant");
 		String nodeName = routeProcess.getRouteNodeNameByFormObject(tenant, formKey);
 
-		ServiceProcessExchange serviceProcessExchange = (ServiceProcessExchange) SpringContext
+		ServiceProcessExchange serviceProcessExchange = SpringContext
 				.getBean(ServiceProcessExchange.class);
 		return serviceProcessExchange.process(clientID, tenant, nodeName, false, requestJson.toString());
 	}

@@ -17,9 +17,9 @@ public class GetEntryInterceptor implements ServiceInterceptor {
 	@Override
 	public ServiceProcessResponse process(String clientID, JSONObject requestJson) throws CommonException {
 		// If masterNodeName is not configured, the exchange receives a null node name.
-		CloudFrontendProperties cloudFrontendProperties = (CloudFrontendProperties) SpringContext
+		CloudFrontendProperties cloudFrontendProperties = SpringContext
 				.getBean(CloudFrontendProperties.class);
-		ServiceProcessExchange serviceProcessExchange = (ServiceProcessExchange) SpringContext
+		ServiceProcessExchange serviceProcessExchange = SpringContext
 				.getBean(ServiceProcessExchange.class);
 		// Tenant comes from the request, but the node comes only from configuration.
 		return serviceProcessExchange.process(clientID, requestJson.getString("tenant"),

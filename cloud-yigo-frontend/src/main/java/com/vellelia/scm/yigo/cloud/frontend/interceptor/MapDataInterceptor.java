@@ -20,7 +20,7 @@ public class MapDataInterceptor implements ServiceInterceptor {
 	public ServiceProcessResponse process(String clientID, JSONObject requestJson) throws CommonException {
 		String srcFormKey = requestJson.getString("srcFormKey");
 		String tgtFormKey = requestJson.getString("tgtFormKey");
-		FrontendRouteProcess routeProcess = (FrontendRouteProcess) SpringContext
+		FrontendRouteProcess routeProcess = SpringContext
 				.getBean(FrontendRouteProcess.class);
 		String tenant = requestJson.getString("tenant");
 		// Both forms are resolved under the same tenant.
@@ -32,7 +32,7 @@ public class MapDataInterceptor implements ServiceInterceptor {
 			throw new CommonException(
 					"下推操作的源Form所属节点'" + srcNodeName + "'与目标Form所属节点'" + targetNodeName + "'不一致");
 		}
-		ServiceProcessExchange serviceProcessExchange = (ServiceProcessExchange) SpringContext
+		ServiceProcessExchange serviceProcessExchange = SpringContext
 				.getBean(ServiceProcessExchange.class);
 		// Once the check passes, source and target node are the same, so either name works.
 		return serviceProcessExchange.process(clientID, tenant, srcNodeName, false, requestJson.toString());
