@@ -1,5 +1,6 @@
 package com.vellelia.scm.yigo.cloud.frontend.route;
 
+import com.vellelia.scm.yigo.api.constants.YigoConstants;
 import com.vellelia.scm.yigo.cloud.exchange.service.ObjectExistsProcessExchange;
 import com.vellelia.scm.yigo.cloud.frontend.configure.CloudFrontendProperties;
 import com.gitlab.summercattle.commons.exception.CommonException;
@@ -77,7 +78,7 @@ public class FrontendRouteProcess {
 		// Thrown with code 103 when neither the master nor any business node holds the key,
 		// including when the business list is null or empty.
 		if (StringUtils.isBlank(routeNode)) {
-			throw new CommonException(Integer.valueOf(103), "没有找到合适的处理节点");
+			throw new CommonException(YigoConstants.SYSTEM_EXCEPTION, "没有找到合适的处理节点");
 		}
 		return routeNode;
 	}
@@ -119,7 +120,7 @@ public class FrontendRouteProcess {
 		}
 
 		if (StringUtils.isBlank(routeNode)) {
-			throw new CommonException(Integer.valueOf(103), "没有找到合适的处理节点");
+			throw new CommonException(YigoConstants.SYSTEM_EXCEPTION, "没有找到合适的处理节点");
 		}
 		return routeNode;
 	}
