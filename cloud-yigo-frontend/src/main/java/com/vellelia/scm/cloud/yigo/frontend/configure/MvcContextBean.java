@@ -232,8 +232,7 @@ public class MvcContextBean {
      */
     @Bean
     public ServletRegistrationBean<ServiceServlet> serviceServlet() {
-        ServletRegistrationBean<ServiceServlet> servlet = new ServletRegistrationBean<>(new ServiceServlet(), "/servlet", "/servlet/*");
-        return servlet;
+        return new ServletRegistrationBean<>(new ServiceServlet(), "/servlet", "/servlet/*");
     }
 
     /**
@@ -241,8 +240,7 @@ public class MvcContextBean {
      */
     @Bean
     public ServletRegistrationBean<AttachmentServlet> attachmentServlet() {
-        ServletRegistrationBean<AttachmentServlet> servlet = new ServletRegistrationBean<>(new AttachmentServlet(), "/attach", "/attach/*");
-        return servlet;
+        return new ServletRegistrationBean<>(new AttachmentServlet(), "/attach", "/attach/*");
     }
 
 }
