@@ -49,48 +49,48 @@ public class CustomizeServiceImpl implements CustomizeService {
 
 	@Override
 	public String getCollectMenus(String clientID) throws CommonException {
-		Response<String> preferenceResp = customizeServiceExchange.getCollectMenus(cloudFrontendProperties.getMasterNodeName(), clientID);
-		if (!preferenceResp.isSuccess()) {
-			throw new CommonException(preferenceResp.getErrorCode(), preferenceResp.getMessage());
+		Response<String> collectMenusResp = customizeServiceExchange.getCollectMenus(cloudFrontendProperties.getMasterNodeName(), clientID);
+		if (!collectMenusResp.isSuccess()) {
+			throw new CommonException(collectMenusResp.getErrorCode(), collectMenusResp.getMessage());
 		}
-		return preferenceResp.getData();
+		return collectMenusResp.getData();
 	}
 
 	@Override
 	public Long saveQueryCustomize(String clientID, int type, Long id, String name, String formKey,
 			String tableKey, String columnKeys) throws CommonException {
 		// The returned Long is passed through unchanged from the master node.
-		Response<Long> preferenceResp = customizeServiceExchange.saveQueryCustomize(cloudFrontendProperties.getMasterNodeName(), clientID, type, id, name, formKey, tableKey, columnKeys);
-		if (!preferenceResp.isSuccess()) {
-			throw new CommonException(preferenceResp.getErrorCode(), preferenceResp.getMessage());
+		Response<Long> saveQueryCustomizeResp = customizeServiceExchange.saveQueryCustomize(cloudFrontendProperties.getMasterNodeName(), clientID, type, id, name, formKey, tableKey, columnKeys);
+		if (!saveQueryCustomizeResp.isSuccess()) {
+			throw new CommonException(saveQueryCustomizeResp.getErrorCode(), saveQueryCustomizeResp.getMessage());
 		}
-		return preferenceResp.getData();
+		return saveQueryCustomizeResp.getData();
 	}
 
 	@Override
 	public String getQueryCustomize(String clientID, int type, String formKey, String tableKey) throws CommonException {
-		Response<String> preferenceResp = customizeServiceExchange.getQueryCustomize(cloudFrontendProperties.getMasterNodeName(), clientID, type, formKey, tableKey);
-		if (!preferenceResp.isSuccess()) {
-			throw new CommonException(preferenceResp.getErrorCode(), preferenceResp.getMessage());
+		Response<String> queryCustomizeResp = customizeServiceExchange.getQueryCustomize(cloudFrontendProperties.getMasterNodeName(), clientID, type, formKey, tableKey);
+		if (!queryCustomizeResp.isSuccess()) {
+			throw new CommonException(queryCustomizeResp.getErrorCode(), queryCustomizeResp.getMessage());
 		}
-		return preferenceResp.getData();
+		return queryCustomizeResp.getData();
 	}
 
 	@Override
 	public Long deleteQueryCustomize(String clientID, int type, Long id) throws CommonException {
-		Response<Long> preferenceResp = customizeServiceExchange.deleteQueryCustomize(cloudFrontendProperties.getMasterNodeName(), clientID, type, id);
-		if (!preferenceResp.isSuccess()) {
-			throw new CommonException(preferenceResp.getErrorCode(), preferenceResp.getMessage());
+		Response<Long> deleteQueryCustomizeResp = customizeServiceExchange.deleteQueryCustomize(cloudFrontendProperties.getMasterNodeName(), clientID, type, id);
+		if (!deleteQueryCustomizeResp.isSuccess()) {
+			throw new CommonException(deleteQueryCustomizeResp.getErrorCode(), deleteQueryCustomizeResp.getMessage());
 		}
-		return preferenceResp.getData();
+		return deleteQueryCustomizeResp.getData();
 	}
 
 	@Override
 	public void setDefaultQueryCustomize(String clientID, int type, Long id, String formKey, String tableKey)
 			throws CommonException {
-		Response<Void> savePreferenceResp = customizeServiceExchange.setDefaultQueryCustomize(cloudFrontendProperties.getMasterNodeName(), clientID, type, id, formKey, tableKey);
-		if (!savePreferenceResp.isSuccess()) {
-			throw new CommonException(savePreferenceResp.getErrorCode(), savePreferenceResp.getMessage());
+		Response<Void> setDefaultQueryCustomizeResp = customizeServiceExchange.setDefaultQueryCustomize(cloudFrontendProperties.getMasterNodeName(), clientID, type, id, formKey, tableKey);
+		if (!setDefaultQueryCustomizeResp.isSuccess()) {
+			throw new CommonException(setDefaultQueryCustomizeResp.getErrorCode(), setDefaultQueryCustomizeResp.getMessage());
 		}
 	}
 
