@@ -23,7 +23,7 @@ public class ServiceInterceptorFactory {
 	/**
 	 * 执行拦截操作，返回匹配的拦截器的处理结果，无匹配时返回null
 	 */
-	public static String process(String moduleName, String cmd, JSONObject queryJsonObj, HttpServletResponse response)
+	public static String process(String nodeName, String cmd, JSONObject queryJsonObj, HttpServletResponse response)
 			throws CommonException {
 		// A blank cmd never matches anything and always yields null.
 		if (StringUtils.isNotBlank(cmd)) {
@@ -66,7 +66,7 @@ public class ServiceInterceptorFactory {
 				// A new instance is created per call, so interceptors keep no state between
 				// requests.
 				ServiceInterceptor serviceInterceptor = ClassUtils.instance(resultClass);
-				return serviceInterceptor.process(moduleName, queryJsonObj, response);
+				return serviceInterceptor.process(nodeName, queryJsonObj, response);
 			}
 		}
 		return null;

@@ -12,7 +12,7 @@ import com.vellelia.scm.yigo.transfer.auth.EncryptInfo;
 public class GetPublicKeyInterceptor implements ServiceInterceptor {
 
 	@Override
-	public String process(String moduleName, JSONObject queryJsonObj) throws CommonException {
+	public String process(String nodeName, JSONObject queryJsonObj) throws CommonException {
 		// Bean lookup happens on every call. A missing AuthProcess fails the request instead of
 		// returning null, which would be read as "no interceptor".
 		AuthProcess authProcess = SpringContext.getBean(AuthProcess.class);

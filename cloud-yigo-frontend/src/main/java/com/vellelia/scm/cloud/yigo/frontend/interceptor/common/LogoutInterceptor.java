@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 public class LogoutInterceptor implements ServiceInterceptor {
 
 	@Override
-	public String process(String moduleName, JSONObject queryJsonObj, HttpServletResponse response)
+	public String process(String nodeName, JSONObject queryJsonObj, HttpServletResponse response)
 			throws CommonException {
 		AuthProcess authProcess = SpringContext.getBean(AuthProcess.class);
 		if (null == authProcess) {

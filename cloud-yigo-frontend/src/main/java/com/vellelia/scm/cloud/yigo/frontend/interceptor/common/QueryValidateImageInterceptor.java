@@ -11,7 +11,7 @@ import com.vellelia.scm.yigo.frontend.auth.AuthProcess;
 public class QueryValidateImageInterceptor implements ServiceInterceptor {
 
 	@Override
-	public String process(String moduleName, JSONObject queryJsonObj) throws CommonException {
+	public String process(String nodeName, JSONObject queryJsonObj) throws CommonException {
 		AuthProcess authProcess = SpringContext.getBean(AuthProcess.class);
 		if (null == authProcess) {
 			throw new CommonException("身份验证处理类为空");
