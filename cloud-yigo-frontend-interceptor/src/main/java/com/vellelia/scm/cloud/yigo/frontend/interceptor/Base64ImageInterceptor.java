@@ -59,15 +59,15 @@ public class Base64ImageInterceptor implements ServiceInterceptor {
 			targetNodeName = NodeMatchUtils.getFormNode(formKey);
 		}
 
-		String process;
+		String result;
 		try {
-			process = CommUtils.getDataProcessHandler().process(targetNodeName, requestJson.toString());
+			result = CommUtils.getDataProcessHandler().process(targetNodeName, requestJson.toString());
 		} catch (Exception e) {
 			JSONObject errorJsonObj = new JSONObject();
 			errorJsonObj.put("error_code", -1);
 			errorJsonObj.put("error_info", ProcessXSSUtil.stripXss(e.getMessage()));
-			process = errorJsonObj.toString();
+			result = errorJsonObj.toString();
 		}
-		return process;
+		return result;
 	}
 }
