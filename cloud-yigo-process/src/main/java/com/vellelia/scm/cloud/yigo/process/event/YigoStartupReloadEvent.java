@@ -42,13 +42,11 @@ public class YigoStartupReloadEvent implements YigoStartupEvent {
         List<String> dataObjects = this.getDataObjectKeys();
         Map<String, String> nodes = new HashMap<>();
         for (String key : formKeys) {
-            String lKey = "Form_" + key;
-            nodes.put(lKey, applicationName);
+            nodes.put("Form_" + key, applicationName);
         }
 
         for (String key : dataObjects) {
-            String lKey = "DataObject_" + key;
-            nodes.put(lKey, applicationName);
+            nodes.put("DataObject_" + key, applicationName);
         }
 
         cache.put(applicationName, nodes);
