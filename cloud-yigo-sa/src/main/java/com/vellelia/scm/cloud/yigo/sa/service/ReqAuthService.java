@@ -58,9 +58,9 @@ public class ReqAuthService {
 		PrivateKey privateKey = this.getPrivateKey();
 		String authJson = this.decrypt(authDataStr, privateKey);
 
-		OAuthInfo authInfo = (OAuthInfo) JSON.parseObject(authJson, OAuthInfo.class);
+		OAuthInfo authInfo = JSON.parseObject(authJson, OAuthInfo.class);
 
-		AuthHandle authHandle = (AuthHandle) ClassUtils.instance(authHandleClass);
+		AuthHandle authHandle = ClassUtils.instance(authHandleClass);
 		OAuthResult authResult = authHandle.process(clientId, locale, clientIP, authInfo);
 
 		String jsonStr = JSON.toJSONString(authResult, SerializerFeature.WriteClassName);
@@ -111,7 +111,7 @@ public class ReqAuthService {
 	public String authProcess(String authDataStr) throws CommonException, com.gitlab.summercattle.commons.exception.CommonException {
 		PrivateKey privateKey = this.getPrivateKey();
 		String decryptStr = this.decrypt(authDataStr, privateKey);
-		AuthInfo authInfo = (AuthInfo) JSON.parseObject(decryptStr, AuthInfo.class);
+		AuthInfo authInfo = JSON.parseObject(decryptStr, AuthInfo.class);
 
 		String loginInfoEncrypt = authInfo.getLoginInfo();
 		String loginInfo = this.decrypt(loginInfoEncrypt, privateKey);
