@@ -317,7 +317,7 @@ public class AccessLogServiceFilter implements IServiceFilter {
     }
     if (null != paras.get("cmd")) {
       // PrintPDF sends the document under "doc"; other commands send it under "document".
-      if ("PrintPDF".equals((String) paras.get("cmd"))) {
+      if ("PrintPDF".equals(paras.get("cmd"))) {
         doc = paras.get("doc");
         if (null == doc) {
           return;
@@ -343,24 +343,24 @@ public class AccessLogServiceFilter implements IServiceFilter {
         String mkey = headJsonObject.getString("mainTableKey");
         // 获取数据
         if (!headJsonObject.isNull("table_list")) {
-          JSONArray arr = headJsonObject.getJSONArray("table_list");
-          for (int i = 0; i < arr.length(); i++) {
-            JSONObject t = arr.getJSONObject(i);
-            if (mkey.equals(t.getString("key"))) {
+          JSONArray tables = headJsonObject.getJSONArray("table_list");
+          for (int i = 0; i < tables.length(); i++) {
+            JSONObject table = tables.getJSONObject(i);
+            if (mkey.equals(table.getString("key"))) {
               // 找到 no 和 head.status（no 和 status 键值为约定好的）
-              int temp = -1, stus = -1;
-              if (null != t.optJSONArray("columns")) {
-                JSONArray arr2 = t.getJSONArray("columns");
+              int noIndex = -1, statusIndex = -1;
+              if (null != table.optJSONArray("columns")) {
+                JSONArray columns = table.getJSONArray("columns");
                 // 找到 No,head.Status 键值对应 index
-                for (int i2 = 0; i2 < arr2.length(); i2++) {
-                  JSONObject o2 = arr2.getJSONObject(i2);
-                  if ("No".equals(o2.getString("key"))) {
-                    temp = o2.getInt("index");
-                  } else if ("Status".equals(o2.getString("key"))) {
-                    stus = o2.getInt("index");
+                for (int i2 = 0; i2 < columns.length(); i2++) {
+                  JSONObject column = columns.getJSONObject(i2);
+                  if ("No".equals(column.getString("key"))) {
+                    noIndex = column.getInt("index");
+                  } else if ("Status".equals(column.getString("key"))) {
+                    statusIndex = column.getInt("index");
                   }
                   // 两者都已找到
-                  if (temp != -1 && stus != -1) {
+                  if (noIndex != -1 && statusIndex != -1) {
                     // Stop once both indexes are known, so later duplicate columns cannot
                     // overwrite them.
                     break;
@@ -368,21 +368,21 @@ public class AccessLogServiceFilter implements IServiceFilter {
                 }
               }
               // 获取 No,head.Status 键值信息
-              if (null != t.optJSONArray("all_data_rows")) {
-                JSONArray arr3 = t.getJSONArray("all_data_rows");
+              if (null != table.optJSONArray("all_data_rows")) {
+                JSONArray dataRows = table.getJSONArray("all_data_rows");
                 // Only the first data row of the main table is read for document number and
                 // status.
-                if (arr3.length() > 0 && null != arr3.get(0)) {
-                  JSONObject o3 = arr3.getJSONObject(0);
-                  if (null != o3.optJSONArray("data")) {
-                    JSONArray r3 = o3.getJSONArray("data");
+                if (dataRows.length() > 0 && null != dataRows.get(0)) {
+                  JSONObject firstRow = dataRows.getJSONObject(0);
+                  if (null != firstRow.optJSONArray("data")) {
+                    JSONArray rowData = firstRow.getJSONArray("data");
                     // 获取 head.Status
-                    if (stus != -1 && !r3.isNull(stus)) {
-                      vo.setDocStatus(r3.getInt(stus));
+                    if (statusIndex != -1 && !rowData.isNull(statusIndex)) {
+                      vo.setDocStatus(rowData.getInt(statusIndex));
                     }
                     // 获取 No
-                    if (temp != -1 && !r3.isNull(temp)) {
-                      vo.setDocNo(r3.getString(temp));
+                    if (noIndex != -1 && !rowData.isNull(noIndex)) {
+                      vo.setDocNo(rowData.getString(noIndex));
                     }
                   }
                 }
@@ -448,13 +448,13 @@ public class AccessLogServiceFilter implements IServiceFilter {
    * and the default is used if that fails.
    */
   private static Number tryGetNumberValue(DataTable data, String[] fields, Number defValue) {
-    Object tmp = tryGetValue(data, fields, defValue);
-    if (null != tmp) {
-      if (tmp instanceof Number) {
-        return (Number) tmp;
+    Object value = tryGetValue(data, fields, defValue);
+    if (null != value) {
+      if (value instanceof Number) {
+        return (Number) value;
       }
       try {
-        return (Number) ConvertUtils.convert(tmp, BigDecimal.class);
+        return (Number) ConvertUtils.convert(value, BigDecimal.class);
       } catch (Exception ex) {
       }
     }
@@ -462,9 +462,9 @@ public class AccessLogServiceFilter implements IServiceFilter {
   }
 
   private static String tryGetStringValue(DataTable data, String[] fields, String defValue) {
-    Object tmp = tryGetValue(data, fields, defValue);
-    if (null != tmp) {
-      return tmp.toString();
+    Object value = tryGetValue(data, fields, defValue);
+    if (null != value) {
+      return value.toString();
     }
     return defValue;
   }
