@@ -70,10 +70,9 @@ public class AccessLogService implements IAccessLogService {
 	private static String _getReleatPathByDate(String sign){
 		Date date = new Date(); //当前日期
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-		String relativePath = "YBS_AccessLog"+ File.separator 
+		return "YBS_AccessLog"+ File.separator 
 				+ sign + File.separator 
 				+ sdf.format(date) + File.separator; //按标记和日期分目录存放
-		return relativePath;
 	}
 
 	/**
