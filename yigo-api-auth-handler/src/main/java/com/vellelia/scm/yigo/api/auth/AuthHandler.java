@@ -4,17 +4,17 @@ import com.vellelia.scm.yigo.api.auth.constants.UserUseType;
 
 public interface AuthHandler {
 	/**
-	 * The login arguments carry password, image captcha, two-factor, third-party token, openId and
-	 * ticket inputs side by side in one call.
+	 * The login arguments carry client, user, password, image captcha, two-factor captcha and extra
+	 * parameters side by side in one call.
 	 */
-	LoginResult login(String userName, String password, String clientIp, String clientHost, boolean needImgCaptcha,
-			UserUseType userUseType, String twoFactorCaptcha, String twoFactorTot, String thirdPartyToken,
-			String openId, String avatar, String ticket) throws Throwable;
+	LoginResult login(String clientIP, String locale, String language, String clientID, boolean mobile,
+			UserUseType userUseType, String user, String password, String captchaToken, String captcha,
+			String twoFactorCaptcha, String paras) throws Throwable;
 
-	SSOLoginResult ssoLogin(String ssoType, String ssoInfo, String clientIp, String clientHost, boolean ticketWithUserName,
-			UserUseType userUseType, String ticket) throws Throwable;
+	SSOLoginResult ssoLogin(String clientIP, String locale, String language, String clientID, boolean mobile,
+			UserUseType userUseType, String user) throws Throwable;
 
-	void logout(String sessionId, String clientIp, String clientHost) throws Throwable;
+	void logout(String locale, String language, String clientID) throws Throwable;
 
 	Boolean showValidateImage(UserUseType userUseType, String userName) throws Throwable;
 
@@ -27,16 +27,16 @@ public interface AuthHandler {
 	 */
 	Integer sendTwoFactorCaptcha(UserUseType userUseType, String userName) throws Throwable;
 
-	String getTwoFactorTotp(String userName) throws Throwable;
+	String getTwoFactorTotp(String clientID) throws Throwable;
 
-	Boolean verifyPWD(String userName, String password) throws Throwable;
+	Boolean verifyPWD(String clientID, String password) throws Throwable;
 
 	/**
 	 * Unlike changePWD, this variant also receives the UserUseType.
 	 */
-	void forceChangePWD(final String userName, final String oldPWD, final String newPWD, final UserUseType userUseType,
-			final String clientIp, final String clientHost, final String openId) throws Throwable;
+	void forceChangePWD(final String clientIP, final String locale, final String language, final UserUseType userUseType,
+			final String user, final String password, final String newPassword) throws Throwable;
 
-	void changePWD(final String userName, final String oldPWD, final String newPWD, final String clientIp,
-			final String clientHost, final String openId) throws Throwable;
+	void changePWD(final String clientIP, final String locale, final String language, final String clientID,
+			final String password, final String newPassword) throws Throwable;
 }

@@ -4,6 +4,6 @@ public interface TFACaptchaSendHandler {
 	/**
 	 * captchaAliveSeconds is passed as a plain int; the interface sets no unit check or range.
 	 */
-	void sendCaptcha(final String userName, final String userId, final String captcha, final int captchaAliveSeconds)
+	void sendCaptcha(final String phone, final String email, final String captcha, final int captchaAliveSeconds)
 			throws Throwable;
 }
