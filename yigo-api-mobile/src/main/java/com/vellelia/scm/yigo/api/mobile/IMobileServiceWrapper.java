@@ -15,5 +15,5 @@ public interface IMobileServiceWrapper {
 	 public default String getName() {
 	        return getClass().getSimpleName();
 	    }
-	 Object doCmd(DefaultContext defaultContext, List<FileData> paramFiles, Map<String, Object> paramMap) throws Throwable;
+	 Object doCmd(DefaultContext defaultContext, List<FileData> files, Map<String, Object> arguments) throws Throwable;
 }
