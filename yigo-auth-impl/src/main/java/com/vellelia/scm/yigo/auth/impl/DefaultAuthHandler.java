@@ -147,7 +147,7 @@ public class DefaultAuthHandler implements AuthHandler {
 	 */
 	private boolean checkNeedChangePassword(long userId) throws CommonException {
 		if (this.authProperties.getPasswordValidity() > 0) {
-			return (boolean) SessionUtils.processWithContext((ctx) -> {
+			return SessionUtils.processWithContext((ctx) -> {
 				MetaDataObject operatorDataObject = ctx.getVE().getMetaFactory().getDataObject("Operator");
 				MetaTable operatorMetaTable = operatorDataObject.getTable("SYS_Operator");
 				MetaColumn oidMetaColumn = operatorMetaTable.getOIDColumn();
@@ -262,7 +262,7 @@ public class DefaultAuthHandler implements AuthHandler {
 	 * throws.
 	 */
 	private Map<String, String> getUserInfo(UserUseType userUseType, String user) throws Throwable {
-		return (Map<String, String>) SessionUtils.processWithContext((ctx) -> {
+		return SessionUtils.processWithContext((ctx) -> {
 			String field = null;
 			if (userUseType == UserUseType.Phone) {
 				field = this.authProperties.getPhoneField();
@@ -327,7 +327,7 @@ public class DefaultAuthHandler implements AuthHandler {
 			return false;
 		}
 
-		return (boolean) SessionUtils.processWithContext((ctx) -> {
+		return SessionUtils.processWithContext((ctx) -> {
 			String field = null;
 			if (userUseType == UserUseType.Phone) {
 				field = this.authProperties.getPhoneField();
@@ -364,11 +364,11 @@ public class DefaultAuthHandler implements AuthHandler {
 				sql += soidMetaColumn.getBindingDBColumnName() + "=?";
 				DataTable roleDt = ctx.getDBManager().execPrepareQuery(sql, oid);
 				MetaTable roleMetaTable = ctx.getVE().getMetaFactory().getDataObject("Role").getTable("SYS_Role");
-				MetaColumn ruleOidMetaColumn = roleMetaTable.getOIDColumn();
+				MetaColumn roleOidMetaColumn = roleMetaTable.getOIDColumn();
 				MetaColumn isAdminMetaColumn = roleMetaTable.get("IsAdmin");
 				sql = "select " + isAdminMetaColumn.getBindingDBColumnName();
 				sql += " from " + roleMetaTable.getBindingDBTableName() + " where ";
-				sql += ruleOidMetaColumn.getBindingDBColumnName() + "=?";
+				sql += roleOidMetaColumn.getBindingDBColumnName() + "=?";
 				roleDt.beforeFirst();
 				while (roleDt.next()) {
 					Long role = roleDt.getLong(roleMetaColumn.getBindingDBColumnName());
@@ -417,7 +417,7 @@ public class DefaultAuthHandler implements AuthHandler {
 	 * has a side effect.
 	 */
 	private Map<String, String> getTwoFactorCaptchaSecret(UserUseType userUseType, String user) throws CommonException {
-		return (Map<String, String>) SessionUtils.processWithContext((ctx) -> {
+		return SessionUtils.processWithContext((ctx) -> {
 			String field = null;
 			if (userUseType == UserUseType.Phone) {
 				field = this.authProperties.getPhoneField();
@@ -487,9 +487,8 @@ public class DefaultAuthHandler implements AuthHandler {
 
 	@Override
 	public String getTwoFactorTotp(String clientID) throws Throwable {
-		return (String) SessionUtils.processWithContext(clientID, (ctx) -> {
-			DefaultContext ctx1 = (DefaultContext) ctx;
-			long userID = ctx1.getUserID();
+		return SessionUtils.processWithContext(clientID, (ctx) -> {
+			long userID = ctx.getUserID();
 			// A user ID of -1 means the client ID has no logged-in user.
 			if (userID == -1) {
             	throw new CommonException("会话标识'" + clientID + "'无效");
@@ -525,9 +524,8 @@ public class DefaultAuthHandler implements AuthHandler {
 
 	@Override
 	public Boolean verifyPWD(String clientID, String password) throws Throwable {
-		return (boolean) SessionUtils.processWithContext(clientID, (ctx) -> {
-			DefaultContext ctx1 = (DefaultContext) ctx;
-			long userID = ctx1.getUserID();
+		return SessionUtils.processWithContext(clientID, (ctx) -> {
+			long userID = ctx.getUserID();
 			if (userID == -1) {
             	throw new CommonException("会话标识'" + clientID + "'无效");
 			} else {
@@ -539,18 +537,18 @@ public class DefaultAuthHandler implements AuthHandler {
 				String sql = "select " + passwordMetaColumn.getBindingDBColumnName();
 				sql += " from " + operatorMetaTable.getBindingDBTableName() + " where ";
 				sql += oidMetaColumn.getBindingDBColumnName() + "=?";
-				DataTable dt = ctx1.getDBManager().execPrepareQuery(sql, userID);
+				DataTable dt = ctx.getDBManager().execPrepareQuery(sql, userID);
 				// 如果查询不到用户信息，抛个提示异常
 				if (!dt.first()) {
 					throw new SessionException(1,
-							SessionException.formatMessage(ctx1.getEnv(), 1));
+							SessionException.formatMessage(ctx.getEnv(), 1));
 				}
 				RSA rsa = new RSA();
 				String privateKey = SysPara.getInstance().get("PrivateKey");
 				boolean valid = false;
 				// 校验输入的密码与原密码是否一致
-				String encryptPassword = (String) dt.getString(passwordMetaColumn.getBindingDBColumnName());
-				if (isHashEncrypt(ctx1)) {
+				String encryptPassword = dt.getString(passwordMetaColumn.getBindingDBColumnName());
+				if (isHashEncrypt(ctx)) {
 					valid = hashCheck(password, encryptPassword);
 				} else {
 					valid = rsaCheck(rsa, password, encryptPassword, privateKey);
@@ -615,7 +613,7 @@ public class DefaultAuthHandler implements AuthHandler {
 					String privateKey = SysPara.getInstance().get("PrivateKey");
 					String publicKey = SysPara.getInstance().get("PublicKey");
 					boolean valid = false;
-					String encryptPassword = (String) dt.getString(passwordMetaColumn.getBindingDBColumnName());
+					String encryptPassword = dt.getString(passwordMetaColumn.getBindingDBColumnName());
 					if (isHashEncrypt(ctx)) {
 						valid = hashCheck(password, encryptPassword);
 					} else {
@@ -694,7 +692,7 @@ public class DefaultAuthHandler implements AuthHandler {
 					String privateKey = SysPara.getInstance().get("PrivateKey");
 					String publicKey = SysPara.getInstance().get("PublicKey");
 					boolean valid = false;
-					String encryptPassword = (String) dt.getString(passwordMetaColumn.getBindingDBColumnName());
+					String encryptPassword = dt.getString(passwordMetaColumn.getBindingDBColumnName());
 					if (isHashEncrypt(ctx)) {
 						valid = hashCheck(password, encryptPassword);
 					} else {
@@ -729,8 +727,8 @@ public class DefaultAuthHandler implements AuthHandler {
 	}
 
 	// 加密类型为 2 时使用哈希方式保存密码
-	private boolean isHashEncrypt(DefaultContext ctx1) {
-		MetaSetting metaSetting = ctx1.getVE().getMetaFactory().getSetting();
+	private boolean isHashEncrypt(DefaultContext ctx) {
+		MetaSetting metaSetting = ctx.getVE().getMetaFactory().getSetting();
 		return metaSetting != null && metaSetting.getLogin() != null
 				&& metaSetting.getLogin().getEncryptType() == 2;
 	}
