@@ -1,6 +1,7 @@
 package com.vellelia.scm.yigo.auth.impl;
 
 import com.vellelia.scm.yigo.auth.configure.AuthProperties;
+import com.vellelia.scm.yigo.auth.constants.CustomizeConstants;
 import com.vellelia.scm.yigo.exchange.auth.CustomizeService;
 import com.vellelia.scm.yigo.extend.utils.DataUtils;
 import com.vellelia.scm.yigo.extend.utils.SessionUtils;
@@ -48,7 +49,7 @@ public class CustomizeServiceImpl implements CustomizeService {
 	 */
 	@Override
 	public String getPreference(String clientID) throws CommonException {
-		return (String) SessionUtils.processWithContext(clientID, ctx -> {
+		return SessionUtils.processWithContext(clientID, ctx -> {
 			long userID = ctx.getUserID();
 			// A user ID of -1 means the client ID is not bound to a logged-in user, so the request
 			// is rejected.
@@ -90,7 +91,7 @@ public class CustomizeServiceImpl implements CustomizeService {
 			sql += " from " + optFondMetaTable.getBindingDBTableName() + " where ";
 			sql += userIdMetaColumn.getBindingDBColumnName() + "=?";
 			// These defaults apply when the user has no saved row for the key.
-			String menuLayout = "landscape";
+			String menuLayout = CustomizeConstants.MENU_LANDSCAPE;
 			boolean multiTab = false;
 			DataTable dt = ctx.getDBManager().execPrepareQuery(sql, userID);
 			dt.beforeFirst();
@@ -103,9 +104,9 @@ public class CustomizeServiceImpl implements CustomizeService {
 						menuLayout = dt.getString(fondValueMetaColumn.getBindingDBColumnName());
 						// A stored value outside landscape, portrait and both falls back to
 						// landscape.
-						if (!"landscape".equals(menuLayout) && !"portrait".equals(menuLayout) && !"both".equals(menuLayout)) {
+						if (!CustomizeConstants.MENU_LANDSCAPE.equals(menuLayout) && !CustomizeConstants.MENU_PORTRAIT.equals(menuLayout) && !CustomizeConstants.MENU_BOTH.equals(menuLayout)) {
 							//无效的菜单布局，使用默认布局
-							menuLayout = "landscape";
+							menuLayout = CustomizeConstants.MENU_LANDSCAPE;
 						}
 					}
 				} else if (key.equals("Multi-Tab")) {
@@ -118,9 +119,9 @@ public class CustomizeServiceImpl implements CustomizeService {
 			// stored value. It goes through the same landscape, portrait or both check.
 			if (!authProperties.isAllowSetMenuStyle() && StringUtils.isNotBlank(authProperties.getDefaultMenuStyle())) {
 				menuLayout = authProperties.getDefaultMenuStyle();
-				if (!"landscape".equals(menuLayout) && !"portrait".equals(menuLayout) && !"both".equals(menuLayout)) {
+				if (!CustomizeConstants.MENU_LANDSCAPE.equals(menuLayout) && !CustomizeConstants.MENU_PORTRAIT.equals(menuLayout) && !CustomizeConstants.MENU_BOTH.equals(menuLayout)) {
 					//无效的菜单布局，使用默认布局
-					menuLayout = "landscape";
+					menuLayout = CustomizeConstants.MENU_LANDSCAPE;
 				}
 			}
 			// When users may not toggle multi-tab, the configured default wins over any stored
@@ -138,7 +139,7 @@ public class CustomizeServiceImpl implements CustomizeService {
 	public void savePreference(String clientID, String menuLayout, boolean multiTab) throws CommonException {
 		// The layout is checked before the session is opened, so an invalid value fails without
 		// touching the database.
-		if (!"landscape".equals(menuLayout) && !"portrait".equals(menuLayout) && !"both".equals(menuLayout)) {
+		if (!CustomizeConstants.MENU_LANDSCAPE.equals(menuLayout) && !CustomizeConstants.MENU_PORTRAIT.equals(menuLayout) && !CustomizeConstants.MENU_BOTH.equals(menuLayout)) {
 			throw new CommonException(String.format("菜单布局'%s'无效", menuLayout));
 		}
 		SessionUtils.processWithContext(clientID, ctx -> {
@@ -233,7 +234,7 @@ public class CustomizeServiceImpl implements CustomizeService {
 				dataTable.setLong(userIdMetaColumn.getBindingDBColumnName(), userID);
 				dataTable.setString(menuKeyMetaColumn.getBindingDBColumnName(), menuKey);
 				SaveData saveData = new SaveData(metaDataObject, null, document);
-				saveData.save((DefaultContext) ctx);
+				saveData.save(ctx);
 			}
 			return null;
 		});
@@ -245,7 +246,7 @@ public class CustomizeServiceImpl implements CustomizeService {
 	 */
 	@Override
 	public String getCollectMenus(String clientID) throws CommonException {
-		return (String) SessionUtils.processWithContext(clientID, ctx -> {
+		return SessionUtils.processWithContext(clientID, ctx -> {
 			long userID = ctx.getUserID();
 			if (userID == -1) {//会话标识'%s'无效
 				throw new CommonException(String.format("会话标识'%s'无效", clientID));
@@ -305,7 +306,7 @@ public class CustomizeServiceImpl implements CustomizeService {
 	 */
 	@Override
 	public Long saveQueryCustomize(String clientID, int type, Long id, String name, String formKey, String tableKey, String columnKeys) throws CommonException {
-		return (Long) SessionUtils.processWithContext(clientID, ctx -> {
+		return SessionUtils.processWithContext(clientID, ctx -> {
 			long userID = ctx.getUserID();
 			if (userID == -1) {//会话标识'%s'无效
 				throw new CommonException(String.format("会话标识'%s'无效", clientID));
@@ -334,7 +335,7 @@ public class CustomizeServiceImpl implements CustomizeService {
 			Document document;
 			if (id != null && id > 0) {
 				LoadData loadData = new LoadData(metaDataObject.getKey(), id);
-				document = loadData.load((DefaultContext) ctx, null);
+				document = loadData.load(ctx, null);
 			} else {
 				document = DocumentUtil.newDocument(metaDataObject);
 				document.setNew();
@@ -379,11 +380,11 @@ public class CustomizeServiceImpl implements CustomizeService {
 			}
 			if (document != null) {
 				SaveData saveData = new SaveData(metaDataObject, null, document);
-				saveData.save((DefaultContext) ctx);
+				saveData.save(ctx);
 			}
 			// This returns the header OID after the save, so a new plan's generated id reaches the
 			// caller.
-			return (Long) hDataTable.getLong(oidMetaColumn.getBindingDBColumnName());
+			return hDataTable.getLong(oidMetaColumn.getBindingDBColumnName());
 		});
 	}
 	
@@ -442,7 +443,7 @@ public class CustomizeServiceImpl implements CustomizeService {
 		sql += tableKeyMetaColumn.getBindingDBColumnName() + (StringUtils.isNotBlank(tableKey) ? "=?" : " is null");
 		DataTable dt = ctx.getDBManager().execPrepareQuery(sql, StringUtils.isNotBlank(tableKey) ? new Object[] { type, userID, name, formKey, tableKey } : new Object[] { type, userID, name, formKey });
 		if (dt.first()) {
-			return (Long) dt.getLong(oidMetaColumn.getBindingDBColumnName());
+			return dt.getLong(oidMetaColumn.getBindingDBColumnName());
 		}
 		return null;
 	}
@@ -453,7 +454,7 @@ public class CustomizeServiceImpl implements CustomizeService {
 	 */
 	@Override
 	public String getQueryCustomize(String clientID, int type, String formKey, String tableKey) throws CommonException {
-		return (String) SessionUtils.processWithContext(clientID, ctx -> {
+		return SessionUtils.processWithContext(clientID, ctx -> {
 			long userID = ctx.getUserID();
 			if (userID == -1) {//会话标识'%s'无效
 				throw new CommonException(String.format("会话标识'%s'无效", clientID));
@@ -507,7 +508,7 @@ public class CustomizeServiceImpl implements CustomizeService {
 
 	@Override
 	public Long deleteQueryCustomize(String clientID, int type, Long id) throws CommonException {
-		return (Long) SessionUtils.processWithContext(clientID, ctx -> {
+		return SessionUtils.processWithContext(clientID, ctx -> {
 			long userID = ctx.getUserID();
 			if (userID == -1) {//会话标识'%s'无效
 				throw new CommonException(String.format("会话标识'%s'无效", clientID));
