@@ -30,7 +30,7 @@ public class EnabledDictCmd implements ICustomCmd {
 		// An absent allChildren means true, so enabling covers the subtree unless the caller says
 		// otherwise.
 		boolean allChildren = arguments.get("allChildren") == null ? true : 
-			TypeConvertor.toBoolean(arguments.get("allChildren")).booleanValue();
+			TypeConvertor.toBoolean(arguments.get("allChildren"));
 		
 		IDictIO dictIO = DictIOFactory.getInstance().createDictIO(defaultContext.getVE(), itemKey);
 		// Checks rights on the requested item only; descendants and ancestors collected later are

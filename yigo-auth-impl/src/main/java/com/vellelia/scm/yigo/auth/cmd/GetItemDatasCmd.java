@@ -30,7 +30,7 @@ public class GetItemDatasCmd implements ICustomCmd {
 		String display = TypeConvertor.toString(arguments.get("display"));
 		ItemData root = ItemDataUtil.getItemData(arguments.get("root"));
 		// An absent stateMask means 7, matching all item states.
-		int stateMask = arguments.get("stateMask") == null ? 7 : TypeConvertor.toInteger(arguments.get("stateMask")).intValue();
+		int stateMask = arguments.get("stateMask") == null ? 7 : TypeConvertor.toInteger(arguments.get("stateMask"));
 		IItemFilter itemFilter = null;
 		Object object = arguments.get("filter");
 		// A filter object is used as is; anything else non-null is read as JSON text for a new

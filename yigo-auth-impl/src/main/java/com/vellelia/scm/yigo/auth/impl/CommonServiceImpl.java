@@ -1,6 +1,7 @@
 package com.vellelia.scm.yigo.auth.impl;
 
 import com.vellelia.scm.yigo.api.auth.LoginUserInfoResult;
+import com.vellelia.scm.yigo.api.constants.YigoConstants;
 import com.vellelia.scm.yigo.auth.configure.AuthProperties;
 import com.vellelia.scm.yigo.exchange.auth.CommonService;
 import com.vellelia.scm.yigo.extend.utils.DataUtils;
@@ -132,7 +133,7 @@ public class CommonServiceImpl implements CommonService {
     public LoginUserInfoResult queryLoginUserInfo(String clientID) throws CommonException {
         ISessionInfo sessionInfo = SessionUtils.getLoginSession(clientID);
         if (sessionInfo == null) {
-            throw new CommonException(102, "会话已经无效");
+            throw new CommonException(YigoConstants.NOT_SESSION_EXCEPTION, "会话已经无效");
         }
         long operatorID = sessionInfo.getOperatorID();
         return SessionUtils.processWithContext(clientID, (ctx) -> {
@@ -169,7 +170,7 @@ public class CommonServiceImpl implements CommonService {
             // A user ID of -1 means the session is not logged in; code 102 signals that it has
             // expired.
             if (ctx.getUserID() == -1L) {
-                throw new CommonException(Integer.valueOf(102), "会话已经失效");
+                throw new CommonException(YigoConstants.NOT_SESSION_EXCEPTION, "会话已经失效");
             } else {
                 IRightsProvider operatorRights = RightsProviderFactory.getInstance().newRightsProvider(ctx);
                 EntryRights entryRights = operatorRights.getEntryRights();
