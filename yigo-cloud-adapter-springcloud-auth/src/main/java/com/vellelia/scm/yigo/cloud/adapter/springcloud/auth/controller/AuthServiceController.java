@@ -64,7 +64,7 @@ public class AuthServiceController {
 	
 	@GetMapping(path="/queryCaptchaImage", produces=MediaType.APPLICATION_JSON_VALUE)
 	@ResponseBody
-	public Response<String> querycaptchaimage() {		
+	public Response<String> queryCaptchaImage() {		
 		try {
 			return new Response<String>(JSON.toJSONString(authService.queryCaptchaImage()));
 		} catch (CommonException e) {
