@@ -18,7 +18,7 @@ public class AuthRightsService {
 	// 收集操作员及其角色直接授权的字典ID，并生成对应的参数占位符
 	public String getDictRights(Long userID, final String itemKey, final String roleIDsStr)
 			throws CommonException {
-		ViewDictRightsData viewDictRightsData = (ViewDictRightsData) SessionUtils.processWithContext(ctx -> {
+		ViewDictRightsData viewDictRightsData = SessionUtils.processWithContext(ctx -> {
 			List<Long> roleIDs = (List<Long>) SerializeUtil.unSerialize(Base64.decodeBase64(roleIDsStr));
 			List<Object> dictIDs = new ArrayList<Object>();
 			String tableName = ctx.getVE().getMetaFactory().getDataObject(itemKey).getMainTable()
