@@ -10,29 +10,29 @@ import com.gitlab.summercattle.commons.resp.Response;
 public interface AuthServiceExchange {
 	
 	/**
-	 * Takes the same account, ip, language, deviceId and key values as ssoLogin, with a password
-	 * where ssoLogin takes an SSO token.
+	 * Takes the same nodeName, clientIP, locale, language, clientID and mobile values as ssoLogin,
+	 * with loginInfo and paras where ssoLogin takes the user use type and the user.
 	 */
-	YigoResponse<String> login(String account, String password, String ip, String language, String deviceId, boolean persistent, String username, String key);
+	YigoResponse<String> login(String nodeName, String clientIP, String locale, String language, String clientID, boolean mobile, String loginInfo, String paras);
 	
-	YigoResponse<Void> logout(String token, String deviceId, String username, String ip);
+	YigoResponse<Void> logout(String nodeName, String locale, String language, String clientID);
 
-	Response<Boolean> showValidateImage(String username, String ip);
+	Response<Boolean> showValidateImage(String nodeName, String loginInfo);
 	
-	Response<String> queryCaptchaImage(String username);
+	Response<String> queryCaptchaImage(String nodeName);
 	
-	Response<Boolean> useTwoFactorCaptcha(String username, String code);
+	Response<Boolean> useTwoFactorCaptcha(String nodeName, String loginInfo);
 
-	Response<Integer> sendTwoFactorCaptcha(String username, String target);
+	Response<Integer> sendTwoFactorCaptcha(String nodeName, String loginInfo);
 	
-	Response<String> getTwoFactorTotp(String username, String key);
+	Response<String> getTwoFactorTotp(String nodeName, String clientID);
 
-	Response<Boolean> verifyPWD(String account, String password, String key);
+	Response<Boolean> verifyPWD(String nodeName, String clientID, String pwdInfo);
 
-	Response<Void> forceChangePWD(String account, String password, String key, String username, String ip);
+	Response<Void> forceChangePWD(String nodeName, String clientIP, String locale, String language, String pwdInfo);
 
 	/**
-	 * Takes the new password twice, as newPassword and repeatPassword, alongside the old one.
+	 * Takes the old and the new password together in pwdInfo.
 	 */
-	Response<Void> changePWD(String account, String oldPassword, String newPassword, String repeatPassword, String key, String ip);
+	Response<Void> changePWD(String nodeName, String clientIP, String locale, String language, String clientID, String pwdInfo);
 }

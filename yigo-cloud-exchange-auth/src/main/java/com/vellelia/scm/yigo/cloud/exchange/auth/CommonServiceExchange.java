@@ -3,16 +3,16 @@ package com.vellelia.scm.yigo.cloud.exchange.auth;
 import com.gitlab.summercattle.commons.resp.Response;
 
 /**
- * Shared calls used around sign-in, keyed by caller ip, language and token.
+ * Shared calls used around sign-in, keyed by node name, locale, language and client ID.
  */
 public interface CommonServiceExchange {
 	
-	Response<String> getPublicKey(String ip);
+	Response<String> getPublicKey(String nodeName);
 	
-	Response<String> getLoginDef(String language, String key, String ip);
+	Response<String> getLoginDef(String nodeName, String locale, String language);
 
-	Response<String> queryLoginUserInfo(String token, String deviceId);
+	Response<String> queryLoginUserInfo(String nodeName, String clientID);
 
-	Response<String> getEntryInfo(String language, String token, String menuKey, String ip, String key);
+	Response<String> getEntryInfo(String nodeName, String locale, String language, String clientID, String path);
 
 }

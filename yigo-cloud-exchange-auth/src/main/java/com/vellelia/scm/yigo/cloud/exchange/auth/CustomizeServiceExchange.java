@@ -7,26 +7,26 @@ import com.gitlab.summercattle.commons.resp.Response;
  */
 public interface CustomizeServiceExchange {
 	
-	Response<String> getPreference(String key, String formKey);
+	Response<String> getPreference(String nodeName, String clientID);
 
-	Response<Void> savePreference(String key, String componentKey, String value, boolean isFormCustomize);
+	Response<Void> savePreference(String nodeName, String clientID, String menuLayout, boolean multiTab);
 	
-	Response<Void> setMenuCollect(String token, String menuKey, String username, boolean setFavorites);
+	Response<Void> setMenuCollect(String nodeName, String clientID, String menuKey, boolean collect);
 	
-	Response<String> getCollectMenus(String deviceId, String username);
+	Response<String> getCollectMenus(String nodeName, String clientID);
 	
 	/**
 	 * Takes an optional id as a Long, which may be null, and returns a Long.
 	 */
-	Response<Long> saveQueryCustomize(String token, String deviceId, int type, Long id, String formKey, String queryDict, String name, String content);
+	Response<Long> saveQueryCustomize(String nodeName, String clientID, int type, Long id, String name, String formKey, String tableKey, String columnKeys);
 
-	Response<String> getQueryCustomize(String token, String deviceId, int type, String formKey, String queryDict);
+	Response<String> getQueryCustomize(String nodeName, String clientID, int type, String formKey, String tableKey);
 	
 	/**
 	 * Returns a Long rather than nothing.
 	 */
-	Response<Long> deleteQueryCustomize(String token, String deviceId, int type, Long id);
+	Response<Long> deleteQueryCustomize(String nodeName, String clientID, int type, Long id);
 	
-	Response<Void> setDefaultQueryCustomize(String token, String deviceId, int type, Long id, String formKey, String queryDict);
+	Response<Void> setDefaultQueryCustomize(String nodeName, String clientID, int type, Long id, String formKey, String tableKey);
 	
 }

@@ -8,8 +8,8 @@ import com.gitlab.summercattle.commons.resp.Response;
 public interface RightsServiceExchange {
 	
 	/**
-	 * key is a Long here, unlike the String keys elsewhere.
+	 * userID is a Long here, while the item key and the role IDs travel as strings.
 	 */
-	Response<String> getDictRights(String token, Long key, String filterKey, String ip);
+	Response<String> getDictRights(String nodeName, Long userID, String itemKey, String roleIDsStr);
 	
 }

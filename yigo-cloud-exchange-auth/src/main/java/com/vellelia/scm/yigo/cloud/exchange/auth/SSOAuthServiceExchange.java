@@ -7,6 +7,6 @@ import com.vellelia.scm.yigo.api.response.YigoResponse;
  */
 public interface SSOAuthServiceExchange {
 
-	YigoResponse<String> ssoLogin(String account, String ssoToken, String ip, String language, String deviceId, boolean persistent, String username, String key);
+	YigoResponse<String> ssoLogin(String nodeName, String clientIP, String locale, String language, String clientID, boolean mobile, String userUseTypeStr, String user);
 
 }

@@ -10,6 +10,6 @@ public interface SessionServiceExchange {
 	/**
 	 * The name is spelled vaildSession and callers must use that spelling.
 	 */
-	Response<Boolean> vaildSession(String token, String key);
+	Response<Boolean> vaildSession(String nodeName, String clientID);
 
 }
