@@ -6,9 +6,9 @@ import com.gitlab.summercattle.commons.exception.CommonException;
 public interface EntryProcessExchange {
 	
 	/**
-	 * Looks up the entry of a form for one operator; every call is scoped by tenant, company and
-	 * organisation, and failures surface as CommonException.
+	 * Looks up the entry of a form for one client; every call is scoped by tenant and node, and
+	 * failures surface as CommonException.
 	 */
-	ServiceProcessResponse getFormEntryInfo(String tenantCode, String companyCode, String orgOID, String operatorCode, String formKey,
-			String entryKey) throws CommonException;
+	ServiceProcessResponse getFormEntryInfo(String locale, String language, String clientID, String tenant, String nodeName,
+			String entryInfoJsonStr) throws CommonException;
 }

@@ -6,10 +6,10 @@ import com.gitlab.summercattle.commons.exception.CommonException;
 public interface MobileServiceProcessExchange {
 
 	/**
-	 * Runs a service for the mobile client; serviceParams is passed on as one string, and the bill
-	 * type and caption travel alongside the service key.
+	 * Runs a service for the mobile client; the file data and the arguments are each passed on as one
+	 * JSON string, and the action and name travel alongside the entry.
 	 */
-	ServiceProcessResponse process(String tenantCode, String companyCode, String orgOID, String operatorCode, String billType, String serviceKey,
-			String serviceCaption, String serviceParams) throws CommonException;
+	ServiceProcessResponse process(String clientID, String tenant, String nodeName, String entry, String action, String name,
+			String fileDatasJsonStr, String argumentsJsonStr) throws CommonException;
 	
 }

@@ -5,13 +5,13 @@ import com.gitlab.summercattle.commons.resp.Response;
 public interface ObjectExistsProcessExchange {
 
 	/**
-	 * Reports whether a form with this key exists for the tenant and company.
+	 * Reports whether a form with this key exists for the tenant on the named node.
 	 */
-	Response<Boolean> hasFormObject(String tenantCode, String companyCode, String key);
+	Response<Boolean> hasFormObject(String tenant, String nodeName, String key);
 	
 	/**
 	 * Same check for a data object; neither check declares a checked exception.
 	 */
-	Response<Boolean> hasDataObject(String tenantCode, String companyCode, String key);
+	Response<Boolean> hasDataObject(String tenant, String nodeName, String key);
 	
 }

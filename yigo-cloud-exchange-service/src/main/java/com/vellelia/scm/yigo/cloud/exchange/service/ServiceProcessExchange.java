@@ -6,9 +6,9 @@ import com.gitlab.summercattle.commons.exception.CommonException;
 public interface ServiceProcessExchange {
 
 	/**
-	 * Runs a service with its parameters in one string; isTest is passed through so the caller can
-	 * ask for a test run.
+	 * Runs a service with its request in one JSON string; nativeYigoData is passed through to tell
+	 * whether that request is in the native yigo form.
 	 */
-	ServiceProcessResponse process(String tenantCode, String companyCode, String orgOID, boolean isTest, String serviceParams)
+	ServiceProcessResponse process(String clientID, String tenant, String nodeName, boolean nativeYigoData, String requestJsonStr)
 			throws CommonException;
 }
