@@ -24,7 +24,7 @@ public class ObjectExistsUtils {
 	public boolean hasFormObject(String key) throws CommonException {
 		// Runs inside a session context so the meta factory comes from that context's VE; the
 		// result is unboxed from the callback's return value.
-		return (boolean) SessionUtils.processWithContext((ctx) -> {
+		return SessionUtils.processWithContext((ctx) -> {
 			MetaDeploy deploy = ServerSetting.getInstance().getDeploy();
 			if (deploy == null) {
 				throw new CommonException(
@@ -74,7 +74,7 @@ public class ObjectExistsUtils {
 	}
 
 	public boolean hasDataObject(String key) throws CommonException {
-		return (boolean) SessionUtils.processWithContext((ctx) -> {
+		return SessionUtils.processWithContext((ctx) -> {
 			MetaDeploy deploy = ServerSetting.getInstance().getDeploy();
 			if (deploy == null) {
 				throw new CommonException(
