@@ -102,7 +102,7 @@ public class YigoInitEvent implements ApplicationListener<ContextRefreshedEvent>
 			Class<YigoStartupEvent>[] startupEventClasses = ClassUtils.getSubTypesOf(YigoStartupEvent.class);
 			if (null != startupEventClasses && startupEventClasses.length > 0) {
 				for (Class<YigoStartupEvent> startupEventClass : startupEventClasses) {
-					YigoStartupEvent startupEvent = (YigoStartupEvent)ClassUtils.instance(startupEventClass);
+					YigoStartupEvent startupEvent = ClassUtils.instance(startupEventClass);
 					logger.debug("处理启动事件类:" + startupEventClass.getName());
 					startupEvent.process(ctx);
 				}

@@ -421,7 +421,7 @@ public class YigoContainer {
         Set<Class<? extends YigoStartupEvent>> startupEventClasses = ClassUtils.getSubTypesOf(YigoStartupEvent.class);
         startupEventClasses.stream().forEach((item) -> {
             try {
-                YigoStartupEvent startupEvent = (YigoStartupEvent) ClassUtils.instance(item);
+                YigoStartupEvent startupEvent = ClassUtils.instance(item);
                 logger.debug("处理启动事件类:" + item.getName());
                 startupEvent.process(context);
             } catch (Throwable e) {
@@ -472,7 +472,7 @@ public class YigoContainer {
                 logSvrImpl = coreBundle.getString("LOGSVR");
             }
             if (StringUtils.isNotBlank(logSvrImpl)) {
-                Object logSvrInstance = null;
+                ILogSvr logSvrInstance = null;
                 // A LOGSVR value containing a dot is treated as a class name; the word "log4j" in
                 // any case selects the built-in log4j implementation. Any other value installs
                 // null as the log service.
@@ -481,7 +481,7 @@ public class YigoContainer {
                 } else if ("log4j".equalsIgnoreCase(logSvrImpl)) {
                     logSvrInstance = new LogSvrImpl();
                 }
-                LogSvr.setInstance((ILogSvr) logSvrInstance);
+                LogSvr.setInstance(logSvrInstance);
             }
             if (coreBundle.containsKey("DEFAULTAPP")) {
                 String appKey = coreBundle.getString("DEFAULTAPP");
