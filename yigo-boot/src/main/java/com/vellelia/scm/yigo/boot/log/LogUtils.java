@@ -37,16 +37,16 @@ public class LogUtils {
 		if (stackLen <= index) {
 			return defLog;
 		}
-		String logger = stacks[index].getClassName();
-		Logger log = logs.get(logger);
+		String loggerName = stacks[index].getClassName();
+		Logger log = logs.get(loggerName);
 		if (null == log) {
 			synchronized (LogUtils.class) {
-				log = LoggerFactory.getLogger(logger);
-				logs.put(logger, log);
+				log = LoggerFactory.getLogger(loggerName);
+				logs.put(loggerName, log);
 			}
 		}
 		// 打印的是SQL脚本，整理上一层的SQL调用方法追加到MDC中
-		if (log.isDebugEnabled() && SQL_LOGGER_CLASS.equals(logger) && SQL_LOGGER_METHOD.equals(stacks[index].getMethodName())) {
+		if (log.isDebugEnabled() && SQL_LOGGER_CLASS.equals(loggerName) && SQL_LOGGER_METHOD.equals(stacks[index].getMethodName())) {
 			for (int i = index + 1; i < stackLen; i++) {
 				String className = stacks[i].getClassName();
 				if (!SQL_LOGGER_CLASS.equals(className)) {

@@ -159,8 +159,7 @@ public class LocalMultiSolutionMetaResolver implements IMetaResolver {
 		if (path.startsWith("/")) {
 			path = path.substring(1);
 		}
-		String fullPath = base + path;
-		return fullPath;
+		return base + path;
 	}
 
 	@Override

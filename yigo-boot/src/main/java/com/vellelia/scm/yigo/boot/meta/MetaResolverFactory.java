@@ -70,8 +70,7 @@ public class MetaResolverFactory implements IMetaResolverFactory {
 
     @Override
     public IMetaResolver newMetaResolver(String prefix) {
-        MetaResolver resolver = new MetaResolver(metaSolutionPath, solutionUrlPath, prefix);
-        return resolver;
+        return new MetaResolver(metaSolutionPath, solutionUrlPath, prefix);
     }
 
     @Override

@@ -96,8 +96,7 @@ public class YigoPropPrepareHelper {
 					throw new CommonException("资源'" + resource + "'无法得到文件名");
 				}
 				try (InputStream is = res.getInputStream()){
-					String str = IOUtils.toString(is, "UTF-8");
-					props.put(fileName, str);
+					props.put(fileName, IOUtils.toString(is, "UTF-8"));
 				} catch (IOException e) {
 					throw CommonException.wrap(e);
 				}
