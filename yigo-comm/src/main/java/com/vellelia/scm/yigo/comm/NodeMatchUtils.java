@@ -2,6 +2,7 @@ package com.vellelia.scm.yigo.comm;
 
 import com.vellelia.scm.eapp.exception.CommonException;
 import com.vellelia.scm.eapp.exception.CommonRuntimeException;
+import com.vellelia.scm.eapp.exception.ExceptionConstants;
 import com.vellelia.scm.eapp.utils.redis.RedisTemplateUtils;
 import com.vellelia.scm.eapp.utils.spring.SpringContext;
 import com.vellelia.yigo.cache.CacheFactory;
@@ -60,7 +61,7 @@ public class NodeMatchUtils {
                 } catch (CommonException e) {
                     // Code 1 is skipped so the next node is tried. Any other failure aborts the
                     // whole lookup as an unchecked exception.
-                    if (1 != e.getCode()) {
+                    if (ExceptionConstants.SERVICE_UNAVAILABLE != e.getCode()) {
                         throw CommonRuntimeException.wrap(e);
                     }
                 }
@@ -110,7 +111,7 @@ public class NodeMatchUtils {
                         break;
                     }
                 } catch (CommonException e) {
-                    if (1 != e.getCode()) {
+                    if (ExceptionConstants.SERVICE_UNAVAILABLE != e.getCode()) {
                         throw CommonRuntimeException.wrap(e);
                     }
                 }
