@@ -2,6 +2,7 @@ package com.vellelia.scm.yigo.datasource;
 
 import com.vellelia.scm.yigo.dbmanager.MySqlDBManager;
 import com.vellelia.yes.mid.connection.dbmanager.OracleDBManager;
+import com.vellelia.yigo.mid.connection.DBType;
 import com.vellelia.yigo.mid.connection.IConnectionFactory;
 import com.vellelia.yigo.mid.connection.IConnectionProfile;
 import com.vellelia.yigo.mid.connection.IDBManager;
@@ -36,9 +37,9 @@ public class DBManagerFactory implements IDBManagerFactory {
         dbConnection.setAutoCommit(false); // 设置手动提交事务
         IDBManager dbManager;
         // 根据数据库类型创建不同的 数据库管理器 对象 (4: MySQL, 2: Oracle)
-        if (connectionProfile.getDBType() == 4) {
+        if (connectionProfile.getDBType() == DBType.MySql) {
             dbManager = new MySqlDBManager(connectionProfile, dbConnection);
-        } else if (connectionProfile.getDBType() == 2) {
+        } else if (connectionProfile.getDBType() == DBType.Oracle) {
             dbManager = new OracleDBManager(connectionProfile, dbConnection);
         } else {
             // Any type code other than 4 or 2 closes the opened connection and fails.
