@@ -30,7 +30,7 @@ public class AutoLoaderMidFunctionProvider implements IFunctionProvider {
 		// bad subtype stops every cluster from loading.
 		functionProviderServiceClasses.stream().forEach(item -> {
 			try {
-				IFunctionProviderService functionProviderService = (IFunctionProviderService) ClassUtils.instance(item);
+				IFunctionProviderService functionProviderService = ClassUtils.instance(item);
 				IFunctionProvider functionProvider = functionProviderService.getFunctionProvider();
 				if (functionProvider != null) {
 					IFunImplCluster[] clusters = functionProvider.getClusters();

@@ -33,6 +33,7 @@ import org.apache.commons.lang3.time.DateFormatUtils;
 import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
@@ -404,7 +405,7 @@ public class SessionUtils {
 		ServletRequestAttributes ra = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
 		// Scope 0 is request scope; lookup order is request attribute, header, cookie, then
 		// session.
-		clientId = (String) ra.getAttribute(CLIENT_ID, 0); // request.attributes
+		clientId = (String) ra.getAttribute(CLIENT_ID, RequestAttributes.SCOPE_REQUEST); // request.attributes
 		if (StringUtils.isNotBlank(clientId)) {
 			logger.debug("从 request attribute `{}` 中获取 ClientID", CLIENT_ID);
 			return clientId;
