@@ -22,7 +22,7 @@ public class JsonRedisSerializer<T> implements RedisSerializer<T> {
         }
         // The serialized bytes are wrapped in Base64 text so Redis holds printable data;
         // deserialize must decode Base64 before unserializing.
-        return Base64.getEncoder().encodeToString((byte[]) SerializeUtil.serialize(t)).getBytes();
+        return Base64.getEncoder().encodeToString(SerializeUtil.serialize(t)).getBytes();
     }
 
     @SuppressWarnings("unchecked")

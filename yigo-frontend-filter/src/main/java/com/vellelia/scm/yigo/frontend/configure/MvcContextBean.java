@@ -92,8 +92,8 @@ public class MvcContextBean {
         // LoginFilter reads these two values in init, so the keys must stay "loginPage" and
         // "mainPage".
         Map<String, String> initParameters = new LinkedHashMap<String, String>();
-        initParameters.put("loginPage", this.loginPage);
-        initParameters.put("mainPage", this.mainPage);
+        initParameters.put(FrontendConstants.LOGIN_PAGE, this.loginPage);
+        initParameters.put(FrontendConstants.MAIN_PAGE, this.mainPage);
         filter.setInitParameters(initParameters);
         // Covers the root, both configured pages and every htm or html page, so any of them
         // without a valid session is sent to the login page.
