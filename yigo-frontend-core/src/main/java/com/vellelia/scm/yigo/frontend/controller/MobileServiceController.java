@@ -4,6 +4,7 @@ import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.vellelia.scm.yigo.api.attachment.AttachmentCheckHandler;
+import com.vellelia.scm.yigo.api.constants.YigoConstants;
 import com.vellelia.scm.yigo.api.exception.YigoCommonException;
 import com.vellelia.scm.yigo.api.response.ServiceProcessResponse;
 import com.vellelia.scm.yigo.exchange.service.MobileServiceProcess;
@@ -223,10 +224,10 @@ public class MobileServiceController {
 		if (aesEnabled && StringUtils.isNotBlank(secretKey)) {
 			byte[] byteArray = resp.getBytes();
 			try {
-				String str = Base64.encodeBase64String(
+				String encryptedData = Base64.encodeBase64String(
 						CommonEncryptUtils.encryptECB(CommonEncryptType.AES, byteArray, secretKey.getBytes(), PaddingType.PKCS5Padding));
 				JSONObject jsonObj = new JSONObject();
-				jsonObj.put("data", str);
+				jsonObj.put("data", encryptedData);
 				jsonObj.put("needDecrypt", true);
 				return jsonObj.toString();
 			} catch (CommonException e) {
@@ -243,7 +244,7 @@ public class MobileServiceController {
 		
 		if (e instanceof YigoCommonException) {
 			YigoCommonException yigoCommonException = (YigoCommonException)e;
-			if(yigoCommonException.getCode() == 101) {
+			if(yigoCommonException.getCode() == YigoConstants.YIGO_EXCEPTION) {
 				errorCode = yigoCommonException.getExceptionCode();
 			}
 		}
@@ -252,13 +253,13 @@ public class MobileServiceController {
 			code = ((CommonException) e).getCode();
 			Throwable cause = e.getCause();
 			if (cause != null && cause instanceof IllegalStateException) {
-				code = 103;
+				code = YigoConstants.SYSTEM_EXCEPTION;
 			}
 		} else if (e instanceof CommonRuntimeException) {
 			code = ((CommonRuntimeException) e).getCode();
 			Throwable cause = e.getCause();
 			if (cause != null && cause instanceof IllegalStateException) {
-				code = 103;
+				code = YigoConstants.SYSTEM_EXCEPTION;
 			}
 		}
 
@@ -271,7 +272,7 @@ public class MobileServiceController {
 		jsonObj.put("success", false);
 		jsonObj.put("error", errorJsonObj);
 
-		response.setStatus(500);
+		response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		response.setContentType("text/plain;charset=UTF-8");
 
 		try (PrintWriter pw = response.getWriter()) {

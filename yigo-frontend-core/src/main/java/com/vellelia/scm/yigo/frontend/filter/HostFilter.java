@@ -47,10 +47,10 @@ public class HostFilter implements Filter {
 		if (whiteListProperties) {
 			// The bean is looked up on every request, so white list changes held by that bean take
 			// effect without re-registering the filter.
-			YigoWhiteListProperties commProperties = SpringContext.getBean(YigoWhiteListProperties.class);
+			YigoWhiteListProperties yigoWhiteListProperties = SpringContext.getBean(YigoWhiteListProperties.class);
 			String host = httpRequest.getHeader("Host");
 			logger.debug("请求host: " + host);
-			List<String> whiteList = commProperties.getHosts();
+			List<String> whiteList = yigoWhiteListProperties.getHosts();
 			// The Host header is compared by exact string, port included; a missing list or missing
 			// header blocks the request with 403 and no body.
 			if (null == whiteList || !whiteList.contains(host)) {
@@ -93,7 +93,7 @@ public class HostFilter implements Filter {
 			logger.warn("请求地址未在白名单上,被禁止访问");
 
 			// 设置状态码403,禁止访问
-			httpResponse.setStatus(403);
+			httpResponse.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			return false;
 		}
 		return true;

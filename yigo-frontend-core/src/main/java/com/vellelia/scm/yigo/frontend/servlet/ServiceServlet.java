@@ -2,6 +2,7 @@ package com.vellelia.scm.yigo.frontend.servlet;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
+import com.vellelia.scm.yigo.api.constants.YigoConstants;
 import com.vellelia.scm.yigo.api.exception.YigoCommonException;
 import com.vellelia.scm.yigo.api.response.ServiceProcessResponse;
 import com.vellelia.scm.yigo.exchange.service.ServiceProcess;
@@ -135,7 +136,7 @@ public class ServiceServlet extends HttpServlet {
 			int errorCode = -1;
 			if (e instanceof YigoCommonException) {
 				YigoCommonException yigoCommonException = (YigoCommonException)e;
-				if (yigoCommonException.getCode() == 101) {
+				if (yigoCommonException.getCode() == YigoConstants.YIGO_EXCEPTION) {
 					errorCode = yigoCommonException.getExceptionCode();
 				}
 			}
@@ -143,13 +144,13 @@ public class ServiceServlet extends HttpServlet {
 				code = ((CommonException) e).getCode();
 				Throwable cause = e.getCause();
 				if (cause != null && cause instanceof IllegalStateException) {
-					code = 103;
+					code = YigoConstants.SYSTEM_EXCEPTION;
 				}
 			} else if (e instanceof CommonRuntimeException) {
 				code = ((CommonRuntimeException) e).getCode();
 				Throwable cause = e.getCause();
 				if (cause != null && cause instanceof IllegalStateException) {
-					code = 103;
+					code = YigoConstants.SYSTEM_EXCEPTION;
 				}
 			}
 			JSONObject errorJsonObj = new JSONObject();
