@@ -15,7 +15,6 @@ import com.gitlab.summercattle.commons.aop.utils.ClassUtils;
 import com.gitlab.summercattle.commons.exception.CommonException;
 
 import java.util.Arrays;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -42,7 +41,7 @@ public class FrontendAutoConfiguration {
 	
 	@Bean
 	public ServiceInterceptorProvider serviceInterceptorProvider() {
-		return new ServiceInterceptorProvider((Set) ClassUtils.getSubTypesOf(ServiceInterceptor.class).stream().filter((p) -> {
+		return new ServiceInterceptorProvider(ClassUtils.getSubTypesOf(ServiceInterceptor.class).stream().filter((p) -> {
 			FrontendServiceInterceptorInfo frontendServiceInterceptorInfo = p.getAnnotation(FrontendServiceInterceptorInfo.class);
 			return frontendServiceInterceptorInfo != null;
 		}).collect(Collectors.toSet()));
@@ -73,17 +72,15 @@ public class FrontendAutoConfiguration {
 		if (serviceReqProcess == null) {
 			throw new CommonException("服务请求处理为空");
 		}
-		ServletRegistrationBean<ServiceServlet> servlet = new ServletRegistrationBean<>(
+		return new ServletRegistrationBean<>(
 				new ServiceServlet(serviceReqProcess, serviceInterceptorProvider), "/servlet", "/servlet/*");
-		return servlet;
 	}
 
 	@Bean
 	public ServletRegistrationBean<AttachmentServlet> attachmentServlet(
 			ServiceInterceptorProvider serviceInterceptorProvider) {
-		ServletRegistrationBean<AttachmentServlet> servlet = new ServletRegistrationBean<>(new AttachmentServlet(
+		return new ServletRegistrationBean<>(new AttachmentServlet(
 				frontendProperties.getAllowFileSuffix(), serviceReqProcess, serviceInterceptorProvider, attachmentCheckHandler),
 				"/attach", "/attach/*");
-		return servlet;
 	}
 }

@@ -16,7 +16,7 @@ public class FrontendCoreController {
 
 	@GetMapping(path = "/commEncrypt", produces = "application/json")
 	@ResponseBody
-	public Response<Boolean> serviceUrl(HttpServletRequest req) {
+	public Response<Boolean> commEncrypt(HttpServletRequest req) {
 		return new Response<>(aesEnabled);
 	}
 }

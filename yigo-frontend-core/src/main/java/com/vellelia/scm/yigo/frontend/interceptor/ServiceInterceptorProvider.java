@@ -50,7 +50,7 @@ public class ServiceInterceptorProvider {
 				}
 			}
 			if (resultClass != null) {
-				ServiceInterceptor frontendServiceInterceptor = (ServiceInterceptor) ClassUtils.instance(resultClass);
+				ServiceInterceptor frontendServiceInterceptor = ClassUtils.instance(resultClass);
 				return frontendServiceInterceptor.process(httpRequest, httpResponse, clientID, requestJson);
 			}
 		}

@@ -170,8 +170,8 @@ public class AttachmentServlet extends ServiceServlet {
 	
 	private boolean allowSuffix(String fileName) {
 		boolean can = false;
-		for (String l : this.allowFileSuffixs) {
-			if (fileName.toLowerCase().endsWith("." + l.toLowerCase())) {
+		for (String suffix : this.allowFileSuffixs) {
+			if (fileName.toLowerCase().endsWith("." + suffix.toLowerCase())) {
 				can = true;
 				break;
 			}
