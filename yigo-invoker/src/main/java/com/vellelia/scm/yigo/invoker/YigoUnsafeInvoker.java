@@ -66,30 +66,30 @@ public class YigoUnsafeInvoker {
 		// A null value is sent as dataType -1 with a null value, so the server receives an
 		// explicit null entry.
 		int dataType = -1;
-		Object L_Value = null;
+		Object convertedValue = null;
 		if (value != null) {
 			ClassType classType = ReflectUtils.getClassType(value.getClass());
 			// Decimals go as strings, so a Double such as 0.1 passes through BigDecimal and is not
 			// sent as a JSON float.
 			if (classType == ClassType.BigDecimal || classType == ClassType.Double) {
 				dataType = YigoConstants.USER_NUMERIC;
-				L_Value = ReflectUtils.convertValue(ClassType.String,
+				convertedValue = ReflectUtils.convertValue(ClassType.String,
 						ReflectUtils.convertValue(ClassType.BigDecimal, value));
 			} else if (classType == ClassType.BigInteger || classType == ClassType.Short || classType == ClassType.Long
 					|| classType == ClassType.Int) {
 				dataType = YigoConstants.USER_LONG;
-				L_Value = ReflectUtils.convertValue(ClassType.Long, value);
+				convertedValue = ReflectUtils.convertValue(ClassType.Long, value);
 			} else if (classType == ClassType.Boolean) {
 				dataType = YigoConstants.USER_BOOLEAN;
-				L_Value = value;
+				convertedValue = value;
 			} else if (classType == ClassType.Date || classType == ClassType.SqlDate || classType == ClassType.Timestamp
 					|| classType == ClassType.Time) {
 				dataType = YigoConstants.USER_DATETIME;
 				// Dates are sent as epoch milliseconds, e.g. 1970-01-01T00:00:01Z becomes 1000.
-				L_Value = new Long(((Date) ReflectUtils.convertValue(ClassType.Date, value)).getTime());
+				convertedValue = new Long(((Date) ReflectUtils.convertValue(ClassType.Date, value)).getTime());
 			} else if (classType == ClassType.String || classType == ClassType.Char) {
 				dataType = YigoConstants.USER_STRING;
-				L_Value = ReflectUtils.convertValue(ClassType.String, value);
+				convertedValue = ReflectUtils.convertValue(ClassType.String, value);
 			} else {
 				// Any other type, such as Float, Byte or a collection, fails the whole call before
 				// anything is sent.
@@ -97,7 +97,7 @@ public class YigoUnsafeInvoker {
 			}
 		}
 		valueJson.put("dataType", dataType);
-		valueJson.put("value", L_Value);
+		valueJson.put("value", convertedValue);
 		return valueJson;
 	}
 
