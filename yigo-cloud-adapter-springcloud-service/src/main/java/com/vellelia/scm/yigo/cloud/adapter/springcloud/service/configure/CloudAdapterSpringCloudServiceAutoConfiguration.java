@@ -37,8 +37,7 @@ public class CloudAdapterSpringCloudServiceAutoConfiguration {
     	if (this.serviceReqProcess == null) {
     		throw new CommonException("服务请求处理为空");
     	}
-    	ServletRegistrationBean<ServiceServlet> servlet = new ServletRegistrationBean<ServiceServlet>(new ServiceServlet(this.serviceReqProcess), new String[] {"/servlet", "/servlet/*"});
-        return servlet;
+    	return new ServletRegistrationBean<ServiceServlet>(new ServiceServlet(this.serviceReqProcess), new String[] {"/servlet", "/servlet/*"});
     }
 	
 

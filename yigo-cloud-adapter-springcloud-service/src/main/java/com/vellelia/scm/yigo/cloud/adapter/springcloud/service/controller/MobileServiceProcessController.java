@@ -1,6 +1,7 @@
 package com.vellelia.scm.yigo.cloud.adapter.springcloud.service.controller;
 
 import com.alibaba.fastjson2.JSONObject;
+import com.vellelia.scm.yigo.api.constants.YigoConstants;
 import com.vellelia.scm.yigo.api.response.ServiceProcessResponse;
 import com.vellelia.scm.yigo.api.response.YigoResponse;
 import com.vellelia.scm.yigo.api.utils.ResponseUtils;
@@ -62,7 +63,7 @@ public class MobileServiceProcessController {
 						}
 					}
 					else {
-						throw new CommonException(102, "会话已经无效");
+						throw new CommonException(YigoConstants.NOT_SESSION_EXCEPTION, "会话已经无效");
 					}
 				}
 			}

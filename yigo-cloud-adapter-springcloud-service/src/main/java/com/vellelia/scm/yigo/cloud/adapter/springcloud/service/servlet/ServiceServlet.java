@@ -1,5 +1,6 @@
 package com.vellelia.scm.yigo.cloud.adapter.springcloud.service.servlet;
 
+import com.vellelia.scm.yigo.api.constants.YigoConstants;
 import com.vellelia.scm.yigo.api.exception.YigoCommonException;
 import com.vellelia.scm.yigo.api.response.ServiceProcessResponse;
 import com.vellelia.scm.yigo.exchange.service.ServiceProcess;
@@ -91,7 +92,7 @@ public class ServiceServlet extends HttpServlet {
 			int errorCode = -1;
 			if (e instanceof YigoCommonException) {
 				YigoCommonException yigoCommonException = (YigoCommonException) e;
-				if (yigoCommonException.getCode() == 101) {
+				if (yigoCommonException.getCode() == YigoConstants.YIGO_EXCEPTION) {
 					errorCode = yigoCommonException.getExceptionCode();
 				}
 			}
@@ -99,13 +100,13 @@ public class ServiceServlet extends HttpServlet {
 				code = ((CommonException) e).getCode();
 				Throwable cause = e.getCause();
 				if (null != cause && cause instanceof IllegalStateException) {
-					code = 103;
+					code = YigoConstants.SYSTEM_EXCEPTION;
 				}
 			} else if (e instanceof CommonRuntimeException) {
 				code = ((CommonRuntimeException) e).getCode();
 				Throwable cause = e.getCause();
 				if (null != cause && cause instanceof IllegalStateException) {
-					code = 103;
+					code = YigoConstants.SYSTEM_EXCEPTION;
 				}
 			}
 
