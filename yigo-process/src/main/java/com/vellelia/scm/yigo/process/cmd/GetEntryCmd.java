@@ -38,7 +38,7 @@ public class GetEntryCmd implements ICustomCmd {
 		if (rootEntry != null && !rootEntry.isEmpty()) {
 			String[] paths = rootEntry.split("[/]");
 			String projectKey = paths[0];
-			metaRoot = (MetaEntry) metaFactory.getMetaEntry(projectKey);
+			metaRoot = metaFactory.getMetaEntry(projectKey);
 
 			AbstractCompositeObject obj = null;
 			for (int i = 1; i < paths.length; i++) {

@@ -33,7 +33,7 @@ public class LoadEntryRightsDataCmd implements ICustomCmd {
 		EntryRights entryRights = this.getLocalEntryRights(defaultContext, operatorID, roleID);
 		// 在每个权限项前加上appKey
 		for (int i = 0; i < entryRights.getRightsList().size(); i++) {
-			String entryKey = (String) entryRights.getRightsList().get(i);
+			String entryKey = entryRights.getRightsList().get(i);
 			entryKey = appKey + "/" + entryKey;
 			entryRights.getRightsList().set(i, entryKey);
 		}

@@ -44,7 +44,7 @@ public class LoadSetRightsListCmd implements ICustomCmd {
 			shareDatabase = Boolean.parseBoolean((String) arguments.get("shareDatabase"));
 		}
 
-		ReqProcessService processService = (ReqProcessService) SpringContext.getBean(ReqProcessService.class);
+		ReqProcessService processService = SpringContext.getBean(ReqProcessService.class);
 		List<String> nodeProjects = processService.getNodeProjects();
 
 		DefaultContext defaultContext = (DefaultContext) context;

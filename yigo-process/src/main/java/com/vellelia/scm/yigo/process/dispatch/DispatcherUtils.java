@@ -30,8 +30,7 @@ public class DispatcherUtils {
 			String dataClassName = jsonObj.getString("dataClassName");
 			String dataJson = jsonObj.getString("data");
 
-			Object obj = getData(dataClassName, dataJson);
-			resp.setResult(obj.toString());
+			resp.setResult(getData(dataClassName, dataJson).toString());
 		}
 		catch (CommonException e) {
 			resp.setException(new GeneralException(-1, e.getMessage()));
@@ -70,8 +69,6 @@ public class DispatcherUtils {
 		}
 
 		// 如果上面的没有处理过则统一处理
-		Object data = JSON.parse(jsonData);
-
-		return data;
+		return JSON.parse(jsonData);
 	}
 }

@@ -38,8 +38,7 @@ public class CustomCmdRegister implements IModulePlugin {
 								clazz = customCmdClass;
 								break;
 							}else{
-								boolean flag = StringUtils.isMatch(serviceId, customCmdInfo.serviceId());
-								if(flag){
+								if(StringUtils.isMatch(serviceId, customCmdInfo.serviceId())){
 									clazz = customCmdClass;
 									break;
 								}

@@ -46,8 +46,7 @@ public class ServiceFilterRegister implements IModulePlugin {
 								serviceFilters.add(ClassUtils.instance(serviceFilterClass));
 
 							}else{
-								boolean flag = StringUtils.isMatch(serviceId, serviceFilterInfo.serviceId());
-								if(flag){
+								if(StringUtils.isMatch(serviceId, serviceFilterInfo.serviceId())){
 									if(null==serviceFilters){
 										serviceFilters = new Vector<IServiceFilter>();
 									}

@@ -257,7 +257,7 @@ public class ReqProcessService {
             throw new CommonException("数据对象键值为空");
         }
 
-        return (Boolean) SessionUtils.processWithContext(new YigoRunnable<Boolean>() {
+        return SessionUtils.processWithContext(new YigoRunnable<Boolean>() {
             @Override
             public Boolean run(DefaultContext ctx) throws Throwable {
                 IMetaFactory metaFactory = ctx.getVE().getMetaFactory();
@@ -277,7 +277,7 @@ public class ReqProcessService {
             throw new CommonException("Form键值为空");
         }
 
-        return (Boolean) SessionUtils.processWithContext(new YigoRunnable<Boolean>() {
+        return SessionUtils.processWithContext(new YigoRunnable<Boolean>() {
             @Override
             public Boolean run(DefaultContext ctx) throws Throwable {
                 IMetaFactory metaFactory = ctx.getVE().getMetaFactory();

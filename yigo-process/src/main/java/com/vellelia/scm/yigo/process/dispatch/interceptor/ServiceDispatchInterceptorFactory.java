@@ -39,8 +39,7 @@ public class ServiceDispatchInterceptorFactory {
                         for (String lServiceId : serviceIds) {
                             // Each pattern is tried in order; when several classes match, the
                             // first in scan order wins.
-                            boolean flag = com.vellelia.scm.eapp.utils.auxiliary.StringUtils.isMatch(serviceId, lServiceId);
-                            if (flag) {
+                            if (com.vellelia.scm.eapp.utils.auxiliary.StringUtils.isMatch(serviceId, lServiceId)) {
                                 resultClass = serviceDispatchInterceptorClass;
                                 break;
                             }
