@@ -40,14 +40,14 @@ public class GetEntryCmd implements ICustomCmd {
 			String projectKey = paths[0];
 			metaRoot = metaFactory.getMetaEntry(projectKey);
 
-			AbstractCompositeObject obj = null;
+			AbstractCompositeObject child = null;
 			for (int i = 1; i < paths.length; i++) {
 				String key = paths[i];
-				obj = metaRoot.findChild(key);
-				if (obj == null)
+				child = metaRoot.findChild(key);
+				if (child == null)
 					break;
-				if (obj.getCompositeType() == 1)
-					metaRoot = (MetaEntry) obj;
+				if (child.getCompositeType() == 1)
+					metaRoot = (MetaEntry) child;
 				else
 					break;
 			}

@@ -22,10 +22,10 @@ public class LoadFormData implements ICustomCmd {
 		DefaultContext context = (DefaultContext) serviceContext;
 		String formKey = arguments.get("formKey").toString();
 		if ("Operator".equals(formKey)) {
-			DefaultContext zcontext = new DefaultContext(context);
+			DefaultContext newContext = new DefaultContext(context);
 			long oid = TypeConvertor.toLong(arguments.get("oid"));
 			LoadData load = new LoadData("Operator", oid);
-			Document doc = load.load(zcontext, null);
+			Document doc = load.load(newContext, null);
 			doc.get("SYS_Operator").setObject("Password", "");
 			JSONObject json = doc.toJSON();
 			JSONArray tableList = json.getJSONArray("table_list");

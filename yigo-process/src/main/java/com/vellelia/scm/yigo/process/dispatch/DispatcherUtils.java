@@ -59,9 +59,9 @@ public class DispatcherUtils {
 			if (JSONSerializable.class.isAssignableFrom(cls)) {
 				// A JSONSerializable class needs a public no-arg constructor and a JSON object
 				// payload, not an array.
-				JSONSerializable tmp = (JSONSerializable) cls.newInstance();
-				tmp.fromJSON(new JSONObject(jsonData));
-				return tmp;
+				JSONSerializable data = (JSONSerializable) cls.newInstance();
+				data.fromJSON(new JSONObject(jsonData));
+				return data;
 			}
 		}
 		catch (Throwable e) {

@@ -175,9 +175,9 @@ public class ReqProcessService {
 
         if (data != null && !(data instanceof FileData)) {
             serviceName = StringUtils.isNotBlank(cmd) ? serviceName + "/" + cmd : serviceName;
-            Object tmpData = DataInterceptorFactory.process(serviceName, arguments, data);
-            if (tmpData != null) {
-                data = tmpData;
+            Object interceptedData = DataInterceptorFactory.process(serviceName, arguments, data);
+            if (interceptedData != null) {
+                data = interceptedData;
             }
         }
 
