@@ -35,7 +35,6 @@ public class LoadFormDataInterceptor implements DataInterceptor {
 		Long totalRecords = SessionUtils.processWithContext(new YigoRunnable<Long>() {
 			@Override
 			public Long run(DefaultContext ctx) throws Throwable {
-				Long totalRecords = null;
 				String formKey = (String) arguments.get("formKey");
 				MetaForm metaForm = ctx.getVE().getMetaFactory().getMetaForm(formKey);
 				
@@ -73,16 +72,16 @@ public class LoadFormDataInterceptor implements DataInterceptor {
 						int controlType = condParasJson.getIntValue("type");
 						// Comma-separated values of this control type are matched with "or"
 						if(controlType == 202) {
-							StringBuffer l = new StringBuffer();
+							StringBuffer orClause = new StringBuffer();
 							String[] values = condParasJson.get("value").toString().split(",");
 							for(int t=0;t<values.length;t++) {
 								if(t>0)
-									l.append(" or ");
-								l.append(columnName + "=?");
+									orClause.append(" or ");
+								orClause.append(columnName + "=?");
 								Object value = ConstUtil.getValue(values[t],metaColumn.getDataType());
 								objs.add(value);
 							}
-							sb.append("(" + l.toString()+")");
+							sb.append("(" + orClause.toString()+")");
 						}else {
 							Object value = ConstUtil.getValue(condParasJson.get("value").toString(),metaColumn.getDataType());
 							if(6 == condSign) {
@@ -134,8 +133,7 @@ public class LoadFormDataInterceptor implements DataInterceptor {
 				DataTable dt = ctx.getDBManager().execPrepareQuery(sql, objs);
 				// count(*) always returns one row; its first column is the total.
 				dt.first();
-				totalRecords = dt.getLong(0);
-				return totalRecords;
+				return dt.getLong(0);
 			}
 		});
 		
