@@ -38,16 +38,16 @@ public class GetEntryCmd implements ICustomCmd {
 		if (rootEntry != null && !rootEntry.isEmpty()) {
 			String[] paths = rootEntry.split("[/]");
 			String projectKey = paths[0];
-			metaRoot = (MetaEntry) metaFactory.getMetaEntry(projectKey);
+			metaRoot = metaFactory.getMetaEntry(projectKey);
 
-			AbstractCompositeObject obj = null;
+			AbstractCompositeObject child = null;
 			for (int i = 1; i < paths.length; i++) {
 				String key = paths[i];
-				obj = metaRoot.findChild(key);
-				if (obj == null)
+				child = metaRoot.findChild(key);
+				if (child == null)
 					break;
-				if (obj.getCompositeType() == 1)
-					metaRoot = (MetaEntry) obj;
+				if (child.getCompositeType() == 1)
+					metaRoot = (MetaEntry) child;
 				else
 					break;
 			}

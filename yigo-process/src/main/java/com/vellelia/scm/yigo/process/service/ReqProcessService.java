@@ -175,9 +175,9 @@ public class ReqProcessService {
 
         if (data != null && !(data instanceof FileData)) {
             serviceName = StringUtils.isNotBlank(cmd) ? serviceName + "/" + cmd : serviceName;
-            Object tmpData = DataInterceptorFactory.process(serviceName, arguments, data);
-            if (tmpData != null) {
-                data = tmpData;
+            Object interceptedData = DataInterceptorFactory.process(serviceName, arguments, data);
+            if (interceptedData != null) {
+                data = interceptedData;
             }
         }
 
@@ -257,7 +257,7 @@ public class ReqProcessService {
             throw new CommonException("数据对象键值为空");
         }
 
-        return (Boolean) SessionUtils.processWithContext(new YigoRunnable<Boolean>() {
+        return SessionUtils.processWithContext(new YigoRunnable<Boolean>() {
             @Override
             public Boolean run(DefaultContext ctx) throws Throwable {
                 IMetaFactory metaFactory = ctx.getVE().getMetaFactory();
@@ -277,7 +277,7 @@ public class ReqProcessService {
             throw new CommonException("Form键值为空");
         }
 
-        return (Boolean) SessionUtils.processWithContext(new YigoRunnable<Boolean>() {
+        return SessionUtils.processWithContext(new YigoRunnable<Boolean>() {
             @Override
             public Boolean run(DefaultContext ctx) throws Throwable {
                 IMetaFactory metaFactory = ctx.getVE().getMetaFactory();
