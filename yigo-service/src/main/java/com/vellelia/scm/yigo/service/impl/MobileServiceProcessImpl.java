@@ -1,5 +1,6 @@
 package com.vellelia.scm.yigo.service.impl;
 
+import com.vellelia.scm.yigo.api.constants.YigoConstants;
 import com.vellelia.scm.yigo.api.mobile.FileData;
 import com.vellelia.scm.yigo.api.mobile.IMobileServiceWrapper;
 import com.vellelia.scm.yigo.api.response.ServiceProcessResponse;
@@ -30,7 +31,7 @@ public class MobileServiceProcessImpl implements MobileServiceProcess {
     public ServiceProcessResponse process(String clientID, String entry, String action, String name,
             String fileDatasJsonStr, String argumentsJsonStr) throws CommonException {
         if (!SessionUtils.vaildSession(clientID)) {
-            throw new CommonException(102, "会话已经无效");
+            throw new CommonException(YigoConstants.NOT_SESSION_EXCEPTION, "会话已经无效");
         }
 
         IMobileServiceWrapper wrapper = MobileServiceMetaFactory.match(name);

@@ -1,5 +1,6 @@
 package com.vellelia.scm.yigo.service.impl;
 
+import com.vellelia.scm.yigo.api.constants.YigoConstants;
 import com.vellelia.scm.yigo.api.exception.YigoCommonException;
 import com.vellelia.scm.yigo.api.response.ServiceProcessResponse;
 import com.vellelia.scm.yigo.exchange.service.ServiceProcess;
@@ -124,12 +125,11 @@ public class ServiceProcessImpl implements ServiceProcess {
             DefaultMidVEFactory veFactory = new DefaultMidVEFactory(request.getHost(), request.getPort());
             IServiceProvider<IServiceContext> prototype = ServiceProviderFactory.getPrototype(service, veFactory);
             if (prototype == null) {
-                throw new CommonException(103, "应用正在初始化中");
+                throw new CommonException(YigoConstants.SYSTEM_EXCEPTION, "应用正在初始化中");
             }
             IServiceContext context = prototype.newServiceContext(veFactory);
             setEnv(context, request);
-            String serviceId;
-            serviceId = prototype.getServiceId(context, cmd, arguments);
+            String serviceId = prototype.getServiceId(context, cmd, arguments);
 
             LocalDispatcher dispatcher = new LocalDispatcher();
             dispatcher.setVEFactory(veFactory);
@@ -156,7 +156,7 @@ public class ServiceProcessImpl implements ServiceProcess {
             logger.error(e.getMessage(), e);
 
             if (e instanceof SessionException) {
-                throw new CommonException(102, e.getMessage());
+                throw new CommonException(YigoConstants.NOT_SESSION_EXCEPTION, e.getMessage());
             }
             if (e instanceof CoreException) {
                 CoreException coreException = (CoreException) e;
@@ -224,7 +224,7 @@ public class ServiceProcessImpl implements ServiceProcess {
 
     public ServiceProcessResponse getFormEntryInfo(String locale, String language, String clientID, String entryInfoJsonStr)
             throws CommonException {
-        return (ServiceProcessResponse) SessionUtils.processWithContext(clientID, ctx -> {
+        return SessionUtils.processWithContext(clientID, ctx -> {
             if (StringUtils.isNotBlank(locale)) {
                 ctx.getEnv().setLocale(locale);
                 if (StringUtils.isNotBlank(language)) {
@@ -237,7 +237,7 @@ public class ServiceProcessImpl implements ServiceProcess {
             String entryKey = jsonObj.getString("entryKey");
             String entryCaption = jsonObj.getString("entryCaption");
             IMetaFactory metaFactory = ctx.getVE().getMetaFactory();
-            MetaForm metaForm = (MetaForm) metaFactory.getMetaForm(formKey);
+            MetaForm metaForm = metaFactory.getMetaForm(formKey);
             MidVEHost veHost = new MidVEHost(ctx);
             veHost.setVE(ctx.getVE());
             WebJSONUIBuilder builder = new WebJSONUIBuilder();
@@ -267,11 +267,9 @@ public class ServiceProcessImpl implements ServiceProcess {
         JSONObject item = new JSONObject();
         item.put("key", key);
         int type = BaseTypeUtil.getType(value);
-        long date;
         switch (type) {
             case 3:
-                date = ((Date) value).getTime();
-                item.put("value", date);
+                item.put("value", ((Date) value).getTime());
                 break;
             default:
                 item.put("value", value);
