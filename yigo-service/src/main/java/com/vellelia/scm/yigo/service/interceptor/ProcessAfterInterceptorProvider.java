@@ -61,7 +61,7 @@ public class ProcessAfterInterceptorProvider
 			if (resultClass != null)
 			{
 				// 实例化
-				ServiceProcessAfterInterceptor serviceProcessAfterInterceptor = (ServiceProcessAfterInterceptor) ClassUtils.instance(resultClass);
+				ServiceProcessAfterInterceptor serviceProcessAfterInterceptor = ClassUtils.instance(resultClass);
 				try
 				{
 					serviceProcessAfterInterceptor.process(arguments, data);

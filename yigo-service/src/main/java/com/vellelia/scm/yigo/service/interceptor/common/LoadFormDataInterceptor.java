@@ -76,7 +76,7 @@ public class LoadFormDataInterceptor implements ServiceProcessAfterInterceptor
 		String clientID = (String) arguments.get("clientID");
 		// The count is computed inside the session context of the given client; a null result
 		// leaves the response unchanged.
-		Long totalRecords = (Long) SessionUtils.processWithContext(clientID, (ctx) -> {
+		Long totalRecords = SessionUtils.processWithContext(clientID, (ctx) -> {
 			String conditionParasStr = (String) arguments.get("condition");
 			ConditionParas conditionParas = null;
 			if (StringUtils.isNotBlank(conditionParasStr))
@@ -202,7 +202,7 @@ public class LoadFormDataInterceptor implements ServiceProcessAfterInterceptor
 			ConditionPairTable conditionPairTable = null;
 			if (conditionParas != null)
 			{
-				conditionPairTable = (ConditionPairTable) ConditionTableUtil.createPairTable(metaForm, conditionParas);
+				conditionPairTable = ConditionTableUtil.createPairTable(metaForm, conditionParas);
 			}
 
 			QuerySQLParameters querySQLParameters = new QuerySQLParameters();
@@ -439,12 +439,12 @@ public class LoadFormDataInterceptor implements ServiceProcessAfterInterceptor
 			case 0:
 				// SQL
 				String sql = metaOIDFilter.getStatement() != null ? metaOIDFilter.getStatement().getContent() : null;
-				ArrayList<Object> objList = null;
+				ArrayList<Object> paraValueList = null;
 				if (metaOIDFilter.getParameterCollection() != null)
 				{
-					objList = TableFilterUtil.evalParas(ctx, metaOIDFilter.getParameterCollection());
+					paraValueList = TableFilterUtil.evalParas(ctx, metaOIDFilter.getParameterCollection());
 				}
-				DataTable dataTable = ctx.getDBManager().execPrepareQuery(sql, objList);
+				DataTable dataTable = ctx.getDBManager().execPrepareQuery(sql, paraValueList);
 				if (dataTable.size() > 0)
 				{
 					dataTable.first();
@@ -513,12 +513,12 @@ public class LoadFormDataInterceptor implements ServiceProcessAfterInterceptor
 					}
 					else if (metaParameter.getSourceType() == 1)
 					{
-						Object object = ctx.getMidParser().eval(0, metaParameter.getFormula());
+						Object value = ctx.getMidParser().eval(0, metaParameter.getFormula());
 						if (metaParameter.getDataType() != -1)
 						{
-							object = TypeConvertor.toDataType(metaParameter.getDataType(), object);
+							value = TypeConvertor.toDataType(metaParameter.getDataType(), value);
 						}
-						paraValueList.add(object);
+						paraValueList.add(value);
 					}
 					else
 					{

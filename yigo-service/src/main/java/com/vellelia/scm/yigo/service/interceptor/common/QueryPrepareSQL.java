@@ -88,8 +88,8 @@ public class QueryPrepareSQL {
                 conditionExpression.add(str);
             }
         }
-        for (String string : conditionExpression) {
-            String[] array = string.trim().split(":");
+        for (String expression : conditionExpression) {
+            String[] array = expression.trim().split(":");
             String tag = array[0];
             String operator = "where";
             if (array.length > 1) {
@@ -139,7 +139,7 @@ public class QueryPrepareSQL {
         } else {
             if (condSign != 8) {
                 String columnKey = conditionItem.getColumnKey();
-                MetaColumn metaColumn = (MetaColumn) metaTable.get(columnKey);
+                MetaColumn metaColumn = metaTable.get(columnKey);
                 if (metaColumn == null) {
                     throw new MidCoreException(5, "查询字段绑定的数据列" + columnKey + "未找到!");
                 }
@@ -174,8 +174,8 @@ public class QueryPrepareSQL {
     }
 
     private void setExpressionTagValues() {
-        for (String str : conditionExpressionTag) {
-            List<Object> list = conditionValueHandler.getValuesByTag(str);
+        for (String tag : conditionExpressionTag) {
+            List<Object> list = conditionValueHandler.getValuesByTag(tag);
             prepareSQL.addAllValue(list);
         }
     }
@@ -247,7 +247,7 @@ public class QueryPrepareSQL {
             String subCondition = "";
             JSONObject filterJson = conditionItem.getFilter();
             if (filterJson != null && filterJson.length() > 0) {
-                String enableColumnName = ((MetaColumn) metaTable.get("Enable")).getBindingDBColumnName();
+                String enableColumnName = metaTable.get("Enable").getBindingDBColumnName();
                 String enableWhereClause = DictTools.getEnableWhereClause(conditionItem.getStateMask(), enableColumnName);
 
                 if (StringUtils.isNotBlank(enableWhereClause)) {
@@ -326,8 +326,8 @@ public class QueryPrepareSQL {
             MetaTable metaTable = ctx.getVE().getMetaFactory().getDataObject(itemKey).getMainTable();
             String tableName = metaTable.getBindingDBTableName();
             String oidColumnName = metaTable.getOIDColumn().getBindingDBColumnName();
-            String leftColumnName = ((MetaColumn) metaTable.get("TLeft")).getBindingDBColumnName();
-            String rightColumnName = ((MetaColumn) metaTable.get("TRight")).getBindingDBColumnName();
+            String leftColumnName = metaTable.get("TLeft").getBindingDBColumnName();
+            String rightColumnName = metaTable.get("TRight").getBindingDBColumnName();
             StringBuffer stringBuffer = new StringBuffer();
             ConditionItemValue conditionItemValue = new ConditionItemValue(conditionItem);
             for (ItemData itemData : itemDataList) {
@@ -351,7 +351,7 @@ public class QueryPrepareSQL {
                 }
             }
             //过滤启用字段
-            String enableColumnName = ((MetaColumn) metaTable.get("Enable")).getBindingDBColumnName();
+            String enableColumnName = metaTable.get("Enable").getBindingDBColumnName();
             String enableWhereClause = DictTools.getEnableWhereClause(conditionItem.getStateMask(), enableColumnName);
             String baseCondition = "";
             if (StringUtils.isNotBlank(enableWhereClause)) {
@@ -454,14 +454,14 @@ public class QueryPrepareSQL {
                         customValues.put(metaCustomConditionPara.getKey(), ctx.getMidParser().eval(0, metaCustomConditionPara.getFormula()));
                     }
                     ArrayList<Object> paramValues = new ArrayList<>();
-                    for (String str : paramNames) {
-                        Object obj;
-                        if (customValues.containsKey(str)) {
-                            obj = customValues.get(str);
+                    for (String paramName : paramNames) {
+                        Object paramValue;
+                        if (customValues.containsKey(paramName)) {
+                            paramValue = customValues.get(paramName);
                         } else {
-                            obj = conditionPairTable.getValue(str);
+                            paramValue = conditionPairTable.getValue(paramName);
                         }
-                        paramValues.add(obj);
+                        paramValues.add(paramValue);
                     }
                     filter = filterTemplate;
                     conditionItemValue.addAll(paramValues);
