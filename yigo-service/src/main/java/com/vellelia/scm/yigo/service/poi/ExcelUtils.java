@@ -43,7 +43,7 @@ public class ExcelUtils
 				MetaExtExportService extService = enhance.getExtExportService();
 				if (extService != null)
 				{
-					meta = (MetaExportService) (Object) extService.get(serviceName);
+					meta = extService.get(serviceName);
 				}
 			}
 		}
@@ -100,8 +100,7 @@ public class ExcelUtils
 	public static Cell getCell(Sheet sheet, int rowIndex, int colIndex, CellType cellType)
 	{
 		Row row = ExcelUtil.getRow(sheet, rowIndex);
-		Cell cell = getCell(row, colIndex, cellType);
-		return cell;
+		return getCell(row, colIndex, cellType);
 	}
 
 	public static void setCellValue(Sheet sheet, int rowIndex, int colIndex, Object value)

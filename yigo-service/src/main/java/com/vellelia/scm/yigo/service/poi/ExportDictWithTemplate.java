@@ -72,7 +72,7 @@ public class ExportDictWithTemplate implements IExport {
 	
 	private MetaForm metaForm = null;
 	
-	private ArrayList<String> OIDList = new ArrayList<String>();
+	private ArrayList<String> codeList = new ArrayList<String>();
 	
 	private ArrayList<String> nameList = new ArrayList<String>();
 	
@@ -211,9 +211,9 @@ public class ExportDictWithTemplate implements IExport {
 			rowIndex++;
 		}else{
 			if(definition.equals("Code")){
-				for(int i=0; i<this.OIDList.size(); i++){
-					String OID = this.OIDList.get(i);
-					ExcelUtils.setCellValue(sheet, rowIndex, colIndex, OID);
+				for(int i=0; i<this.codeList.size(); i++){
+					String code = this.codeList.get(i);
+					ExcelUtils.setCellValue(sheet, rowIndex, colIndex, code);
 					rowIndex++;
 				}
 			}else if(definition.equals("Name")){
@@ -254,10 +254,10 @@ public class ExportDictWithTemplate implements IExport {
 		IMetaFactory metaFactory = ve.getMetaFactory();
 		MetaDataObject dataObject = metaFactory.getDataObject(itemKey);
 		MetaTable mainTable = dataObject.getMainTable();
-		String OID = mainTable.getOIDColumn().getBindingDBColumnName();
+		String oidColumnName = mainTable.getOIDColumn().getBindingDBColumnName();
 		StringBuffer sb = new StringBuffer();
 		sb.append("select ");
-		sb.append(OID);
+		sb.append(oidColumnName);
 		sb.append(" from ");
 		sb.append(mainTable.getBindingDBTableName());
 		List<Object> values = new ArrayList<Object>();
@@ -265,7 +265,7 @@ public class ExportDictWithTemplate implements IExport {
 		if(!operatorRights.getDictRights(itemKey).hasAllRights()){
 			PrepareSQL rightsSQL = OperatorRightsUtil.getDictRightSQL(ve, itemKey);
 			if(rightsSQL != null){
-				sb.append(" where " + OID + " IN (" + rightsSQL.getSQL() + ")");
+				sb.append(" where " + oidColumnName + " IN (" + rightsSQL.getSQL() + ")");
 				values.addAll(rightsSQL.getPrepareValues());
 			}
 		}
@@ -363,7 +363,7 @@ public class ExportDictWithTemplate implements IExport {
 					value = DataTransferUtil.convertFieldValue(context.getVE(), this.metaForm, componentInfo.getControlType(), componentInfo.getProperties(), dataTable, columnKey);
 				}
 				if(columnKey.equals("Code")){
-					this.OIDList.add(TypeConvertor.toString(value));
+					this.codeList.add(TypeConvertor.toString(value));
 				}else if(columnKey.equals("Name")){
 					this.nameList.add(TypeConvertor.toString(value));
 				}else if(columnKey.equals("NodeType")){

@@ -240,7 +240,7 @@ public class ExportExcelWithTemplate implements IExport {
 
 		this.excelContext.setDetailRows(groupDetailDataRow.getDetailRows());
 		for (itExcelCell = groupDetailDataRow.getExcelRow().iterator(); itExcelCell.hasNext();) {
-			excelCell = (ExcelCell) itExcelCell.next();
+			excelCell = itExcelCell.next();
 			// Cells marked with index -1 have no position in the sheet and are skipped.
 			if (excelCell.getCellIndex() == -1) {
 				continue;
@@ -267,7 +267,7 @@ public class ExportExcelWithTemplate implements IExport {
 		// table's current row through getObject(definition).
 		dataTable.setPos(detailDataRow.getRowIndex());
 		for (itExcelCell = excelRow.iterator(); itExcelCell.hasNext();) {
-			excelCell = (ExcelCell) itExcelCell.next();
+			excelCell = itExcelCell.next();
 			fillCellData(dataTable, metaTable, sheet, rowIndex, excelCell, columnWidths, groupContext, lastGroupContext);
 		}
 	}
@@ -283,7 +283,7 @@ public class ExportExcelWithTemplate implements IExport {
 		MetaColumn metaColumn = null;
 
 		for (itExcelCell = excelRow.iterator(); itExcelCell.hasNext();) {
-			excelCell = (ExcelCell) itExcelCell.next();
+			excelCell = itExcelCell.next();
 			definition = excelCell.getDefinition();
 			String sourceType = excelCell.getSourceType();
 			int colIndex = excelCell.getCellIndex() - 1;
@@ -296,13 +296,13 @@ public class ExportExcelWithTemplate implements IExport {
 				if (excelCell.getColumnExpandTarget()) {
 					refRow = this.findRowInExpandRow(dataTable, expandDataRow, excelCell);
 				} else {
-					refRow = (IExcelDataRow) expandDataRow.getRow(0);
+					refRow = expandDataRow.getRow(0);
 				}
 
 				// When no detail row matches this column, the cell keeps only its style and adds
 				// to the width.
 				if (refRow != null) {
-					metaColumn = (MetaColumn) metaTable.get(definition);
+					metaColumn = metaTable.get(definition);
 					value = dataTable.getObject(refRow.getRowIndex(), metaColumn.getKey());
 					transformer = this.transformerFactory.getTransformer(this.context.getVE(), excelCell);
 					if (transformer != null) {
@@ -328,7 +328,6 @@ public class ExportExcelWithTemplate implements IExport {
 
 	private IExcelDataRow findRowInExpandRow(DataTable dataTable, ExcelExpandDataRow expandDataRow,
 			ExcelCell excelCell) {
-		ExcelDetailDataRow row = null;
 		ExcelDetailDataRow tmpRow = null;
 		ColumnExpandItem columnExpandItem = null;
 		ArrayList<ColumnExpandItem> columnExpandItems = excelCell.getColumnExpandItems();
@@ -340,7 +339,7 @@ public class ExportExcelWithTemplate implements IExport {
 
 			boolean found = true;
 			for (Iterator<ColumnExpandItem> it = columnExpandItems.iterator(); it.hasNext();) {
-				columnExpandItem = (ColumnExpandItem) it.next();
+				columnExpandItem = it.next();
 				Object value = dataTable.getObject(tmpRow.getRowIndex(), columnExpandItem.getKey());
 				if (ExcelDataUtil.equals(columnExpandItem.getValue(), value) == false) {
 					found = false;
@@ -352,7 +351,7 @@ public class ExportExcelWithTemplate implements IExport {
 				return tmpRow;
 			}
 		}
-		return row;
+		return null;
 	}
 
 	private void exportFixRow(Document document, MetaDataObject metaDataObject, Sheet sheet, ExcelRow excelRow,
@@ -370,7 +369,7 @@ public class ExportExcelWithTemplate implements IExport {
 		this.excelContext.setExcelRow(excelRow);
 
 		for (itExeclCell = excelRow.iterator(); itExeclCell.hasNext();) {
-			excelCell = (ExcelCell) itExeclCell.next();
+			excelCell = itExeclCell.next();
 			// Each cell of a fixed row may read from a different table, so the table is looked up
 			// per cell.
 			tableKey = excelCell.getTableKey();
@@ -419,8 +418,8 @@ public class ExportExcelWithTemplate implements IExport {
 			// is advanced after this eval, so the current cell uses the value from before the
 			// advance.
 			String[] formula =  definition.split("\\(") ;
-			String SumExpandDirect = formula[0];
-			if("SumExpandPortrait".equalsIgnoreCase(SumExpandDirect)) {
+			String functionName = formula[0];
+			if("SumExpandPortrait".equalsIgnoreCase(functionName)) {
 				int expandCount = this.excelContext.getExpandCount();
 				// This expects a brace pair after the first parenthesis; a definition without one
 				// makes substring fail.
@@ -484,8 +483,8 @@ public class ExportExcelWithTemplate implements IExport {
 				}else {
 					// 如果没有在定义类切断FillGroup()分组定义中,检查是否是此函数定义
 					String[] formula =  definition.split("\\(") ;
-					String FillGroup = formula[0];
-					if("FillGroup".equalsIgnoreCase(FillGroup)) {
+					String functionName = formula[0];
+					if("FillGroup".equalsIgnoreCase(functionName)) {
 						if (lastGroupContext.getDisplayValue(excelCell.getCellIndex()) != null
 								&& TypeConvertor.toString(value)
 										.equalsIgnoreCase(lastGroupContext.getDisplayValue(excelCell.getCellIndex()))) {
