@@ -10,35 +10,35 @@ import com.gitlab.summercattle.commons.exception.CommonException;
  */
 public interface AuthService {
 	// 登录
-	LoginResult login(String loginName, String password, String validateCode, String validateCodeId, boolean remember,
-			String lang, String loginPlatform) throws CommonException;
+	LoginResult login(String clientIP, String locale, String language, String clientID, boolean mobile,
+			String loginInfo, String paras) throws CommonException;
 	
 	// 登出
-	void logout(String sysName, String loginName, String token) throws CommonException;
+	void logout(String locale, String language, String clientID) throws CommonException;
 	
 	// 验证码
-	Boolean showValidateImage(String loginName) throws CommonException;
+	Boolean showValidateImage(String loginInfo) throws CommonException;
 	/**
-	 * Takes no login name, unlike showValidateImage, so fetching an image is not tied to an
+	 * Takes no login info, unlike showValidateImage, so fetching an image is not tied to an
 	 * account.
 	 */
 	CaptchaImageResult queryCaptchaImage() throws CommonException;
 		
 	// 双因素验证
-	Boolean useTwoFactorCaptcha(String loginName) throws CommonException;
+	Boolean useTwoFactorCaptcha(String loginInfo) throws CommonException;
 	/**
 	 * Returns an Integer rather than void; the value's meaning is set by the implementation.
 	 */
-	Integer sendTwoFactorCaptcha(String loginName) throws CommonException;
-	String getTwoFactorTotp(String loginName) throws CommonException;
+	Integer sendTwoFactorCaptcha(String loginInfo) throws CommonException;
+	String getTwoFactorTotp(String clientID) throws CommonException;
 	
 	// 验证账户 密码
-	Boolean verifyPWD(String loginName, String oldPWD) throws CommonException;
+	Boolean verifyPWD(String clientID, String pwdInfo) throws CommonException;
 	
 	// 修改密码
-	void forceChangePWD(String loginName, String oldPWD, String newPWD, String verifyCode) throws CommonException;
+	void forceChangePWD(String clientIP, String locale, String language, String pwdInfo) throws CommonException;
 	/**
-	 * Unlike forceChangePWD, this takes a sysName, so the change is scoped to a named system.
+	 * Unlike forceChangePWD, this takes a clientID, so the change is made for the logged-in session.
 	 */
-	void changePWD(String sysName , String loginName, String oldPWD, String newPWD, String verifyCode) throws CommonException;
+	void changePWD(String clientIP, String locale, String language, String clientID, String pwdInfo) throws CommonException;
 }

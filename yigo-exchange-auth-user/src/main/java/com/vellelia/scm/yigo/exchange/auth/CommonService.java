@@ -8,10 +8,7 @@ import com.gitlab.summercattle.commons.exception.CommonException;
  */
 public interface CommonService {
 	String getPublicKey() throws CommonException;
-	String getLoginDef(String sysName, String defKey) throws CommonException;
-	LoginUserInfoResult queryLoginUserInfo(String loginName) throws CommonException;
-	/**
-	 * The parameter name loginPlatfrom is spelled as written; callers pass the value positionally.
-	 */
-	String getEntryInfo(String sysName, String entryKey, String domainKey, String loginPlatfrom) throws CommonException;
+	String getLoginDef(String locale, String language) throws CommonException;
+	LoginUserInfoResult queryLoginUserInfo(String clientID) throws CommonException;
+	String getEntryInfo(String locale, String language, String clientID, String path) throws CommonException;
 }
