@@ -7,8 +7,7 @@ import com.gitlab.summercattle.commons.exception.CommonException;
 public interface SSOAuthService {
 
     /**
-     * Implementations may report failure by throwing CommonException; workDate is passed as an
-     * unparsed string.
+     * Implementations may report failure by throwing CommonException.
      */
-    SSOLoginResult ssoLogin(String exchangeCode, String ip, String userName, String password, boolean multiLogin, UserUseType useType, String workDate) throws CommonException;
+    SSOLoginResult ssoLogin(String clientIP, String locale, String language, String clientID, boolean mobile, UserUseType userUseType, String user) throws CommonException;
 }
