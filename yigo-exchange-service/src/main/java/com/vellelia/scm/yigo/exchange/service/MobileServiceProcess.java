@@ -4,11 +4,11 @@ import com.vellelia.scm.yigo.api.response.ServiceProcessResponse;
 import com.gitlab.summercattle.commons.exception.CommonException;
 
 /**
- * Contract for handling a mobile action request; the action arrives as a key string and the caller
- * identity as a token.
+ * Contract for handling a mobile action request; the caller identity arrives as a client ID, files
+ * and arguments as JSON strings.
  */
 public interface MobileServiceProcess {
 
-	public ServiceProcessResponse process(String token, String mobileDevice, String mobileActionKeyString,
-			String mobileActionParameter, String userKeyString, String pageTag) throws CommonException;
+	public ServiceProcessResponse process(String clientID, String entry, String action,
+			String name, String fileDatasJsonStr, String argumentsJsonStr) throws CommonException;
 }

@@ -4,11 +4,11 @@ import com.vellelia.scm.yigo.api.response.ServiceProcessResponse;
 import com.gitlab.summercattle.commons.exception.CommonException;
 
 /**
- * Variant of the mobile contract that also receives the employee id and takes the action key
- * directly.
+ * Variant of the mobile contract that receives the role and the user id instead of a client
+ * ID.
  */
 public interface OtherMobileServiceProcess {
 
-	public ServiceProcessResponse process(String token, Long employeeId, String mobileDevice, String mobileActionKey,
-			String mobileActionParameter, String userKeyString, String pageTag) throws CommonException;
+	public ServiceProcessResponse process(String role, Long userId, String entry, String action,
+			String name, String fileDatasJsonStr, String argumentsJsonStr) throws CommonException;
 }

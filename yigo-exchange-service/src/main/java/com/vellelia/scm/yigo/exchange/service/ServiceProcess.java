@@ -4,37 +4,37 @@ import com.vellelia.scm.yigo.api.response.ServiceProcessResponse;
 import com.gitlab.summercattle.commons.exception.CommonException;
 
 /**
- * Contract for handling a service request addressed by path, with a JSON body that may carry one
- * item or a batch.
+ * Contract for handling a service request of a client session, with a JSON body that is either the
+ * platform's own request form or plain parameters.
  */
 public interface ServiceProcess {
 
 	/**
 	 * 服务处理
 	 * 
-	 * @param path
-	 *            路径
-	 * @param betch
-	 *            是否批量处理
-	 * @param jsonString
+	 * @param clientID
+	 *            客户端ID
+	 * @param nativeYigoData
+	 *            是否为平台原生请求数据
+	 * @param requestJsonStr
 	 *            json字符串
 	 * @return 请求响应对象
 	 */
-	public ServiceProcessResponse process(String path, boolean betch, String jsonString) throws CommonException;
+	public ServiceProcessResponse process(String clientID, boolean nativeYigoData, String requestJsonStr) throws CommonException;
 
 	/**
 	 * 获取表单服务提供信息
 	 * 
-	 * @param tenantKey
-	 *            租户
-	 * @param exchangeKey
-	 *            对接应用
-	 * @param formKey
-	 *            表单key
-	 * @param cmd
-	 *            动作
+	 * @param locale
+	 *            区域
+	 * @param language
+	 *            语言
+	 * @param clientID
+	 *            客户端ID
+	 * @param entryInfoJsonStr
+	 *            入口信息json字符串
 	 * @return 请求响应对象
 	 */
-	public ServiceProcessResponse getFormEntryInfo(String tenantKey, String exchangeKey, String formKey, String cmd)
+	public ServiceProcessResponse getFormEntryInfo(String locale, String language, String clientID, String entryInfoJsonStr)
 			throws CommonException;
 }
