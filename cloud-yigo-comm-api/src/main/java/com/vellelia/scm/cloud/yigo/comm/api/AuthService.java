@@ -19,24 +19,20 @@ public interface AuthService {
 
     /**
      * 获得登录授权码
-     * @param verifyCode 校验码
+     * @param authDataStr 认证数据
      */
-    Response<String> oauthProcess(String userId,
-                                  String password,
-                                  String verifyCode,
-                                  String uuid);
+    Response<String> oauthProcess(String clientId,
+                                  String locale,
+                                  String clientIP,
+                                  String authDataStr);
 
     Response<String> queryValidateImage(String condition);
 
     Response<String> authProcess(String condition);
 
-    /**
-     * Handler logout takes userName, oldSessionID, newSessionID; here the third argument is a
-     * uuid.
-     */
-    Response<Boolean> logout(String userId,
-                             String sessionId,
-                             String uuid);
+    Response<Boolean> logout(String clientId,
+                             String locale,
+                             String clientIP);
 
     Response<String> getSessionParas(String sessionId) throws CommonException;
 }

@@ -27,13 +27,13 @@ public interface AuthServiceHandler {
 
     /**
      * 单点登录用户认证
-     * @param type
-     * @param code
-     * @param state
-     * @param redirectUri
+     * @param clientId
+     * @param locale
+     * @param clientIP
+     * @param authDataStr
      * @throws CommonException
      */
-    String oauthProcess(String type, String code, String state, String redirectUri) throws CommonException;
+    String oauthProcess(String clientId, String locale, String clientIP, String authDataStr) throws CommonException;
 
     /**
      * 生成基于时间的校验码
@@ -53,12 +53,12 @@ public interface AuthServiceHandler {
 
     /**
      * 退出<br/>
-     * @param userName
-     * @param oldSessionID
-     * @param newSessionID
+     * @param clientId
+     * @param locale
+     * @param clientIP
      * @throws CommonException
      */
-    boolean logout(String userName, String oldSessionID, String newSessionID) throws CommonException;
+    boolean logout(String clientId, String locale, String clientIP) throws CommonException;
 
     /**
      * 获取UUID、UserName、LoginDate变量值<br/>
