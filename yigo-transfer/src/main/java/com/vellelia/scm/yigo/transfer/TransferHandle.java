@@ -1,8 +1,7 @@
 package com.vellelia.scm.yigo.transfer;
 
 /**
- * Upload returns the file key; download and delete need that key together with the file's check
- * code.
+ * Upload returns the file key; download and delete need that key together with the file's name.
  */
 public interface TransferHandle {
 	
@@ -18,17 +17,17 @@ public interface TransferHandle {
 	/**
 	 * 文件下载
 	 * @param fileKey 文件key
-	 * @param checkCode 文件校验码
+	 * @param fileName 文件名
 	 * @return 文件字节流
 	 * @throws Throwable
 	 */
-	byte[] downloadFile(String fileKey, String checkCode) throws Throwable;
+	byte[] downloadFile(String fileKey, String fileName) throws Throwable;
 	
 	/**
 	 * 文件删除
 	 * @param fileKey 文件key
-	 * @param checkCode 文件校验码
+	 * @param fileName 文件名
 	 * @throws Throwable
 	 */
-	void deleteFile(String fileKey, String checkCode) throws Throwable;
+	void deleteFile(String fileKey, String fileName) throws Throwable;
 }
