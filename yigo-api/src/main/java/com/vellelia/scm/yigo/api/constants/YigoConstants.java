@@ -51,10 +51,10 @@ public class YigoConstants {
 
 	// Exception code
 	public static final int NOT_SESSION_EXCEPTION = 102;
+	public static final int SYSTEM_EXCEPTION = 103;
 	/**
 	 * YIGO_EXCEPTION is the outer error code of every YigoCommonException; ResponseUtils relies on
 	 * it to tell them apart.
 	 */
-	public static final int SYSTEM_EXCEPTION = 103;
 	public static final int YIGO_EXCEPTION = 101;
 }
