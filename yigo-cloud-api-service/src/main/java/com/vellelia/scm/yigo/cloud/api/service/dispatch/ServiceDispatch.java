@@ -7,8 +7,8 @@ import java.util.Map;
 public interface ServiceDispatch {
 	
 	/**
-	 * Receives named parameters and returns the dispatch result as a string.
+	 * Receives the service's arguments and returns the name of the node to dispatch to, or null.
 	 */
-	public String dispatch(Map<String, Object> params) throws CommonException;
+	public String dispatch(Map<String, Object> arguments) throws CommonException;
 
 }
