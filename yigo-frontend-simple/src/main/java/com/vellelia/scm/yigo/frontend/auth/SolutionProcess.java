@@ -7,18 +7,18 @@ public interface SolutionProcess {
     /**
      * 获取解决方案根路径
      * 
-     * @param slnKey
-     *            解决方案Key
+     * @param clientId
+     *            会话ID
      * @return 解决方案根路径
      */
-    String getSolutionsPath(String slnKey);
+    String getSolutionsPath(String clientId);
 
     /**
      * 获取相对方案路径
      * 
-     * @param slnKey
-     *            解决方案Key
+     * @param clientId
+     *            会话ID
      * @return 相对方案路径
      */
-    String getRelativeSoluthPath(String slnKey);
+    String getRelativeSoluthPath(String clientId);
 }
