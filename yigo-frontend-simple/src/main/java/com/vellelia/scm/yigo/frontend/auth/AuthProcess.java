@@ -37,11 +37,11 @@ public interface AuthProcess {
     /**
      * 获取验证图形
      * 
-     * @param clientId
-     *            会话ID
+     * @param tmpClientId
+     *            临时会话ID
      * @return 验证图形Base64字符串
      */
-    String queryValidateImage(String clientId);
+    String queryValidateImage(String tmpClientId);
 
     /**
      * 进行账号验证
@@ -73,11 +73,11 @@ public interface AuthProcess {
     boolean logout(String clientId, String locale, String ipAddr);
 
     /**
-     * 根据会话ID获取参数表Guid
+     * 根据会话ID获取会话参数
      * 
      * @param clientId
      *            会话ID
-     * @return 登录参数表Guid
+     * @return 会话参数的JSON字符串
      */
     String getSessionParas(String clientId);
 
