@@ -43,13 +43,13 @@ public class FrontendSeparateAutoConfiguration {
 
     /**
      * Skipped when a RestTemplate bean already exists; that bean must then be named
-     * yigoRestTemplate, or the qualified lookup below finds no match.
+     * yigoRestTemplate, or the qualified lookup in restTemplateUtils above finds no match.
      */
     @Bean(REST_TEMPLATE_NAME)
     @ConditionalOnMissingBean
     public RestTemplate restTemplate() {
-        // A timeout explicitly configured as 0 is treated like an absent one, so the client always
-        // has a timeout of at least 30.
+        // A timeout explicitly configured as 0 is treated like an absent one and becomes 30, so the
+        // client never goes without a timeout.
         if (this.restTemplateTimeout == 0L) {
             this.restTemplateTimeout = 30L;
         }
