@@ -18,8 +18,8 @@ public interface SpringCloudAuthServiceExchange {
 
 	/**
 	 * Every argument is sent as a required request parameter. A null String or a missing value can
-	 * therefore be rejected on the receiving side. The result is a YigoResponse rather than the
-	 * plain Response the other calls use.
+	 * therefore be rejected on the receiving side. Like logout, it returns a YigoResponse rather than
+	 * the plain Response the other calls use.
 	 */
 	@PostMapping(path = "/auth/login")
 	public YigoResponse<String> login(@RequestParam(name = "clientIP") String clientIP, @RequestParam(name = "locale") String locale, @RequestParam(name = "language") String language, @RequestParam(name = "clientID") String clientID, @RequestParam(name = "mobile") boolean mobile, @RequestParam(name = "loginInfo") String loginInfo, @RequestParam(name = "paras") String paras);
