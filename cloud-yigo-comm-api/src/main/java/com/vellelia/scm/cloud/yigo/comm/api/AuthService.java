@@ -13,7 +13,7 @@ public interface AuthService {
      * Unlike AuthServiceHandler, failures come back inside the Response; only getSessionParas
      * declares CommonException.
      */
-    Response<Boolean> validSession(String condition);
+    Response<Boolean> validSession(String clientId);
 
     Response<String> getPublicKey();
 
@@ -26,9 +26,9 @@ public interface AuthService {
                                   String clientIP,
                                   String authDataStr);
 
-    Response<String> queryValidateImage(String condition);
+    Response<String> queryValidateImage(String tmpClientId);
 
-    Response<String> authProcess(String condition);
+    Response<String> authProcess(String authDataStr);
 
     Response<Boolean> logout(String clientId,
                              String locale,

@@ -8,17 +8,18 @@ import com.vellelia.scm.eapp.Response;
 public interface ProcessService {
 
     /**
-     * Every method takes one condition string and reports its result inside a Response.
+     * Every method takes one string, the request data or a key, and reports its result inside a
+     * Response.
      */
-    Response<String> process(String condition);
+    Response<String> process(String reqData);
 
-    Response<String> reply(String condition);
+    Response<String> reply(String reqData);
 
-    Response<Boolean> hasDataObject(String condition);
+    Response<Boolean> hasDataObject(String key);
 
-    Response<Boolean> hasForm(String condition);
+    Response<Boolean> hasForm(String key);
 
-    Response<Boolean> reloadForms(String condition);
+    Response<Boolean> reloadForms(String reqData);
 
-    Response<Boolean> reloadDataObjects(String condition);
+    Response<Boolean> reloadDataObjects(String reqData);
 }

@@ -13,7 +13,7 @@ public interface SolutionsService {
      * Only this method declares CommonException; getRelativeSoluthPath reports failure through its
      * Response.
      */
-    Response<String> getSolutionsPath(String condition) throws CommonException;
+    Response<String> getSolutionsPath(String clientId) throws CommonException;
 
-    Response<String> getRelativeSoluthPath(String condition);
+    Response<String> getRelativeSoluthPath(String clientId);
 }

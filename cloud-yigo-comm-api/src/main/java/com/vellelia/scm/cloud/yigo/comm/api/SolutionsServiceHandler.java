@@ -9,9 +9,9 @@ import com.vellelia.scm.eapp.exception.CommonException;
 public interface SolutionsServiceHandler {
 
     /**
-     * Both methods take the condition string and may throw CommonException.
+     * Both methods take the client ID and may throw CommonException.
      */
-    String getSolutionsPath(String condition) throws CommonException;
+    String getSolutionsPath(String clientId) throws CommonException;
 
-    String getRelativeSoluthPath(String condition) throws CommonException;
+    String getRelativeSoluthPath(String clientId) throws CommonException;
 }
